@@ -1,0 +1,24 @@
+/*
+ * Sends one named event through dispatchIfActive with a fresh, empty JSON payload, chosen by mode.
+ * Modes 0 and 4 both send back, 1 sends story-options, 2 sends auth-email and 3 sends auth-google.
+ * Any other mode sends reel-create.
+ */
+package app.ui;
+
+import org.json.JSONObject;
+
+public final class BridgeEventTask implements Runnable {
+    public final AnalyticsTracker bridge;
+    public final int mode;
+    public BridgeEventTask(AnalyticsTracker bridge, int mode) { this.mode = mode; this.bridge = bridge; }
+    @Override public final void run() {
+        switch (mode) {
+            case 0: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("back", new JSONObject()); return; }
+            case 1: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("story-options", new JSONObject()); return; }
+            case 2: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("auth-email", new JSONObject()); return; }
+            case 3: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("auth-google", new JSONObject()); return; }
+            case 4: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("back", new JSONObject()); return; }
+            default: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("reel-create", new JSONObject()); return; }
+        }
+    }
+}

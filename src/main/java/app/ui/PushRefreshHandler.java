@@ -1,0 +1,115 @@
+/*
+ * Background request and result handler for MainActivity, selected by mode. run performs the API
+ * call for the mode: live capabilities, call history, community data or a logout op. onResult2
+ * applies the returned JSON to the activity. Mode 4 signs out locally, disabling push, clearing
+ * the session and per-user caches, and returning to the auth form. Mode 0 and the remaining modes
+ * upsert a returned entity and show it.
+ */
+package app.ui;
+
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.draverio.app.MainActivity;
+
+import java.io.IOException;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+public final class PushRefreshHandler implements ResultCallback, Loadable {
+
+	final public int mode;
+	final public MainActivity activity;
+
+	public PushRefreshHandler(MainActivity activity, int mode) {
+		this.mode = mode;
+		this.activity = activity;
+	}
+
+	@Override
+	public final JSONObject run() throws IOException {
+		var activity = this.activity;
+		switch (mode) {
+		case 2:
+			return activity.apiClient.request("/api/live/capabilities", null);
+		case 1:
+			return activity.apiClient.request("/api/calls?history=1", null);
+		case 5:
+			return activity.apiClient.request("/api/community", null);
+		case 3:
+			// Only the logout op sends a body; every other request passes null.
+			return activity.apiClient.request("/api/native-auth", MainActivity.jsonOf("op", "logout"));
+		default:
+			return activity.apiClient.request("/api/community", null);
+		}
+	}
+
+	@Override
+	public void onResult2(JSONObject data) {
+		switch (mode) {
+		case 4:
+			var js = this.activity;
+			// Incrementing pageIndex3 makes any PushRegistrationCallback still in flight ignore
+			// its result, since it compares its stored generation with this counter.
+			js.pageIndex3++;
+			// Push is marked disabled and the saved token removed before the messaging calls, so
+			// the next registration starts with no stored token.
+			js.getSharedPreferences("native-push", Context.MODE_PRIVATE).edit()
+					.putBoolean("enabled", false).putBoolean("registered", false).remove("token")
+					.apply();
+			// The messaging calls are wrapped so that a RuntimeException from them cannot stop the
+			// rest of the sign-out.
+			try {
+				FirebaseMessaging.c().h(false);
+				var messaging = FirebaseMessaging.c();
+				if (messaging.f() == null) {
+					i1.a_2.B(null);
+				} else {
+					var source = new z1.i_2();
+					Executors.newSingleThreadExecutor(new h1.a_2("Firebase-Messaging-Network-Io"))
+							.execute(new w2.n_2(messaging, source, 1));
+				}
+			} catch (RuntimeException ignored) {
+			}
+			((ApiHelper) js.apiClient.helper).clearSession();
+			js.isOffline = false;
+			js.expandedIds.clear();
+			js.imageCache.evictAll();
+			js.bookmarkState.clear();
+			js.cachedViews.clear();
+			js.currentUserId = "";
+			js.profileId = "";
+			js.peerId = "";
+			js.spaceId = "";
+			js.currentUser = new JSONObject();
+			js.currentTab = "feed";
+			js.showAuthForm(false);
+			break;
+		case 0:
+			var entity = this.activity;
+			var ext = data.optJSONObject("entity");
+			// A response without an entity object leaves the screen unchanged.
+			if (ext != null) {
+				entity.upsertEntity(ext);
+				// Mode 0 stores the entity and opens it as a page when kind is "page", otherwise
+				// as a content detail.
+				if (ext.optString("kind").equals("page"))
+					entity.showPage();
+				else
+					entity.showContentDetail();
+			}
+			break;
+		default:
+			var jsonObject = this.activity;
+			var ext2 = data.optJSONObject("entity");
+			if (ext2 != null) {
+				jsonObject.upsertEntity(ext2);
+				// Other modes store the entity and add a post card for it to contentLayout2
+				// instead of navigating.
+				jsonObject.buildPostCard(jsonObject.contentLayout2, ext2);
+			}
+			break;
+		}
+	}
+}

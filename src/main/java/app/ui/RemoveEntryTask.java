@@ -1,0 +1,31 @@
+/*
+ * Runnable that forgets one entry id in a CommentsView. Mode 0 removes it from pendingIds and also
+ * clears the activity's loading flag, while any other mode removes it from submittedIds.
+ */
+package app.ui;
+
+public final class RemoveEntryTask implements Runnable {
+    public final int mode;
+    public final CommentsView commentsView;
+    public final String entryId;
+
+    public RemoveEntryTask(CommentsView commentsView, String str, int i) {
+        this.mode = i;
+        this.commentsView = commentsView;
+        this.entryId = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                CommentsView commentsView = this.commentsView;
+                commentsView.activity.loading = false;
+                commentsView.pendingIds.remove(this.entryId);
+                return;
+            default:
+                this.commentsView.submittedIds.remove(this.entryId);
+                return;
+        }
+    }
+}
