@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AndroidX's Fragment (R8-renamed): its view H, the host accessor k and the
+ * activity-result hook t.
+ */
+package androidx.fragment.app;
+
+import android.content.Intent;
+import android.view.View;
+
+public class n_2 {
+    public View H;
+
+    public Object k() {
+        return null;
+    }
+
+    public void t(int requestCode, int resultCode, Intent data) {
+    }
+}

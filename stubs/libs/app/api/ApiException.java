@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play services' ApiException (renamed): an exception built from a failed Status.
+ */
+package app.api;
+
+import com.google.android.gms.common.api.Status;
+
+public class ApiException extends Exception {
+    public ApiException(Status status) {
+        super(String.valueOf(status.b));
+    }
+}

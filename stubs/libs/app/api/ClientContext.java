@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Play services' GoogleApiClient (renamed), only passed to BasePendingResult.
+ */
+package app.api;
+
+public class ClientContext {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Firebase components' Provider (renamed).
+ */
+package app.inject;
+
+public interface ValueSource {
+    Object get();
+}

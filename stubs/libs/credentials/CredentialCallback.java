@@ -1,0 +1,7 @@
+/*
+ * Stand-in for a renamed AndroidX Credentials callback: the app only casts to it and passes it on.
+ */
+package credentials;
+
+public interface CredentialCallback {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for a Play services service proxy (renamed), only cast to.
+ */
+package ipc;
+
+public class PrimaryApiService extends RemoteProxy {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for a library failure callback (renamed here).
+ */
+package listeners;
+
+public interface ErrorListener {
+    void onError(Exception error);
+}
