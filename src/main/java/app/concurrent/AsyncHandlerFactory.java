@@ -8,14 +8,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.menu.AppUtils;
 import app.threading.PoolThreadFactory;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Executors;
 
-public final class AsyncHandlerFactory extends AppUtils {
+public final class AsyncHandlerFactory {
 
     public final Object lock;
     public volatile Handler handler;

@@ -4,9 +4,7 @@
  */
 package app.concurrent;
 
-import app.menu.AppUtils;
-
-public final class SharedExecutorHolder extends AppUtils {
+public final class SharedExecutorHolder {
 
     public AsyncHandlerFactory executor;
 

@@ -12,7 +12,7 @@ package app.menu;
 import app.ui.ActionClickListener2;
 import app.ui.FontLoader;
 import app.ui.MultiCallback;
-import app.ui.NotificationDelegationTask;
+import app.ui.ActionRunnable2;
 import app.ui.RequestHandler;
 import app.ui.SwitchCallback;
 import app.ui.WeTalkHelper;
@@ -663,8 +663,8 @@ public abstract class AppUtils {
       // The delegation task needs API 29 or later; on older versions only an empty result is
       // produced.
       if (Build.VERSION.SDK_INT >= 29) {
-        final TaskCompletion completion = new TaskCompletion();
-        new NotificationDelegationTask(context, delegationEnabled, completion).run();
+        final app.tasks.TaskCompletion completion = new app.tasks.TaskCompletion();
+        new ActionRunnable2(context, delegationEnabled, completion).run();
       } else {
         BundleFactory.resultOf(null);
       }

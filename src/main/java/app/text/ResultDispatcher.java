@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public final class ResultDispatcher {
     // 0: drops the pending result from the state's entries; 1: forwards the status to the task
     public final int kind;
-    public final AppUtils pending;
+    public final Object pending;
     /**
      * Holds the AppState for kind 0 and the TaskCompletion for kind 1; deliver casts it to match
      * kind.

@@ -22,9 +22,9 @@ import app.task.TaskCompletion;
 import app.task.TaskHolder;
 import app.ui.ActivityTask2;
 import app.ui.CommentEditor;
-import app.ui.ConfirmAction;
-import app.ui.MediaPlayerHolder;
-import app.ui.SessionStore;
+import app.ui.MessagePreviewList;
+import app.ui.NotificationsPanel;
+import app.ui.WeTalkHelper;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.draverio.app.MainActivity;
@@ -64,7 +64,7 @@ public final class TaskRunnable implements Runnable {
                 // The refresh loop lives only while hasMore is true; once it is false, nothing
                 // reposts and the loop stops.
                 if (mainActivity.hasMore) {
-                    if (!mainActivity.isPaused && ((SessionStore) mainActivity.apiClient.delegate).loadSession() != null && !NativeCallActivity.activeCall) {
+                    if (!mainActivity.isPaused && ((WeTalkHelper) mainActivity.apiClient.helper).loadSession() != null && !NativeCallActivity.activeCall) {
                         // Setting isPaused before starting ActivityTask2 keeps later ticks from
                         // starting it again until isPaused is reset. It starts only with a session
                         // loaded and no active native call.
@@ -86,7 +86,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // The thread tab reloads messages only with a non-empty peer and a loaded
                     // session. The tick then reposts itself after 7000 ms.
-                    if (((MainActivity) this.target).currentTab.equals("thread") && !((MainActivity) this.target).peerId.isEmpty() && ((SessionStore) ((MainActivity) this.target).apiClient.delegate).loadSession() != null) {
+                    if (((MainActivity) this.target).currentTab.equals("thread") && !((MainActivity) this.target).peerId.isEmpty() && ((WeTalkHelper) ((MainActivity) this.target).apiClient.helper).loadSession() != null) {
                         ((MainActivity) this.target).loadMessages(false, false);
                     }
                     ((MainActivity) this.target).mainHandler.postDelayed(this, 7000L);
@@ -97,7 +97,7 @@ public final class TaskRunnable implements Runnable {
                 CommentEditor editor = (CommentEditor) this.target;
                 // Comments reload every 15 s until the editor stops being interactive.
                 if (editor.isInteractive()) {
-                    editor.loadComments();
+                    editor.startLoading();
                     editor.activity.mainHandler.postDelayed(this, 15000L);
                     break;
                 }
@@ -125,19 +125,19 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 6:
-                ConfirmAction confirmAction = (ConfirmAction) this.target;
-                if (confirmAction.isActive()) {
-                    confirmAction.reload();
-                    confirmAction.handler.postDelayed(this, 15000L);
+                MessagePreviewList confirmAction = (MessagePreviewList) this.target;
+                if (confirmAction.isPanelActive()) {
+                    confirmAction.loadThreads();
+                    confirmAction.mainHandler.postDelayed(this, 15000L);
                     break;
                 }
                 break;
             case 7:
-                MediaPlayerHolder renderPlaybackFeed = (MediaPlayerHolder) this.target;
+                NotificationsPanel renderPlaybackFeed = (NotificationsPanel) this.target;
                 // The reload continues only while the holder is active with a root layout and
                 // currentUser still equals the activity's currentUserId, so a change of user stops
                 // the loop.
-                if (renderPlaybackFeed.active && renderPlaybackFeed.rootLayout != null && renderPlaybackFeed.currentUser.equals(((MainActivity) renderPlaybackFeed.host.activity).currentUserId)) {
+                if (renderPlaybackFeed.active && renderPlaybackFeed.rootLayout != null && renderPlaybackFeed.currentUser.equals(((MainActivity) renderPlaybackFeed.host.target).currentUserId)) {
                     renderPlaybackFeed.loadPage(false, true);
                     renderPlaybackFeed.handler.postDelayed(this, 15000L);
                     break;

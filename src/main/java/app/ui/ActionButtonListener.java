@@ -12,8 +12,8 @@ public final class ActionButtonListener implements android.view.View.OnClickList
  public final void onClick(android.view.View view) {
   switch (mode) {
    // reset runs before primaryAction, and mode 1 then runs followUpAction as well.
-   case 0: if (item.isPanelActive()) { item.reset(); item.primaryAction.run(); } break;
-   case 1: if (item.isPanelActive()) { item.reset(); item.primaryAction.run(); item.followUpAction.run(); } break;
+   case 0: if (item.isPanelActive()) { item.reset(); item.dataSourceB.run(); } break;
+   case 1: if (item.isPanelActive()) { item.reset(); item.dataSourceB.run(); item.dataSourceC.run(); } break;
    default: item.loadThreads(); break;
   }
  }

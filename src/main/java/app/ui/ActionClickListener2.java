@@ -10,11 +10,11 @@ import app.menu.AppUtils;
 
 public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
-    public final ActivityHost owner;
+    public final WeTalkHelper owner;
     public final String text;
     public final Runnable action;
 
-    public ActionClickListener2(ActivityHost holder, String t, Runnable action, int kind) {
+    public ActionClickListener2(WeTalkHelper holder, String t, Runnable action, int kind) {
         this.kind = kind;
         this.owner = holder;
         this.text = t;

@@ -11,9 +11,9 @@ import android.view.View;
  */
 public final class ActionClickListener4 implements View.OnClickListener {
     public final int which;
-    public final SwitchTask action;
+    public final BitmapPostTask action;
 
-    public ActionClickListener4(SwitchTask action, int which) {
+    public ActionClickListener4(BitmapPostTask action, int which) {
         this.which = which;
         this.action = action;
     }

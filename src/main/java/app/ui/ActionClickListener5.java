@@ -31,7 +31,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
             case 0 -> { activity.filterMode = value; activity.refreshScreen(); }
             case 1 -> activity.showImageDialog(value, "");
             case 2, 3 -> { activity.profileId = value; activity.openTab("profile"); }
-            case 4, 5 -> MapUtils.showPlaceDialog(new ActivityCallback(0, activity), value);
+            case 4, 5 -> MapUtils.showPlaceDialog(new WeTalkHelper(0, activity), value);
             case 6 -> activity.loadMembers("reactionPeople", value);
             // endReached is cleared and peerId is set before openTab, so the thread tab opens with
             // both values already updated.

@@ -55,13 +55,13 @@ public final class ActionRunnable2 implements Runnable {
           String description = (String) payload;
           boolean answer = flag;
           NativeCallActivity call = observer.activity;
-          ArrayList pending = call.pendingCandidates;
+          ArrayList pending = call.pendingIceCandidates;
           // Nothing is applied once the call has ended or has no peer connection, and any buffered
           // candidates are then kept.
-          if (!call.ended && call.peerConnection != null) {
-            call.remoteDescription = description;
-            call.remoteDescriptionSet = true;
-            call.offerPending = false;
+          if (!call.isFinished && call.peerConnection != null) {
+            call.lastSignal = description;
+            call.callStarted = true;
+            call.permissionsRequested = false;
             // Apply the ICE candidates that arrived before the remote description.
             for (Object candidate : pending) {
               call.peerConnection.addIceCandidate((IceCandidate) candidate);
@@ -69,10 +69,10 @@ public final class ActionRunnable2 implements Runnable {
             // The buffer is cleared after applying, so a candidate is never added twice if another
             // description arrives later.
             pending.clear();
-            // When flag is true, an answer is created, observed by an AnswerSdpObserver that wraps
-            // the same observer.
+            // When flag is true, an answer is created, observed by a LocalDescriptionCallback that
+            // wraps the same observer.
             if (answer) {
-              call.peerConnection.createAnswer(new AnswerSdpObserver(observer), call.mediaConstraints());
+              call.peerConnection.createAnswer(new LocalDescriptionCallback(observer), call.offerConstraints());
             }
           }
 

@@ -77,15 +77,15 @@ public final class ActionRunnable3 implements Runnable {
                 }
                 return;
             case 4:
-                ((AttachStateListener) this.target).state.loadSession();
+                ((AttachStateListener) this.target).state.startLoading();
                 return;
             case 5:
                 CallRendererEvents callEvents = (CallRendererEvents) this.target;
                 NativeCallActivity callActivity = callEvents.activity;
-                // Skips UI work once the call activity has finished. Kind 5 also sets stateChanged
-                // before updating, while kind 6 only calls updateCallUi.
+                // Skips UI work once the call activity has finished. Kind 5 also sets
+                // remoteVideoActive before updating, while kind 6 only calls updateCallUi.
                 if (!callActivity.isFinished) {
-                    callActivity.stateChanged = true;
+                    callActivity.remoteVideoActive = true;
                     callEvents.activity.updateCallUi();
                 }
                 return;
@@ -96,7 +96,7 @@ public final class ActionRunnable3 implements Runnable {
                 }
                 return;
             case 7:
-                ((MemoryGame) this.target).host.openSection("memory");
+                ((MemoryGame) this.target).host.openGame("memory");
                 return;
             case 8:
                 LinkPreviewView linkPreviewView = (LinkPreviewView) this.target;

@@ -40,10 +40,10 @@ public final class AdminActionRunnable implements Runnable {
                 MainActivity mainActivity3 = this.activity;
                 String str2 = this.value;
                 boolean isForeground2 = MainActivity.isForeground;
-                // The same role array is shown as the list and passed to DialogItemListener, so
+                // The same role array is shown as the list and passed to DialogClickListener3, so
                 // the tapped index can be looked up in it.
                 String[] roles = {"member", "moderator", "admin"};
-                new AlertDialog.Builder(mainActivity3).setTitle(mainActivity3.localize("صلاحية الحساب", "Account role", "Rôle du compte")).setItems(roles, new DialogItemListener(mainActivity3, str2, roles, 4)).show();
+                new AlertDialog.Builder(mainActivity3).setTitle(mainActivity3.localize("صلاحية الحساب", "Account role", "Rôle du compte")).setItems(roles, new DialogClickListener3(mainActivity3, str2, roles, 4)).show();
                 return;
             case 3:
                 MainActivity mainActivity4 = this.activity;

@@ -107,7 +107,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                     // Entries that are not objects are skipped, but index still advances past
                     // them.
                     if (item != null) {
-                        RoundedLinearLayout card = activity.addCard(container);
+                        SectionLayout card = activity.addCard(container);
                         card.addView(activity.createText(item.optString("title"), 16, activity.textColor));
                         card.addView(activity.createText(item.optString("body"), 13, activity.textColor));
                         // Meta line joined by middle dots. For example, target Team, 12 recipients
@@ -132,7 +132,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                 while (index < results.length()) {
                     JSONObject item = results.optJSONObject(index);
                     if (item != null) {
-                        RoundedLinearLayout card = activity.addCard(container);
+                        SectionLayout card = activity.addCard(container);
                         card.addView(activity.createText(item.optString("title"), 16, activity.textColor));
                         card.addView(activity.createText(item.optString("body"), 13, activity.textColor));
                         // Flags are integers and only exactly 1 counts as true, so a missing or 0
@@ -167,7 +167,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                         // The peer is whichever side is not the current user. When the caller
                         // equals userId the callee is shown; in every other case the caller is
                         // shown, even when neither side matches.
-                        String peerId = call.optString("caller").equals(activity.userId) ? call.optString("callee") : call.optString("caller");
+                        String peerId = call.optString("caller").equals(activity.currentUserId) ? call.optString("callee") : call.optString("caller");
                         LinearLayout row = activity.createRow();
                         row.setPadding(0, activity.dp(10.0f), 0, activity.dp(10.0f));
                         LinearLayout column = activity.createColumn();
@@ -175,7 +175,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                         // name field.
                         column.addView(activity.createText(activity.findUser(peerId).optString("name", activity.localize("مستخدم", "Member", "Membre")), 12, activity.textColor));
                         String status = call.optString("status");
-                        boolean outgoing = call.optString("caller").equals(activity.userId);
+                        boolean outgoing = call.optString("caller").equals(activity.currentUserId);
                         String direction = activity.localize(outgoing ? "صادرة" : "واردة", outgoing ? "Outgoing" : "Incoming", outgoing ? "Sortant" : "Entrant");
                         // Only missed and declined get their own labels. Any other status, empty
                         // included, reads as Call ended.
@@ -241,7 +241,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                 while (index < items.length()) {
                     JSONObject item = items.optJSONObject(index);
                     if (item != null) {
-                        RoundedLinearLayout card = activity.addCard(container);
+                        SectionLayout card = activity.addCard(container);
                         card.addView(activity.createText(item.optString("title"), 16, activity.textColor));
                         // The raw state string is shown as received, without localization.
                         card.addView(activity.createText(item.optString("state"), 11, activity.secondaryTextColor));
@@ -281,7 +281,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                     // A result that is not an object is treated as an empty one, so every input
                     // and checkbox falls back to its default.
                     JSONObject settingsResult = result instanceof JSONObject ? (JSONObject) result : new JSONObject();
-                    RoundedLinearLayout card = activity.addCard(container);
+                    SectionLayout card = activity.addCard(container);
                     // Maps each setting key to its value string. A later duplicate key overwrites
                     // an earlier one.
                     HashMap map = new HashMap();
@@ -370,7 +370,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                         }
                         row.addView(tile, tileParams);
                     }
-                    RoundedLinearLayout card = activity.addCard(container);
+                    SectionLayout card = activity.addCard(container);
                     card.addView(activity.createText(activity.localize("المحتوى بحسب النوع", "Content by type", "Contenu par type"), 13, activity.textColor));
                     for (int i = 0; i < content.length(); i++) {
                         JSONObject kind = content.optJSONObject(i);
@@ -394,7 +394,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.optJSONObject(i);
                         if (item != null) {
-                            RoundedLinearLayout card = activity.addCard(container);
+                            SectionLayout card = activity.addCard(container);
                             String id = item.optString("id");
                             // The title falls back from name to title to caller_name to action, so
                             // one card layout serves users, content, calls and logs.
@@ -457,7 +457,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                                 }
                                 // The removal button is never shown on the card for the current
                                 // user's own account.
-                                if (!id.equals(activity.userId)) {
+                                if (!id.equals(activity.currentUserId)) {
                                     card.addView(activity.createButton(new AdminActionRunnable(3, activity, id), activity.localize("حذف من المنصة مع بيان السبب", "Remove with a reason", "Retirer avec un motif"), false));
                                 }
                             }
@@ -494,7 +494,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                 while (index < invites.length()) {
                     JSONObject invite = invites.optJSONObject(index);
                     if (invite != null) {
-                        RoundedLinearLayout card = activity.addCard(container);
+                        SectionLayout card = activity.addCard(container);
                         card.addView(activity.createText(invite.optString("title"), 16, activity.textColor));
                         card.addView(activity.createText(activity.localize("دعوة لإدارة الصفحة", "Page management invitation", "Invitation à gérer la page"), 12, activity.secondaryTextColor));
                         // Accept and Decline share the same invite object on SocketEventTask, with

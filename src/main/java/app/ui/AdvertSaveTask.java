@@ -1,6 +1,6 @@
 /*
  * Validates the advert form and, only if every check passes, sends a saveAdvert operation to
- * /api/admin through saveWithStatus. A UiCompletion built with the dialog receives the outcome.
+ * /api/admin through saveWithStatus. A TaskRunner built with the dialog receives the outcome.
  * Each failed check throws an IllegalArgumentException whose message, or a generic localized
  * prompt, is shown in status, and nothing is sent. A pending image upload blocks saving before any
  * check runs.
@@ -64,7 +64,7 @@ public final class AdvertSaveTask implements Runnable {
             api.saveWithStatus("/api/admin", HubPanels.jsonOf("op", "saveAdvert", "id", advert.optString("id"),
                     "title", textInput.getText().toString().trim(), "body", bodyInput.getText().toString().trim(), "url", url, "label", labelInput.getText().toString().trim(),
                     "image", images[0], "advertiser", advertiserInput.getText().toString().trim(), "budgetMinor", minor, "currency", currencySpinner.getSelectedItem().toString(),
-                    "goal", goals[goalSpinner.getSelectedItemPosition()], "starts", starts, "ends", ends, "priority", importance, "active", checkBox.isChecked()), status, new UiCompletion(api, dialog, 10));
+                    "goal", goals[goalSpinner.getSelectedItemPosition()], "starts", starts, "ends", ends, "priority", importance, "active", checkBox.isChecked()), status, new TaskRunner(api, dialog, 10));
         } catch (Exception e) {
             // Catches every exception thrown here, including any thrown synchronously by
             // saveWithStatus. A null message falls back to the generic prompt.

@@ -8,16 +8,16 @@ package app.ui;
 import android.view.View;
 
 public final class AttachStateListener implements View.OnAttachStateChangeListener {
-  public final CommentsView state;
+  public final CommentEditor state;
 
-  public AttachStateListener(CommentsView state) {
+  public AttachStateListener(CommentEditor state) {
     this.state = state;
   }
 
   @Override
   public final void onViewAttachedToWindow(View v) {
-    state.attachGeneration++;
-    state.shown = false;
+    state.generation++;
+    state.loading = false;
     state.activity.mainHandler.post(new ActionRunnable3(4, this));
     // Removing before posting leaves at most one pending reload when the view is attached again.
     state.activity.mainHandler.removeCallbacks(state.reloadTask);
@@ -26,9 +26,9 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 
   @Override
   public final void onViewDetachedFromWindow(View v) {
-    state.attachGeneration++;
-    state.cancellationId++;
-    state.shown = false;
+    state.generation++;
+    state.pendingCount++;
+    state.loading = false;
     state.activity.mainHandler.removeCallbacks(state.reloadTask);
   }
 }

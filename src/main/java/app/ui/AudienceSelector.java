@@ -218,8 +218,8 @@ public final class AudienceSelector extends LinearLayout {
             excludeContainer = new LinearLayout(getContext()); excludeContainer.setOrientation(VERTICAL); addView(excludeContainer);
             // The list button's action is index 0, the mention button's 1 and the GIF button's 2.
             // The picker callbacks in refreshLabels use 3 to 5.
-            listButton = addOptionButton("", "social-list", new AudienceSelectorAction(this, 0));
-            mentionButton = addOptionButton("", "social-mentions", new AudienceSelectorAction(this, 1));
+            listButton = addOptionButton("", "social-list", new FriendsTaskRunnable(this, 0));
+            mentionButton = addOptionButton("", "social-mentions", new FriendsTaskRunnable(this, 1));
             mentionContainer = new LinearLayout(getContext());
             mentionContainer.setOrientation(VERTICAL); addView(mentionContainer);
             addView(makeTextView(localize("\u0627\u062e\u062a\u064a\u0627\u0631 \u0627\u0644\u0623\u0635\u062f\u0642\u0627\u0621 \u0644\u0627 \u064a\u0648\u0633\u0639 \u062c\u0645\u0647\u0648\u0631 \u0627\u0644\u0645\u0646\u0634\u0648\u0631", "Tagging a friend does not expand the audience", "Identifier un ami n\u2019\u00e9largit pas l\u2019audience"), 10, hintColor));
@@ -228,18 +228,18 @@ public final class AudienceSelector extends LinearLayout {
             aiToggle.setContentDescription(aiLabel); aiToggle.setChecked(post.optBoolean("aiDisclosure"));
             aiRow = new LinearLayout(getContext()); aiRow.setGravity(Gravity.TOP);
             aiRow.addView(aiToggle, new LinearLayout.LayoutParams(dp(26), dp(32)));
-            TextView aiLabelView = makeTextView(aiLabel, 12, textColor); aiLabelView.setOnClickListener(new AudienceSelectorClick(this, 2));
+            TextView aiLabelView = makeTextView(aiLabel, 12, textColor); aiLabelView.setOnClickListener(new ActionClickListener3(this, 2));
             TextUtil.addViewWithWeight(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f, aiRow, aiLabelView);
             addView(aiRow);
             if (storyMode) {
                 String[] fontLabels = {localize("\u062e\u0637 \u0627\u0644\u0642\u0635\u0629 \u0627\u0644\u0645\u0639\u062a\u0627\u062f", "Default story font", "Police habituelle"), localize("\u0628\u0633\u064a\u0637", "Sans serif", "Sans s\u00e9rif"), localize("\u0643\u0644\u0627\u0633\u064a\u0643\u064a", "Serif", "S\u00e9rif"), localize("\u0639\u0631\u064a\u0636", "Bold", "Gras"), localize("\u0623\u062d\u0627\u062f\u064a \u0627\u0644\u0645\u0633\u0627\u0641\u0629", "Monospace", "Monospace")};
                 fontSpinner = addSpinnerRow(localize("\u062e\u0637 \u0627\u0644\u0642\u0635\u0629", "Story font", "Police de la story"), "social-font", fontLabels, Arrays.asList(storyFonts).indexOf(storyFont));
-                fontSpinner.setOnItemSelectedListener(new AudienceSelectorItemListener(this, 0));
+                fontSpinner.setOnItemSelectedListener(new SpinnerListener(this, 0));
             }
             // The GIF section exists only when an onChange consumer is given, which is why
             // gifButton and gifContainer may be null and refreshLabels checks for that.
             if (onChange != null) {
-                gifButton = addOptionButton("GIF \u00b7 Chatora", "social-gifs", new AudienceSelectorAction(this, 2));
+                gifButton = addOptionButton("GIF \u00b7 Chatora", "social-gifs", new FriendsTaskRunnable(this, 2));
                 gifContainer = new LinearLayout(getContext()); gifContainer.setOrientation(VERTICAL); addView(gifContainer);
             }
             // Keep the AI row last and place the font row right after the title.
@@ -252,7 +252,7 @@ public final class AudienceSelector extends LinearLayout {
             statusText = makeTextView("", 11, 0xffb53b58); statusText.setTag("social-status"); statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE); addView(statusText);
             // Attached only after every final view field is assigned, so a selection callback
             // never meets a half-built selector.
-            audienceSpinner.setOnItemSelectedListener(new AudienceSelectorItemListener(this, 1));
+            audienceSpinner.setOnItemSelectedListener(new SpinnerListener(this, 1));
             // refreshLabels first runs with friendsLoaded false, so friend buttons start disabled
             // and no picker is built. loadExtras then sends the first request.
             refreshLabels(); loadExtras();
@@ -511,12 +511,12 @@ public final class AudienceSelector extends LinearLayout {
                 checkBox.setOnCheckedChangeListener(new FriendCheckedListener(this, selected, maximum, id, checkBox, afterChange));
                 // Tapping anywhere on the row is handed to the check box, so the whole row toggles
                 // the selection.
-                row.setOnClickListener(new ViewClickListener(6, checkBox)); rows.addView(row); searchableRows.put(row, name.toLowerCase(Locale.ROOT));
+                row.setOnClickListener(new SwitchClickListener(6, checkBox)); rows.addView(row); searchableRows.put(row, name.toLowerCase(Locale.ROOT));
             }
             // Checks the raw array length, so entries that were skipped as non-objects do not
             // trigger this notice.
             if (friends.length() == 0) rows.addView(makeTextView(localize("\u0644\u0627 \u064a\u0648\u062c\u062f \u0623\u0635\u062f\u0642\u0627\u0621 \u0645\u062a\u0627\u062d\u0648\u0646", "No friends available", "Aucun ami disponible"), 11, hintColor));
-            search.addTextChangedListener(new MapTextWatcher(4, searchableRows));
+            search.addTextChangedListener(new TextChangeWatcher(4, searchableRows));
         }
 
         /**
@@ -552,7 +552,7 @@ public final class AudienceSelector extends LinearLayout {
             // The pre-increment gives this request a unique, newest id. An earlier loadExtras
             // reply then fails isRequestCurrent.
             int request = ++requestId;
-            host.dispatchEvent("/api/community?op=socialExtras", null, new AudienceSelectorCallback(this, request, 1));
+            host.dispatchEvent("/api/community?op=socialExtras", null, new ResponseHandler(this, request, 1));
         }
 
         /**
@@ -589,9 +589,9 @@ public final class AudienceSelector extends LinearLayout {
             // Pickers are built only once friends are loaded, and only into empty containers, so
             // each container gets one picker, kept across mode switches.
             if (friendsLoaded) {
-                if (showInclude && includeContainer.getChildCount() == 0) addFriendPicker(includeContainer, includedFriends, 500, new AudienceSelectorAction(this, 3));
-                if (showExclude && excludeContainer.getChildCount() == 0) addFriendPicker(excludeContainer, excludedFriends, 500, new AudienceSelectorAction(this, 4));
-                if (tagsExpanded && mentionContainer.getChildCount() == 0) addFriendPicker(mentionContainer, mentionedFriends, 20, new AudienceSelectorAction(this, 5));
+                if (showInclude && includeContainer.getChildCount() == 0) addFriendPicker(includeContainer, includedFriends, 500, new FriendsTaskRunnable(this, 3));
+                if (showExclude && excludeContainer.getChildCount() == 0) addFriendPicker(excludeContainer, excludedFriends, 500, new FriendsTaskRunnable(this, 4));
+                if (tagsExpanded && mentionContainer.getChildCount() == 0) addFriendPicker(mentionContainer, mentionedFriends, 20, new FriendsTaskRunnable(this, 5));
             }
             // All friend-dependent buttons stay disabled until friendsLoaded is true.
             viewersButton.setEnabled(friendsLoaded);
@@ -629,7 +629,7 @@ public final class AudienceSelector extends LinearLayout {
                         TextView caption = makeTextView(gif.optString(host.getDisplayName(), gif.optString("en")), 10, textColor); caption.setGravity(Gravity.CENTER);
                         tile.addView(caption, new LayoutParams(LayoutParams.MATCH_PARENT, dp(24)));
                         tile.setContentDescription(caption.getText());
-                        tile.setOnClickListener(new ObjectClickListener(this, gif, 10));
+                        tile.setOnClickListener(new ViewClickAction(this, gif, 10));
                         LayoutParams tileParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F);
                         // Only the second tile in a row gets a start margin, so the gap sits
                         // between the two tiles and flips correctly in RTL.
@@ -653,7 +653,7 @@ public final class AudienceSelector extends LinearLayout {
             Spinner spinner = new Spinner(getContext()); spinner.setTag(tag); spinner.setContentDescription(label);
             // The selection is set before any listener is attached, so callers attach listeners
             // afterwards.
-            spinner.setAdapter(new StyledSpinnerAdapter(this, getContext(), options, 2)); spinner.setSelection(selection);
+            spinner.setAdapter(new SwitchableSpinnerAdapter(this, getContext(), options, 2)); spinner.setSelection(selection);
             GradientDrawable background = roundedBackground(controlColor, 9); background.setStroke(dp(1), host.isReady() ? 0xff31504c : 0xffe8eeea); spinner.setBackground(background);
             // Weights 1 and 2 give the label one third and the spinner two thirds of the row
             // width, after the label's end margin.

@@ -74,7 +74,7 @@ public final class AudioRouter {
     // the same no-op listener.
     if (Build.VERSION.SDK_INT >= 26) {
       focusRequest =
-          NotificationHelpers.newFocusRequestBuilder()
+          NotificationHelpers.createAudioFocusRequestBuilder()
               .setAudioAttributes(
                   new AudioAttributes.Builder()
                       .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)

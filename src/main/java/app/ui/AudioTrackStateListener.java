@@ -14,14 +14,14 @@ public final class AudioTrackStateListener implements JavaAudioDeviceModule.Audi
     @Override
     public final void onWebRtcAudioTrackStart() {
         NativeCallActivity activity = this.activity;
-        boolean active = NativeCallActivity.IS_ACTIVE;
+        boolean active = NativeCallActivity.activeCall;
         activity.getClass();
     }
 
     @Override
     public final void onWebRtcAudioTrackStop() {
         NativeCallActivity activity = this.activity;
-        boolean active = NativeCallActivity.IS_ACTIVE;
+        boolean active = NativeCallActivity.activeCall;
         activity.getClass();
     }
 

@@ -31,8 +31,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import app.text.TextUtil;
-import app.util2.ImageLoadTask;
-import app.core.AppState;
+import app.util2.AppBridge;
+import app.state.AppState;
 import app.auth.BundleFactory;
 
 import com.draverio.app.MainActivity;
@@ -282,7 +282,7 @@ public final class BitmapPostTask implements Runnable {
 
         case 11: {
             TextWatcherAdapter watcher = (TextWatcherAdapter) first;
-            RoundedLinearLayout composer = (RoundedLinearLayout) second;
+            SectionLayout composer = (SectionLayout) second;
             Runnable[] callbacks = (Runnable[]) third;
             // The callback runs only while the news tab is current, the composer is still
             // attached, and the shared cell holds a callback.
@@ -336,7 +336,7 @@ public final class BitmapPostTask implements Runnable {
         }
 
         case 14: {
-            CommentsView view = (CommentsView) first;
+            CommentEditor view = (CommentEditor) first;
             JSONObject replyTarget = (JSONObject) second;
             String threadKey = (String) third;
             // A stale tap on a view that is no longer active changes nothing.
@@ -361,16 +361,16 @@ public final class BitmapPostTask implements Runnable {
         }
 
         case 15: {
-            CommentsView app = (CommentsView) first;
+            CommentEditor app = (CommentEditor) first;
             JSONObject comment = (JSONObject) second;
             EditText editedText = (EditText) third;
             // The edited body is trimmed before it is submitted as an edit action.
-            app.submitAction(comment, "edit", MainActivity.jsonOf("body", TextUtil.getTrimmedText(editedText)));
+            app.submitCommentAction(comment, "edit", MainActivity.jsonOf("body", TextUtil.getTrimmedText(editedText)));
             return;
         }
 
         case 16: {
-            CommentsView view = (CommentsView) first;
+            CommentEditor view = (CommentEditor) first;
             String replyId = (String) second;
             String threadKey = (String) third;
             EditText field = view.draftInput;
@@ -404,7 +404,7 @@ public final class BitmapPostTask implements Runnable {
         }
 
         case 17: {
-            CommentsView commentsView = (CommentsView) first;
+            CommentEditor commentsView = (CommentEditor) first;
             TextView textView = (TextView) second;
             String sourceText = (String) third;
             commentsView.activity.toggleTranslation(textView, sourceText, "comment");
@@ -540,10 +540,10 @@ public final class BitmapPostTask implements Runnable {
         }
 
         case 24: {
-            ImageLoadTask task = (ImageLoadTask) first;
+            AppBridge task = (AppBridge) first;
             String frameKey = (String) second;
             ImageView targetView = (ImageView) third;
-            NativeLiveActivity app = (NativeLiveActivity) task.activity;
+            NativeLiveActivity app = (NativeLiveActivity) task.target;
             try {
                 // Fetch and decode run off the UI thread; decodeByteArray returns null for bytes
                 // it cannot decode, and then nothing is cached or posted.
@@ -776,7 +776,7 @@ public final class BitmapPostTask implements Runnable {
                 } else {
                     i0.h_2 adapted = ((g0.c_2) provider).a(handler);
                     q0.c_2 scheduler = dispatcher.e;
-                    ((p0.h_2) scheduler).f(new PageActionWorker(dispatcher, payload, adapted, 6));
+                    ((p0.h_2) scheduler).f(new EventTask(dispatcher, payload, adapted, 6));
                 }
             } catch (Exception e) {
                 // Any exception, including a ClassCastException from the casts above, is only

@@ -22,7 +22,7 @@ public final class BoundedScrollView extends ScrollView {
     }
 
     public BoundedScrollView(MessagePreviewList list) {
-        super((MainActivity) list.activityHolder.activity);
+        super((MainActivity) list.activityHolder.target);
         mode = 0;
         holder = list;
     }
@@ -32,7 +32,7 @@ public final class BoundedScrollView extends ScrollView {
         switch (mode) {
             case 0: {
                 MessagePreviewList list = (MessagePreviewList) holder;
-                MainActivity activity = (MainActivity) list.activityHolder.activity;
+                MainActivity activity = (MainActivity) list.activityHolder.target;
                 int maximumHeight = activity.getResources().getDisplayMetrics().heightPixels * 55 / 100;
                 int mode = MeasureSpec.getMode(heightSpec);
                 int size = MeasureSpec.getSize(heightSpec);
@@ -52,7 +52,7 @@ public final class BoundedScrollView extends ScrollView {
                 int height = heightSpec;
                 if (panel.embedded) {
                     int maximumHeight = panel.dp(330);
-                    MainActivity activity = (MainActivity) panel.host.activity;
+                    MainActivity activity = (MainActivity) panel.host.target;
                     int screenMaximum = activity.getResources().getDisplayMetrics().heightPixels * 37 / 100;
                     height = MeasureSpec.makeMeasureSpec(Math.min(maximumHeight, screenMaximum), MeasureSpec.AT_MOST);
                 }

@@ -8,17 +8,17 @@ package app.ui;
 import org.json.JSONObject;
 
 public final class BridgeEventTask implements Runnable {
-    public final AnalyticsTracker bridge;
+    public final UiFactory bridge;
     public final int mode;
-    public BridgeEventTask(AnalyticsTracker bridge, int mode) { this.mode = mode; this.bridge = bridge; }
+    public BridgeEventTask(UiFactory bridge, int mode) { this.mode = mode; this.bridge = bridge; }
     @Override public final void run() {
         switch (mode) {
-            case 0: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("back", new JSONObject()); return; }
-            case 1: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("story-options", new JSONObject()); return; }
-            case 2: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("auth-email", new JSONObject()); return; }
-            case 3: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("auth-google", new JSONObject()); return; }
-            case 4: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("back", new JSONObject()); return; }
-            default: { AnalyticsTracker b = bridge; b.getClass(); b.dispatchIfActive("reel-create", new JSONObject()); return; }
+            case 0: { UiFactory b = bridge; b.getClass(); b.dispatchIfActive("back", new JSONObject()); return; }
+            case 1: { UiFactory b = bridge; b.getClass(); b.dispatchIfActive("story-options", new JSONObject()); return; }
+            case 2: { UiFactory b = bridge; b.getClass(); b.dispatchIfActive("auth-email", new JSONObject()); return; }
+            case 3: { UiFactory b = bridge; b.getClass(); b.dispatchIfActive("auth-google", new JSONObject()); return; }
+            case 4: { UiFactory b = bridge; b.getClass(); b.dispatchIfActive("back", new JSONObject()); return; }
+            default: { UiFactory b = bridge; b.getClass(); b.dispatchIfActive("reel-create", new JSONObject()); return; }
         }
     }
 }

@@ -68,7 +68,7 @@ public final class CallActionTask implements Runnable {
             if (callInfo != null && activity.callId.equals(callInfo.optString("id"))) {
                 String name = callInfo.optString("name");
                 String avatar = callInfo.optString("avatar");
-                activity.mainHandler.post(new CallPeerUpdateTask(activity, name, avatar, 1));
+                activity.mainHandler.post(new NativeCallTask2(activity, name, avatar, 1));
             }
         } catch (Exception ignored) {}
         break;

@@ -24,7 +24,7 @@ public final class CallOrEditConsumer implements java.util.function.Consumer {
 		switch (mode) {
 			case 0:
 				com.draverio.app.MainActivity activity = (com.draverio.app.MainActivity) this.first;
-				app.ui.ClickAction callback = (app.ui.ClickAction) this.second;
+				Runnable callback = (Runnable) this.second;
 				org.json.JSONObject call = (org.json.JSONObject) result;
 				boolean paused = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The other party is the callee when the current user is the caller, and the

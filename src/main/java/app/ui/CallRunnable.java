@@ -49,7 +49,7 @@ public final class CallRunnable implements Runnable {
                 JSONObject response = activity.controller.request("/api/calls", payload);
                 mainHandler.post(new CallRunnable(activity, callback, response));
             } catch (Exception failure) {
-                mainHandler.post(new CallErrorRunnable(activity, failure, 1));
+                mainHandler.post(new CallErrorReporter(activity, failure, 1));
             }
             return;
         }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public final class CitySearchTask implements Runnable {
   public final EditText cityInput;
   public final MainActivity activity; 
-  public final RoundedLinearLayout filter; 
+  public final SectionLayout filter; 
   public final Runnable[] callbacks;
   public final Spinner spinner;
   public final String label; 
@@ -38,9 +38,9 @@ public final class CitySearchTask implements Runnable {
   public final int[] spinnerValues; 
   public final int limit; 
   public final int mode;
-  public CitySearchTask(MainActivity activity, boolean[] searchLock, EditText cityInput, Spinner spinner, Button[] searchButtons, int[] searchCounter, int[] spinnerValues, int mode, String label, int limit, String tag, RoundedLinearLayout filter, TextView resultView, Runnable[] callbacks) { this.activity = activity; this.searchLock = searchLock; this.cityInput = cityInput; this.spinner = spinner; this.searchButtons = searchButtons; this.searchCounter = searchCounter; this.spinnerValues = spinnerValues; this.mode = mode; this.label = label; this.limit = limit; this.tag = tag; this.filter = filter; this.resultView = resultView; this.callbacks = callbacks; }
+  public CitySearchTask(MainActivity activity, boolean[] searchLock, EditText cityInput, Spinner spinner, Button[] searchButtons, int[] searchCounter, int[] spinnerValues, int mode, String label, int limit, String tag, SectionLayout filter, TextView resultView, Runnable[] callbacks) { this.activity = activity; this.searchLock = searchLock; this.cityInput = cityInput; this.spinner = spinner; this.searchButtons = searchButtons; this.searchCounter = searchCounter; this.spinnerValues = spinnerValues; this.mode = mode; this.label = label; this.limit = limit; this.tag = tag; this.filter = filter; this.resultView = resultView; this.callbacks = callbacks; }
   @Override public final void run() {
-    MainActivity activity = this.activity; boolean[] searchLock = this.searchLock; EditText cityInput = this.cityInput; Spinner spinner = this.spinner; Button[] searchButtons = this.searchButtons; int[] searchCounter = this.searchCounter; int[] spinnerValues = this.spinnerValues; int mode = this.mode; String label = this.label; int limit = this.limit; String tag = this.tag; RoundedLinearLayout filter = this.filter; TextView resultView = this.resultView; Runnable[] callbacks = this.callbacks;
+    MainActivity activity = this.activity; boolean[] searchLock = this.searchLock; EditText cityInput = this.cityInput; Spinner spinner = this.spinner; Button[] searchButtons = this.searchButtons; int[] searchCounter = this.searchCounter; int[] spinnerValues = this.spinnerValues; int mode = this.mode; String label = this.label; int limit = this.limit; String tag = this.tag; SectionLayout filter = this.filter; TextView resultView = this.resultView; Runnable[] callbacks = this.callbacks;
     boolean isForeground = MainActivity.isForeground;
     // The call ends without disabling anything if a search is already running or the city is
     // shorter than two characters. Otherwise the lock is set and the input, the spinner and the

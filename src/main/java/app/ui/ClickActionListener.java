@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
 
-import app.ui.util.ActivityUtils;
+import app.menu.AppUtils;
 
 import com.draverio.app.MainActivity;
 
@@ -76,7 +76,7 @@ public final class ClickActionListener implements View.OnClickListener {
         panel.submit(
                 "/api/community",
                 NotificationsPanel.jsonOf(a),
-                new SwitchTask(panel, (CheckBox) second, (CheckBox) third, 27)
+                new BitmapPostTask(panel, (CheckBox) second, (CheckBox) third, 27)
         );
         break;
     } case 5: {
@@ -85,7 +85,7 @@ public final class ClickActionListener implements View.OnClickListener {
         String profileId = (String) second;
         if (!panel.isPanelActive()) break;
         try {
-            JSONObject user = ((MainActivity) panel.activityHolder.host).currentUser;
+            JSONObject user = ((MainActivity) panel.activityHolder.target).currentUser;
             JSONArray profiles = user.optJSONArray("profiles");
             // Creates the profiles array when the user has none, so the first profile still has a
             // place to go.
@@ -130,14 +130,14 @@ public final class ClickActionListener implements View.OnClickListener {
         main.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         break;
     } case 3: {
-        CommentsView hub = (CommentsView) first;
+        CommentEditor hub = (CommentEditor) first;
         JSONObject comment = (JSONObject) second;
         ImageButton anchor = (ImageButton) third;
         MainActivity activity = hub.activity;
         // No menu opens for an inactive view, for a comment with a pending id, or for a comment
         // flagged deleted or hidden.
         if (!hub.isActiveView() || hub.pendingIds.contains(comment.optString("id"))
-                || CommentsView.isFlagSet("deleted", comment) || CommentsView.isFlagSet("hidden", comment)) break;
+                || CommentEditor.isFlagSet("deleted", comment) || CommentEditor.isFlagSet("hidden", comment)) break;
         // The owner gets edit/delete, other viewers hide/report.
         boolean own = hub.currentUserId.equals(comment.optString("owner"));
         PopupMenu menu = new PopupMenu(activity, anchor);
@@ -166,12 +166,12 @@ public final class ClickActionListener implements View.OnClickListener {
         owner.dispatchIfActive(actionId, target);
         break;
     } case 0: {
-        AppHelper activity = (AppHelper) first;
+        WeTalkHelper activity = (WeTalkHelper) first;
         String id = (String) second;
         ActionRunnable3 state = (ActionRunnable3) third;
-        // ActivityUtils.canRun decides whether this id may run now; when it refuses, the click
+        // AppUtils.isSameActivity decides whether this id may run now; when it refuses, the click
         // does nothing.
-        if (!ActivityUtils.canRun(activity, id)) break;
+        if (!AppUtils.isSameActivity(activity, id)) break;
         state.run();
         break;
         }
@@ -182,13 +182,13 @@ public final class ClickActionListener implements View.OnClickListener {
         JSONObject notification = (JSONObject) second;
         ImageButton anchor = (ImageButton) third;
         if (panel.loading || !panel.active) break;
-        PopupMenu menu = new PopupMenu((MainActivity) panel.activityHolder.host, anchor);
-        menu.getMenu().add(0, 0, 0, NotificationsPanel.isRead(notification)
+        PopupMenu menu = new PopupMenu((MainActivity) panel.host.target, anchor);
+        menu.getMenu().add(0, 0, 0, NotificationsPanel.isSeen(notification)
                 ? panel.localize("تحديد كغير مقروء", "Mark as unread", "Marquer comme non lu")
                 : panel.localize("تحديد كمقروء", "Mark as read", "Marquer comme lu"));
         menu.getMenu().add(0, 1, 1,
                 panel.localize("إخفاء الإشعار", "Hide notification", "Masquer la notification"));
-        menu.setOnMenuItemClickListener(new NotificationMenuListener(panel, notification));
+        menu.setOnMenuItemClickListener(new MessageMenuListener(panel, notification));
         menu.show();
         break;
         }

@@ -23,7 +23,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                CommentsView adapter = this.comment.adapter;
+                CommentEditor adapter = this.comment.adapter;
                 JSONObject data = this.comment.comment;
                 String reaction = this.value;
                 // Mode 0 treats an empty value as the default reaction, so a bare tap sends like.

@@ -35,7 +35,7 @@ public final class CollectionListBuilder implements JsonCallback3, z1.a_2 {
         // saved_collection.
         if (!editable) {
         LinearLayout card = a.addCard(box);
-        card.addView(a.createButton(new ActivityAction(a, 25), a.localize("مجموعة محفوظات جديدة", "New saved collection", "Nouvelle collection"), true));
+        card.addView(a.createButton(new MainActivityTask(a, 25), a.localize("مجموعة محفوظات جديدة", "New saved collection", "Nouvelle collection"), true));
         ArrayList<JSONObject> groups = new ArrayList<>();
         JSONArray edges = MainActivity.optArray("edges", data);
         for (int i = 0; i < edges.length(); i++) {
@@ -46,12 +46,12 @@ public final class CollectionListBuilder implements JsonCallback3, z1.a_2 {
         // Labels start with an All entry, so label i + 1 matches groups[i].
         labels.add(a.localize("الكل", "All", "Tout"));
         for (JSONObject group : groups) labels.add(group.optString("value"));
-        a.addChipRow(card, labels.toArray(new String[0]), new CollectionSelectListener(a, groups, 2));
+        a.addChipRow(card, labels.toArray(new String[0]), new SelectionConsumer(a, groups, 2));
         // Rename and remove buttons are added for each collection whose target equals apiToken;
         // with an empty token, none are added.
         if (!a.apiToken.isEmpty()) for (JSONObject group : groups) if (group.optString("target").equals(a.apiToken)) {
-            card.addView(a.createButton(new ItemActionListener(a, group, 17), a.localize("إعادة تسمية المجموعة", "Rename collection", "Renommer la collection"), false));
-            card.addView(a.createButton(new ItemActionListener(a, group, 18), a.localize("إزالة المجموعة مع الاحتفاظ بالمحفوظات", "Remove collection, keep saved items", "Retirer la collection, conserver les éléments"), false));
+            card.addView(a.createButton(new SocketEventTask(a, group, 17), a.localize("إعادة تسمية المجموعة", "Rename collection", "Renommer la collection"), false));
+            card.addView(a.createButton(new SocketEventTask(a, group, 18), a.localize("إزالة المجموعة مع الاحتفاظ بالمحفوظات", "Remove collection, keep saved items", "Retirer la collection, conserver les éléments"), false));
         }
         }
         JSONArray entities = MainActivity.optArray("entities", data);
@@ -79,7 +79,7 @@ public final class CollectionListBuilder implements JsonCallback3, z1.a_2 {
             } else {
                 ViewGroup row = a.addCard(box);
                 row.addView(a.createTextView(entity.optString("title"), 16, a.textColor));
-                row.addView(a.createButton(new ItemActionListener(a, entity, 19), a.localize("عرض", "Open", "Ouvrir"), false));
+                row.addView(a.createButton(new SocketEventTask(a, entity, 19), a.localize("عرض", "Open", "Ouvrir"), false));
                 shown++;
             }
         }
@@ -91,6 +91,6 @@ public final class CollectionListBuilder implements JsonCallback3, z1.a_2 {
         // If g1.b_2.d() is false, result comes back unchanged and g() is never cast. If it is true
         // and g() is the Integer 402, the result is replaced by the chain built from context, the
         // stored Intent and editable.
-        return g1.b_2.d() && ((Integer) result.g()).intValue() == 402 ? w2.j_2.a(context, request, editable).d(new w2.g_2(), new DismissAction(22)) : result;
+        return g1.b_2.d() && ((Integer) result.g()).intValue() == 402 ? w2.j_2.a(context, request, editable).d(new w2.g_2(), new RequestHandler(22)) : result;
     }
 }

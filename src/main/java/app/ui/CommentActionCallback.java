@@ -13,7 +13,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public final class CommentActionCallback implements JsonCallback3 {
-    public final CommentsView controller;
+    public final CommentEditor controller;
     public final String commentId;
     public final String action;
     public final JSONObject body;
@@ -21,7 +21,7 @@ public final class CommentActionCallback implements JsonCallback3 {
 
     @Override
     public final void onResult2(JSONObject result) {
-        CommentsView controller = this.controller;
+        CommentEditor controller = this.controller;
         String commentId = this.commentId;
         String action = this.action;
         JSONObject body = this.body;
@@ -67,8 +67,8 @@ public final class CommentActionCallback implements JsonCallback3 {
                 }
                 // Two separate CommentsRefreshTask instances for the same controller serve as the
                 // success and failure paths, so both outcomes lead to the same refresh behaviour.
-                Runnable onSuccess = new CommentsRefreshTask(controller);
-                Runnable onFailure = new CommentsRefreshTask(controller);
+                CommentsRefreshTask onSuccess = new CommentsRefreshTask(controller);
+                CommentsRefreshTask onFailure = new CommentsRefreshTask(controller);
                 boolean toggleScrollOnTap = MainActivity.TOGGLE_SCROLL_ON_TAP;
                 activity.uploadMedia(onSuccess, onFailure);
             } else {
@@ -82,7 +82,7 @@ public final class CommentActionCallback implements JsonCallback3 {
         }
     }
 
-    public CommentActionCallback(CommentsView controller, String commentId, String action,
+    public CommentActionCallback(CommentEditor controller, String commentId, String action,
             JSONObject body, JSONObject data) {
         this.controller = controller;
         this.commentId = commentId;

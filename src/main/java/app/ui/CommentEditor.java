@@ -73,7 +73,7 @@ public final class CommentEditor extends LinearLayout {
      * clears the entry for the comment it switches.
      */
     public final HashMap notices = new HashMap();
-    public final HashMap drafts = new HashMap();
+    public final HashMap<String, JSONObject> drafts = new HashMap<>();
     /**
      * Cleared at the start of every rebuild; refreshCommentViews casts each value to
      * CommentReactionsView.
@@ -91,7 +91,7 @@ public final class CommentEditor extends LinearLayout {
     public final HashSet queuedIds = new HashSet();
     /**
      * Incremented once per reaction request started; startLoading hands its current value to
-     * CommentLoadTask.
+     * CommentReactionsLoader.
      */
     public int pendingCount = 0;
     /**
@@ -100,8 +100,8 @@ public final class CommentEditor extends LinearLayout {
      */
     public int generation = 0;
     /**
-     * startLoading sets this before starting a CommentLoadTask and refuses to start another while
-     * it is true.
+     * startLoading sets this before starting a CommentReactionsLoader and refuses to start another
+     * while it is true.
      */
     public boolean loading = false;
     public final TaskRunnable reloadTask = new TaskRunnable(4, this);
@@ -118,7 +118,7 @@ public final class CommentEditor extends LinearLayout {
         this.currentUserId = activity.currentUserId;
         this.setOrientation(LinearLayout.VERTICAL);
         // Arabic gets right-to-left layout; every other language uses left-to-right.
-        this.setLayoutDirection(activity.language.equals("ar") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        this.setLayoutDirection(activity.languageCode.equals("ar") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         this.setPadding(activity.dp(20), activity.dp(12), activity.dp(20), activity.dp(18));
         // This tag is what isActiveView looks up; if another editor for the same entity is added
         // under the content root, the lookup can return that one instead, and this instance then
@@ -231,7 +231,7 @@ public final class CommentEditor extends LinearLayout {
         // The generation, comment id and action travel with the callback, so the result can be
         // tied to this request.
         int currentGeneration = generation;
-        PageActionWorker task = new PageActionWorker(this, id, action, 5);
+        EventTask task = new EventTask(this, id, action, 5);
         DeferredRequest callback = new DeferredRequest(this, currentGeneration, id, 1);
         activity.runInBackground(task, callback);
     }
@@ -339,7 +339,7 @@ public final class CommentEditor extends LinearLayout {
             LinearLayout editActions = activity.horizontalLayout();
             // The save task receives the EditText itself and reads its text when clicked, not at
             // build time.
-            TextView saveButton = createActionButton(activity.localized("حفظ", "Save", "Enregistrer"), TextUtil.concat("comment-edit-save-", id), new SwitchTask(this, entity, editInput, 15), true);
+            TextView saveButton = createActionButton(activity.localized("حفظ", "Save", "Enregistrer"), TextUtil.concat("comment-edit-save-", id), new BitmapPostTask(this, entity, editInput, 15), true);
             TextView cancelButton = createActionButton(activity.localized("إلغاء", "Cancel", "Annuler"), TextUtil.concat("comment-edit-cancel-", id), new JsonActionRunnable(this, entity, 1), false);
             LayoutParams saveParams = new LayoutParams(0, -2, 1f);
             saveParams.setMarginEnd(activity.dp(5));
@@ -365,7 +365,7 @@ public final class CommentEditor extends LinearLayout {
                 if (CommentEditor.isFlagSet("edited", entity)) {
                     bubble.addView(activity.textView(activity.localized("تم التعديل", "Edited", "Modifié"), 8, activity.mutedTextColor));
                 }
-                bubble.addView(createLinkView(activity.localized("عرض الترجمة", "See translation", "Voir la traduction"), 8, activity.accentColor, new SwitchTask(this, bodyView, commentId, 17)));
+                bubble.addView(createLinkView(activity.localized("عرض الترجمة", "See translation", "Voir la traduction"), 8, activity.accentColor, new BitmapPostTask(this, bodyView, commentId, 17)));
             }
             // Unhiding is only offered while the comment still exists; a deleted and hidden
             // comment shows no button.
@@ -448,7 +448,7 @@ public final class CommentEditor extends LinearLayout {
         metaRow.addView(activity.textView(activity.formatTime(entity.optLong("created")), 8, activity.mutedTextColor));
         // Deleted comments still get a reply link; only hidden ones lose it.
         if (!isHidden) {
-            TextView replyLink = createLinkView(activity.localized("رد", "Reply", "Répondre"), 8, activity.accentColor, new SwitchTask(this, entity, rootId, 14));
+            TextView replyLink = createLinkView(activity.localized("رد", "Reply", "Répondre"), 8, activity.accentColor, new BitmapPostTask(this, entity, rootId, 14));
             LayoutParams replyParams = new LayoutParams(-2, -2);
             replyParams.setMarginStart(activity.dp(10));
             metaRow.addView(replyLink, replyParams);
@@ -490,7 +490,7 @@ public final class CommentEditor extends LinearLayout {
             int currentGeneration = generation;
             MainActivity activity = this.activity;
             int session = activity.sessionCounter;
-            activity.executor.execute(new CommentLoadTask(this, currentGeneration, session, count));
+            activity.executor.execute(new CommentReactionsLoader(this, currentGeneration, session, count));
         }
     }
 
@@ -547,7 +547,7 @@ public final class CommentEditor extends LinearLayout {
                         if (row != null) {
                             disableRecursively(row);
                         }
-                        activity.runInBackground(new PageActionWorker(this, request, commentId), new CommentActionCallback(this, commentId, action, entity, request));
+                        activity.runInBackground(new EventTask(this, request, commentId), new CommentActionCallback(this, commentId, action, entity, request));
                     }
                 }
             }
@@ -559,13 +559,13 @@ public final class CommentEditor extends LinearLayout {
      * empty string means a new top-level comment.
      */
     public final void sendComment() {
-        String body = TextUtil.textOf(draftInput);
+        String body = TextUtil.getTrimmedText(draftInput);
         if (body.isEmpty()) {
             return;
         }
         MainActivity activity = this.activity;
         String parentId = (String) activity.replyParents.getOrDefault(entityId, "");
-        activity.sendRequest(MainActivity.jsonOf(new Object[]{"op", "comment", "id", entityId, "body", body, "parent", parentId}), new SwitchTask(this, body, parentId, 16));
+        activity.sendRequest(MainActivity.jsonOf(new Object[]{"op", "comment", "id", entityId, "body", body, "parent", parentId}), new BitmapPostTask(this, body, parentId, 16));
     }
 
     /**

@@ -12,11 +12,11 @@ import android.widget.PopupMenu;
 import org.json.JSONObject;
 
 public final class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
-    public final CommentsView controller;
+    public final CommentEditor controller;
     public final boolean owned;
     public final JSONObject comment;
 
-    public CommentMenuListener(CommentsView controller, boolean owned, JSONObject comment) {
+    public CommentMenuListener(CommentEditor controller, boolean owned, JSONObject comment) {
         this.controller = controller;
         this.owned = owned;
         this.comment = comment;
@@ -24,7 +24,7 @@ public final class CommentMenuListener implements PopupMenu.OnMenuItemClickListe
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        CommentsView controller = this.controller;
+        CommentEditor controller = this.controller;
         String userId = controller.currentUserId;
         boolean owned = this.owned;
         JSONObject comment = this.comment;
@@ -36,8 +36,8 @@ public final class CommentMenuListener implements PopupMenu.OnMenuItemClickListe
                 // Ownership and the deleted flag are checked again when the click arrives, so the
                 // comment's current owner field, not only the menu's owned flag, decides whether
                 // editing opens.
-                if (userId.equals(comment.optString("owner")) && !CommentsView.isFlagSet("deleted", comment)) {
-                    controller.setMode("edit", comment);
+                if (userId.equals(comment.optString("owner")) && !CommentEditor.isFlagSet("deleted", comment)) {
+                    controller.setCommentMode("edit", comment);
                     // The edit field is looked up by a tag built from the comment id after
                     // setMode; if it is not found or is not an EditText, edit mode still opens but
                     // no follow-up runs.
@@ -47,14 +47,14 @@ public final class CommentMenuListener implements PopupMenu.OnMenuItemClickListe
                     }
                 }
             } else {
-                controller.setMode("delete", comment);
+                controller.setCommentMode("delete", comment);
             }
         } else if (id == 0) {
             // Hide is sent straight away with an empty JSON object as extra data, with no
             // confirmation mode.
-            controller.submitAction(comment, "hide", new JSONObject());
-        } else if (!userId.equals(comment.optString("owner")) && !CommentsView.isFlagSet("deleted", comment)) {
-            controller.setMode("report", comment);
+            controller.submitCommentAction(comment, "hide", new JSONObject());
+        } else if (!userId.equals(comment.optString("owner")) && !CommentEditor.isFlagSet("deleted", comment)) {
+            controller.setCommentMode("report", comment);
         }
         // Always returns true, so the click counts as handled for every item id.
         return true;

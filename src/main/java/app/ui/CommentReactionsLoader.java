@@ -12,12 +12,12 @@ import org.json.JSONObject;
 
 public final class CommentReactionsLoader implements Runnable {
 
-    public final CommentsView owner;
+    public final CommentEditor owner;
     public final int entityId;
     public final int offset;
     public final int limit;
 
-    public CommentReactionsLoader(CommentsView owner, int entityId, int offset, int limit) {
+    public CommentReactionsLoader(CommentEditor owner, int entityId, int offset, int limit) {
         this.owner = owner;
         this.entityId = entityId;
         this.offset = offset;
@@ -26,7 +26,7 @@ public final class CommentReactionsLoader implements Runnable {
 
     @Override
     public void run() {
-        CommentsView activity = owner;
+        CommentEditor activity = owner;
         MainActivity mainActivity = activity.activity;
 
         JSONObject response = null;

@@ -4,8 +4,8 @@
  * then calls refresh. refresh discards all children and recreates them from four sources:
  * adapter.drafts supplies the reaction summary, submittedIds disables the controls, updatingIds
  * shows the full picker and queuedIds shows an error line. Whatever changes those collections must
- * call refresh afterwards for the strip to follow. Clicks go out through ReactionClickListener and
- * ClickDispatcher, which both receive this view.
+ * call refresh afterwards for the strip to follow. Clicks go out through ClickHandler and
+ * SwitchClickListener, which both receive this view.
  */
 package app.ui;
 
@@ -28,11 +28,11 @@ import org.json.JSONObject;
 
 /** Reaction strip shown under a comment. */
 public final class CommentReactionsView extends LinearLayout {
-    public final CommentsView adapter;
+    public final CommentEditor adapter;
     public final JSONObject comment;
     public final String id;
 
-    public CommentReactionsView(CommentsView adapter, JSONObject comment) {
+    public CommentReactionsView(CommentEditor adapter, JSONObject comment) {
         super(adapter.activity);
         this.adapter = adapter;
         MainActivity activity = adapter.activity;
@@ -57,8 +57,8 @@ public final class CommentReactionsView extends LinearLayout {
         JSONObject summary = adapter.drafts.get(id);
         // Without a summary in drafts, or when the comment is flagged hidden or deleted, the strip
         // is taken out of layout with GONE rather than drawn empty.
-        if (summary == null || CommentsView.isFlagSet("hidden", comment)
-                || CommentsView.isFlagSet("deleted", comment)) {
+        if (summary == null || CommentEditor.isFlagSet("hidden", comment)
+                || CommentEditor.isFlagSet("deleted", comment)) {
             setVisibility(GONE);
             return;
         }
@@ -90,7 +90,7 @@ public final class CommentReactionsView extends LinearLayout {
         // While the id is in submittedIds the toggle and chooser are disabled, and so are the
         // picker options built further down.
         toggle.setEnabled(!pending);
-        toggle.setOnClickListener(new ReactionClickListener(this, mine, 0));
+        toggle.setOnClickListener(new ClickHandler(this, mine, 0));
         row.addView(toggle, new ViewGroup.LayoutParams(-2, -2));
 
         TextView chooser = activity.centeredText("⌄", 16, activity.mutedColor);
@@ -98,7 +98,7 @@ public final class CommentReactionsView extends LinearLayout {
         chooser.setContentDescription(activity.localize("اختر تفاعلًا للتعليق",
                 "React to comment", "Réagir au commentaire"));
         chooser.setEnabled(!pending);
-        chooser.setOnClickListener(new ClickDispatcher(2, this));
+        chooser.setOnClickListener(new SwitchClickListener(2, this));
         row.addView(chooser, new ViewGroup.LayoutParams(activity.dp(24), activity.dp(28)));
 
         // The summary block, with icons and total, appears only when total is above zero.
@@ -115,7 +115,7 @@ public final class CommentReactionsView extends LinearLayout {
             // Keys are taken in reactionKeys order and only when their count is positive, so each
             // later indexOf lookup finds its key.
             for (String key : MainActivity.reactionKeys) if (counts.optInt(key) > 0) keys.add(key);
-            Collections.sort(keys, new ValueComparator(1, counts));
+            Collections.sort(keys, new SortComparator(1, counts));
             // Only the first three keys after sorting get icons. With five reacted keys, two get
             // no icon and appear only in the total.
             for (int i = 0; i < Math.min(3, keys.size()); i++) {
@@ -149,7 +149,7 @@ public final class CommentReactionsView extends LinearLayout {
                 // options keep a transparent background.
                 if (mine.equals(key)) choice.setStroke(activity.dp(2), activity.accentColor); option.setBackground(choice);
                 option.addView(new ReactionView(activity, i), new FrameLayout.LayoutParams(activity.dp(22), activity.dp(22), Gravity.CENTER));
-                option.setOnClickListener(new ReactionClickListener(this, key, 1));
+                option.setOnClickListener(new ClickHandler(this, key, 1));
                 picker.addView(option, new ViewGroup.LayoutParams(activity.dp(30), activity.dp(30)));
             }
             addView(picker, new LinearLayout.LayoutParams(-1, -2));

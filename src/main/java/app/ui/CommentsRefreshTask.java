@@ -14,8 +14,8 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 public final class CommentsRefreshTask implements JsonRequest, JsonCallback3 {
- public final CommentsView holder;
- public CommentsRefreshTask(CommentsView holder) { this.holder = holder; }
+ public final CommentEditor holder;
+ public CommentsRefreshTask(CommentEditor holder) { this.holder = holder; }
 
  /**
   * Posts with a null body; the whole response becomes the activity's currentUser data in

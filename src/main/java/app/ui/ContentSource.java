@@ -4,6 +4,8 @@
  */
 package app.ui;
 
+import android.widget.ImageView;
+
 import com.draverio.app.MainActivity;
 
 import java.util.Collections;
@@ -15,7 +17,7 @@ public interface ContentSource {
     String getAccountId();
     MainActivity getActivity2();
     String getDisplayName();
-    void loadThread(ThreadCallback callback, String messageId);
+    void loadImage(ImageView callback, String messageId);
 
     JSONObject getMessage(String id);
     void putMessage(String id, JSONObject message);

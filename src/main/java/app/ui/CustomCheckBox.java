@@ -23,7 +23,7 @@ public final class CustomCheckBox extends CheckBox {
     switch (variant) { 
       case 0: {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        ThemeHost a = (ThemeHost) host;
+        AudienceSelector a = (AudienceSelector) host;
         // Variant 0 places the box at a fixed offset of dp(1), dp(4) from the top-left instead of
         // centring it.
         float size = a.dp(17);
@@ -46,7 +46,7 @@ public final class CustomCheckBox extends CheckBox {
       } 
       case 1: {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        ThemeHost a = (ThemeHost) host;
+        AudienceSelector a = (AudienceSelector) host;
         float size = a.dp(16);
         // Centres the box in the view: if dp(16) returns 32 and the view is 48 by 48, left and top
         // are both 8.
@@ -67,7 +67,7 @@ public final class CustomCheckBox extends CheckBox {
       } 
       default: {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        AdvertAnalytics a = (AdvertAnalytics) host;
+        HubPanels a = (HubPanels) host;
         float size = a.dp(16);
         float left = (getWidth() - size) / 2f;
         float top = (getHeight() - size) / 2f;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.ui.live.LiveSessionHolder;
+import app.util2.AppBridge;
 
 import com.draverio.app.MainActivity;
 import com.draverio.app.NativeLiveActivity;
@@ -54,7 +54,7 @@ public final class DeferredAction implements Runnable {
      * Report submission (branch 4). The reasons array, the reason spinner and the detail field are
      * read only when run executes, so the user's latest choice is sent.
      */
-    public DeferredAction(CommentsView mainview, JSONObject plike,
+    public DeferredAction(CommentEditor mainview, JSONObject plike,
                                    String[] strings, Spinner creport, EditText  ereport) {
     branch = 4;
     this.primary = mainview;
@@ -244,14 +244,14 @@ public final class DeferredAction implements Runnable {
                 if (cnt == 0) lbox.addView(fragment.createTextView(fragment.localize("لا يوجد أعضاء أو طلبات مطابقة", "No matching members or requests", "Aucun membre ou demande correspondant"), 12, fragment.mutedColor));
                 return;
             } case 4: {
-                final CommentsView hmain = (CommentsView) primary;
+                final CommentEditor hmain = (CommentEditor) primary;
                 final JSONObject plike = (JSONObject) secondary;
                 final String[] reason = (String[]) tertiary;
                 final Spinner creport = (Spinner) quaternary;
                 final EditText  ereport = (EditText) quinary;
                 // The selected position indexes the reasons array directly, so the spinner entries
                 // must be in the same order as the array.
-                hmain.submitAction(
+                hmain.submitCommentAction(
                         plike,
                         "report",
                         MainActivity.jsonOf(new Object[]{
@@ -333,10 +333,10 @@ public final class DeferredAction implements Runnable {
         return;
         }
             case 7: {
- final LiveSessionHolder self = (LiveSessionHolder) primary; final String ui = (String) quinary; final JSONObject response = (JSONObject) secondary;
+ final AppBridge self = (AppBridge) primary; final String ui = (String) quinary; final JSONObject response = (JSONObject) secondary;
  final String workerVoice = (String) tertiary;
  final JsonCallback2 sessionVoice = (JsonCallback2) quaternary;
- final NativeLiveActivity activity = (NativeLiveActivity) self.host;
+ final NativeLiveActivity activity = (NativeLiveActivity) self.target;
  JSONObject responsePayload = null;
  Exception errorVoice = null;
  try {
@@ -354,12 +354,12 @@ public final class DeferredAction implements Runnable {
  finalPayload, finalError, 8));
  return;
 }
-default: { final LiveSessionHolder outer = (LiveSessionHolder) primary; final String voice = (String) quinary; final JsonCallback2 sessionVoice = (JsonCallback2) secondary; final JSONObject object = (JSONObject) tertiary; final Exception voiceError = (Exception) quaternary;
- final NativeLiveActivity activity = (NativeLiveActivity) outer.host;
+default: { final AppBridge outer = (AppBridge) primary; final String voice = (String) quinary; final JsonCallback2 sessionVoice = (JsonCallback2) secondary; final JSONObject object = (JSONObject) tertiary; final Exception voiceError = (Exception) quaternary;
+ final NativeLiveActivity activity = (NativeLiveActivity) outer.target;
  // The result is dropped when the activity is not on its own stream or its languageCode no longer
  // equals the string captured in branch 7, so a reply for an earlier language never reaches the
  // callback.
- if (!activity.isOwnStream() || !voice.equals(activity.languageCode)) return;
+ if (!activity.isSessionCurrent() || !voice.equals(activity.languageCode)) return;
  sessionVoice.onResult(object, voiceError);
  return;
 }

@@ -83,14 +83,14 @@ public final class DeferredRequest implements JsonRequest, JsonCallback3, JsonCa
 
     @Override
     public void onResult2(JSONObject decodedObject) {
-        CommentsView view = (CommentsView) target; String commentId = (String) value;
+        CommentEditor view = (CommentEditor) target; String commentId = (String) value;
         HashMap<String, org.json.JSONObject> drafts = view.drafts;
         // Results for an older generation, or for a view that is no longer interactive, are
         // ignored before pendingCount changes.
         if (!view.isInteractive() || index != view.generation) return; view.pendingCount++;
         // When the response flags a reaction failure, the comment id is queued, the views refresh,
         // and the comments reload.
-        if (decodedObject.optBoolean("_commentReactionFailed")) { view.queuedIds.add(commentId); view.refreshCommentViews(); view.loadComments(); return; }
+        if (decodedObject.optBoolean("_commentReactionFailed")) { view.queuedIds.add(commentId); view.refreshCommentViews(); view.startLoading(); return; }
         // The draft is replaced only when the returned item has the same id. A missing or
         // different item removes the local draft for that comment.
         JSONObject updated = decodedObject.optJSONObject("item"); if (updated != null && commentId.equals(updated.optString("id"))) drafts.put(commentId, updated); else drafts.remove(commentId); view.refreshCommentViews();
@@ -98,7 +98,7 @@ public final class DeferredRequest implements JsonRequest, JsonCallback3, JsonCa
 
     /** Uploads the media at the URI; always posts the completion task for the token afterwards. */
     @Override
-    public JSONObject run() {
+    public JSONObject run() throws java.io.IOException {
         MainActivity activity = (MainActivity) target;
         Uri uri = (Uri) value;
         int expectedToken = index; Handler handler = activity.mainHandler;

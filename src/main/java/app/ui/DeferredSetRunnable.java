@@ -18,7 +18,7 @@ public final class DeferredSetRunnable implements Runnable {
         final HashSet<Integer> h=this.owner.matched;
         // If the host's current style differs from the game's recorded hostStyle, the run does
         // nothing at all; adding to the HashSet ignores an id already matched.
-        if(owner.hostStyle==owner.host.currentStyle){
+        if(owner.hostStyle==owner.host.generation){
             if(this.includeIds){
                 h.add(this.firstId);
                 h.add(this.secondId);

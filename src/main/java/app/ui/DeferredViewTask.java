@@ -18,7 +18,7 @@ public final class DeferredViewTask implements Runnable {
             case 0: { CommentEditor comments = target; MainActivity a = comments.activity; a.pendingLoads.remove(comments.entityId); a.commentCounts.remove(comments.entityId); comments.updateInputHint(); return; }
             // The rectangle is in the input's own coordinates and covers its full size.
             case 1: { final View input = target.draftInput; input.requestRectangleOnScreen(new Rect(0, 0, input.getWidth(), input.getHeight()), false); return; }
-            default: target.submitComment(); return;
+            default: target.sendComment(); return;
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Attaches the positive button's click handler once the dialog is shown. It passes the dialog,
- * both text fields, the activity, the call id and the flags on to an ActionClickListener8. An
+ * both text fields, the activity, the call id and the flags on to a ColorOrPostClickListener. An
  * AlertDialog's buttons are only available after it is shown, so the wiring is done from the show
  * callback rather than at build time.
  */
@@ -41,7 +41,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         final var flags = this.flags;
         boolean sharedFlag = MainActivity.sharedFlag;
         // Setting the button's own listener replaces the default handling that closes the dialog,
-        // so whether a click dismisses it is decided by ActionClickListener8.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener8(flags, dialog, first, second, activity, callId));
+        // so whether a click dismisses it is decided by ColorOrPostClickListener.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ColorOrPostClickListener(flags, dialog, first, second, activity, callId));
     }
 }

@@ -31,7 +31,7 @@ public final class DialogSubmitListener implements android.view.View.OnClickList
   * In mode 1, secondary holds the entity id and data holds the post; an empty entity id means a
   * community post.
   */
- public DialogSubmitListener(MainActivity activity, String entityId, JSONObject post, EditText editText, LinkPreviewLoader previewLoader, ResourceReleaser releaser, AlertDialog dialog) { this.mode = 1; this.activity = activity; this.secondary = entityId; this.data = post; this.input = editText; this.extras = previewLoader; this.validator = releaser; this.dialog = dialog; }
+ public DialogSubmitListener(MainActivity activity, String entityId, JSONObject post, EditText editText, LinkPreviewView previewLoader, AudienceSelector releaser, AlertDialog dialog) { this.mode = 1; this.activity = activity; this.secondary = entityId; this.data = post; this.input = editText; this.extras = previewLoader; this.validator = releaser; this.dialog = dialog; }
 
  public final void onClick(android.view.View view) {
   switch (mode) {
@@ -39,9 +39,9 @@ public final class DialogSubmitListener implements android.view.View.OnClickList
     // An empty or blank name only shows an error on the field, and no request is sent. The avatar
     // and cover values are read from the first slot of each holder array.
     if (input.getText().toString().trim().isEmpty()) input.setError(activity.localize("مطلوب", "Required", "Obligatoire"));
-    else activity.sendAction(MainActivity.buildJson("op", "profile", "name", input.getText().toString(), "city", city.getText().toString(), "bio", bio.getText().toString(), "avatar", avatarHolder[0], "cover", coverHolder[0]), new DialogCloseCallback(activity, dialog, 2));
+    else activity.sendAction(MainActivity.buildJson("op", "profile", "name", input.getText().toString(), "city", city.getText().toString(), "bio", bio.getText().toString(), "avatar", avatarHolder[0], "cover", coverHolder[0]), new DismissDialogTask(activity, dialog, 2));
     break;
-   default: String entityId = (String) secondary; JSONObject post = (JSONObject) data; LinkPreviewLoader previewLoader = (LinkPreviewLoader) extras; ResourceReleaser releaser = (ResourceReleaser) validator;
+   default: String entityId = (String) secondary; JSONObject post = (JSONObject) data; LinkPreviewView previewLoader = (LinkPreviewView) extras; AudienceSelector releaser = (AudienceSelector) validator;
     // Page posts are edited through the pages endpoint, community posts through the community one.
     String path = entityId.isEmpty() ? "/api/community" : "/api/pages";
     JSONObject request;
@@ -50,10 +50,10 @@ public final class DialogSubmitListener implements android.view.View.OnClickList
     if (entityId.isEmpty()) request = MainActivity.buildJson("op", "edit", "id", post.optString("id"), "body", input.getText().toString());
     else request = MainActivity.buildJson("op", "editPost", "id", entityId, "post", post.optString("id"), "body", input.getText().toString());
     // A failure while adding the preview flag is ignored, and the request is sent without it.
-    if (previewLoader != null) { try { request.put("linkPreviewDisabled", previewLoader.previewDisabled); } catch (Exception ignored) {} }
+    if (previewLoader != null) { try { request.put("linkPreviewDisabled", previewLoader.collapsed); } catch (Exception ignored) {} }
     // If a releaser is present and applyTo returns false, nothing is sent and the dialog stays
     // open.
-    if (releaser == null || releaser.applyTo(request)) activity.postRequest(path, request, new DialogCloseCallback(activity, dialog, 7));
+    if (releaser == null || releaser.writeAudience(request)) activity.postRequest(path, request, new DismissDialogTask(activity, dialog, 7));
     break;
   }
  }

@@ -52,7 +52,7 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
                          // preview video and view references on the activity, whether or not this
                          // is still the current chooser.
                          preview.release();
-                         notifier.stop();
+                         notifier.dismissDialogs();
                          if(activity.audienceSelector == notifier) {
                             activity.audienceSelector = null;
                          }

@@ -23,7 +23,7 @@ public final class DismissCleanupListener2 implements DialogInterface.OnDismissL
             // The array slot may still be empty when the dialog closes, and then the stop is
             // skipped.
             case 1: { MainActivity a = (MainActivity) owner; VideoView[] videoView = (VideoView[]) resource; if (a.fragmentHost != null) a.mainHandler.removeCallbacks(a.fragmentHost); a.dialog2 = null; if (videoView[0] != null) videoView[0].stopPlayback(); return; }
-            default: { LinkPreviewLoader previewRenderer = (LinkPreviewLoader) owner; ResourceReleaser lifecycle = (ResourceReleaser) resource; boolean APP_DEBUG = MainActivity.isForeground; if (previewRenderer != null) previewRenderer.release(); if (lifecycle != null) lifecycle.dismissDialogs(); return; }
+            default: { LinkPreviewView previewRenderer = (LinkPreviewView) owner; AudienceSelector lifecycle = (AudienceSelector) resource; boolean APP_DEBUG = MainActivity.isForeground; if (previewRenderer != null) previewRenderer.release(); if (lifecycle != null) lifecycle.dismissDialogs(); return; }
         }
     }
 }

@@ -29,12 +29,12 @@ public final class DispatchRunnable implements java.lang.Runnable {
                 boolean flag = MainActivity.staticFlag;
                 return;
             case 1:
-                int i2 = CommentsView.DEFAULT_FLAG;
+                int i2 = CommentEditor.DEFAULT_FLAG;
                 return;
             case 2:
                 return;
             case 3:
-                int i3 = AudienceSelector.NO_SELECTION;
+                int i3 = AudienceSelector.DEFAULT_INDEX;
                 return;
             case 4:
                 int i4 = AlarmManagerSchedulerBroadcastReceiver.a;

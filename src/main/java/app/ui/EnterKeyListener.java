@@ -34,11 +34,11 @@ public final class EnterKeyListener implements android.widget.TextView.OnEditorA
    // The trimmed search text is applied with the activity's current forceRefresh value.
    if (actionId == EditorInfo.IME_ACTION_SEARCH) { searchActivity.applySearch(TextUtil.getTrimmedText(searchActivity.searchInput), searchActivity.forceRefresh); handled = true; }
    break;
-   default: CommentsView comments = (CommentsView) target;
+   default: CommentEditor comments = (CommentEditor) target;
    boolean commentAccepted = actionId == EditorInfo.IME_ACTION_SEND;
    // Unlike mode 0, Shift is not checked here, so Shift+Enter also submits a comment.
    if (!commentAccepted && event != null) commentAccepted = KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event.getAction();
-   if (commentAccepted) { comments.submitComment(); handled = true; }
+   if (commentAccepted) { comments.sendComment(); handled = true; }
    break;
   }
   return handled;

@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * The mode decides which branch runs: onResult2 handles 0, 1 and any other value; apply handles 7,
  * 8 and any other; run handles 2, 4 and any other; execute and registerToken never read the mode.
  */
-public final class EventTask implements JsonCallback3, JsonRequest, Transformer, Task, TokenCallback {
+public final class EventTask implements JsonCallback3, JsonRequest, Transformer, Task, TokenCallback, q0.b_2 {
     /**
      * Receiver of the work, cast per branch to an activity, a comments view, a scheduler, a
      * messaging instance or an event queue.
@@ -93,7 +93,7 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
      * Fixes mode 4 for run(); note the comment id goes into arg and the payload into data, the
      * reverse of the parameter order.
      */
-    public EventTask(CommentsView view, JSONObject payload, String commentId) {
+    public EventTask(CommentEditor view, JSONObject payload, String commentId) {
         this.mode = 4;
         this.target = view;
         this.data = payload;
@@ -150,7 +150,7 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                     // 46dp height is then lowered to 42dp by the loop below.
                     actionsRow.addView(app.createIconButton(followLabel, followIcon, new ActivityRunnable(28, app, pageId), false), new LinearLayout.LayoutParams(0, app.dp(46.0f), 1.0f));
                     actionsRow.addView(app.createIconButton(app.localize("أعجبتني", "Like", "J’aime"), R.drawable.wt_like, new ActivityRunnable(29, app, pageId), app.hasEdge(app.currentUserId, pageId, "page_like")), new LinearLayout.LayoutParams(0, app.dp(46.0f), 1.0f));
-                    actionsRow.addView(app.createIconButton(app.localize("رسالة", "Message", "Message"), R.drawable.wt_message, new ItemActionListener(app, pageData, 16), true), new LinearLayout.LayoutParams(0, app.dp(46.0f), 1.0f));
+                    actionsRow.addView(app.createIconButton(app.localize("رسالة", "Message", "Message"), R.drawable.wt_message, new SocketEventTask(app, pageData, 16), true), new LinearLayout.LayoutParams(0, app.dp(46.0f), 1.0f));
                     // Only Button children are restyled (11sp text, 42dp height); any other child
                     // keeps its layout params.
                     for (int buttonIndex = 0; buttonIndex < actionsRow.getChildCount(); buttonIndex++) {
@@ -197,10 +197,10 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                 String activityId = (String) this.arg;
                 TextView statsView = (TextView) this.data;
                 boolean addEventType = MainActivity.isForeground;
-                // The count goes into cachedEntities and the current time into cachedViews, both
+                // The count goes into bookmarkState and the current time into cachedViews, both
                 // keyed by the activity id; a missing "views" key stores and shows 0.
                 long views = eventData.optLong("views");
-                app2.cachedEntities.put(activityId, views);
+                app2.bookmarkState.put(activityId, views);
                 app2.cachedViews.put(activityId, System.currentTimeMillis());
                 statsView.setText(views + " " + app2.localize("مشاهدات", "views", "vues"));
                 return;
@@ -210,9 +210,9 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                 AlertDialog dialog = (AlertDialog) this.data;
                 boolean isForeground = MainActivity.isForeground;
                 // The dialog text is target name, recipient count, a blank line, then title and
-                // body; sending is left to the mode-6 Callback given to confirmAction, which
+                // body; sending is left to the kind-6 UiTask2 given to confirmAction, which
                 // carries the payload, response and dialog.
-                app3.confirmAction(app3.localize("إرسال التنبيه", "Send announcement", "Envoyer la notification"), eventData.optString("targetName") + "\n" + eventData.optInt("count") + " " + app3.localize("مستلمًا", "recipients", "destinataires") + "\n\n" + payload.optString("title") + "\n" + payload.optString("body"), new Callback(app3, payload, eventData, dialog, 6));
+                app3.confirmAction(app3.localize("إرسال التنبيه", "Send announcement", "Envoyer la notification"), eventData.optString("targetName") + "\n" + eventData.optInt("count") + " " + app3.localize("مستلمًا", "recipients", "destinataires") + "\n\n" + payload.optString("title") + "\n" + payload.optString("body"), new UiTask2(app3, payload, eventData, dialog, 6));
                 return;
         }
     }
@@ -241,6 +241,12 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
         // inserted or dropped for lack of space.
         scheduler.workScheduler.schedule(context, 1, false);
         return null;
+    }
+
+    // The same critical section, as the event store's f() runs it.
+    @Override
+    public Object b() {
+        return execute();
     }
 
     @Override
@@ -549,7 +555,7 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                 JSONObject action = (JSONObject) this.data;
                 return app.apiClient.post(endpoint, action);
             case 4:
-                CommentsView view = (CommentsView) this.target;
+                CommentEditor view = (CommentEditor) this.target;
                 JSONObject payload = (JSONObject) this.data;
                 String commentId = (String) this.arg;
                 boolean foreground = MainActivity.isForeground;
@@ -577,7 +583,7 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                 }
                 return postRequest;
             default:
-                CommentsView view2 = (CommentsView) this.target;
+                CommentEditor view2 = (CommentEditor) this.target;
                 String commentReactionCommentId = (String) this.arg;
                 String reactionRequestType = (String) this.data;
                 MainActivity app3 = view2.activity;

@@ -10,9 +10,9 @@ import android.text.TextWatcher;
 
 public final class FieldTextWatcher implements TextWatcher {
   public final int mode;
-  public final CommentsView owner;
+  public final CommentEditor owner;
   public final String fieldKey;
-  public FieldTextWatcher(CommentsView owner, String fieldKey, int mode) {
+  public FieldTextWatcher(CommentEditor owner, String fieldKey, int mode) {
     this.mode = mode;
     this.owner = owner;
     this.fieldKey = fieldKey;

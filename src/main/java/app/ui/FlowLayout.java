@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.draverio.app.MainActivity;
 
 public final class FlowLayout extends ViewGroup {
-    public final CommentsView host;
+    public final CommentEditor host;
     public final int horizontalSpacing;
     public final int verticalSpacing;
 
@@ -20,7 +20,7 @@ public final class FlowLayout extends ViewGroup {
      * The horizontal gap comes from dp and the row gap is fixed at 3 dp. Layout direction 1 (RTL)
      * is set when languageCode is "ar".
      */
-    public FlowLayout(CommentsView host, int dp) {
+    public FlowLayout(CommentEditor host, int dp) {
         super(host.activity);
         this.host = host;
         boolean dark = MainActivity.isForeground;

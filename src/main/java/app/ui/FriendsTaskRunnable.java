@@ -25,7 +25,7 @@ public final class FriendsTaskRunnable implements Runnable {
             // Does nothing until friend lists have loaded, or once the selector is dismissed.
             if (!c.friendsLoaded || c.dismissed) return;
             List labels = new ArrayList();
-            List ids = new ArrayList();
+            ArrayList ids = new ArrayList();
             for (int i = 0; i < c.friendLists.length(); i++) {
                 JSONObject list = c.friendLists.optJSONObject(i);
                 // Lists flagged "close" are skipped; labels and ids grow together, so the position

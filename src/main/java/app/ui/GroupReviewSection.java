@@ -26,14 +26,14 @@ public final class GroupReviewSection {
     public final LinkedHashMap cache;
 
     public JSONObject pendingCursor;
-    public final RoundedLinearLayout container;
+    public final SectionLayout container;
     public boolean loading;
     public final Button loadMoreButton;
     public final LinearLayout listContainer;
     public final String groupId;
     public final TextView statusText;
 
-    public GroupReviewSection(MainActivity mainActivity, String str, RoundedLinearLayout roundedLinearLayout) {
+    public GroupReviewSection(MainActivity mainActivity, String str, SectionLayout roundedLinearLayout) {
         this.activity = mainActivity;
         // Captured once so that canLoad can detect a later account switch.
         this.currentUserId = mainActivity.currentUserId;
@@ -50,11 +50,11 @@ public final class GroupReviewSection {
         roundedLinearLayout.addView(createTextView);
         this.listContainer = mainActivity.newVerticalLayout();
         roundedLinearLayout.addView(this.listContainer);
-        Button createButton = mainActivity.createButton(new GroupReviewAction(this, 0), mainActivity.localize("\u062a\u062d\u0645\u064a\u0644 \u0627\u0644\u0645\u0632\u064a\u062f", "Load more", "Afficher plus"), false);
+        Button createButton = mainActivity.createButton(new CallbackRunner(this, 0), mainActivity.localize("\u062a\u062d\u0645\u064a\u0644 \u0627\u0644\u0645\u0632\u064a\u062f", "Load more", "Afficher plus"), false);
         this.loadMoreButton = createButton;
         createButton.setTag("group-review-more");
         roundedLinearLayout.addView(createButton);
-        roundedLinearLayout.addView(mainActivity.createButton(new GroupReviewAction(this, 1), mainActivity.localize("\u062a\u062d\u062f\u064a\u062b", "Refresh", "Actualiser"), false));
+        roundedLinearLayout.addView(mainActivity.createButton(new CallbackRunner(this, 1), mainActivity.localize("\u062a\u062d\u062f\u064a\u062b", "Refresh", "Actualiser"), false));
         loadPage(null);
     }
 
@@ -106,7 +106,7 @@ public final class GroupReviewSection {
                 str = str + "&before=" + jSONObject.optLong("before") + "&beforeId=" + Uri.encode(jSONObject.optString("beforeId"));
             }
             // The cursor that produced this request is passed along with the callback.
-            new WeTalkHelper(0, mainActivity).request(str, null, new MultiCallback(this, jSONObject, 7));
+            new WeTalkHelper(0, mainActivity).dispatchEvent(str, null, new MultiCallback(this, jSONObject, 7));
         }
     }
 }

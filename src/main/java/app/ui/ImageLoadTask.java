@@ -93,14 +93,14 @@ public final class ImageLoadTask implements Runnable {
                 return;
             }
             default: {//AdvertAnalytics
-                AdvertAnalytics a = (AdvertAnalytics)owner;
+                HubPanels a = (HubPanels)owner;
                 TextView TextView = (TextView)extra;
                 int i = requestId;
                 String ph = mediaKey;
                 AlertDialog[] iv2 = (AlertDialog[])data;
                 String[]ph2=(String[])bitmap;
                 ImageView iv = imageView;
-                HostHelper whp = a.host;
+                WeTalkHelper whp = a.host;
                 // Both the panel's own saving flag and the host's busy state must be clear before
                 // another pick can start.
                 if (!a.saving && !whp.isBusy()) {
@@ -118,7 +118,7 @@ public final class ImageLoadTask implements Runnable {
         }
     }
 
-    public ImageLoadTask(int requestId, AdvertAnalytics owner, ImageView imageView, TextView TextView, String ph, AlertDialog[] iv, String[] ph2) {
+    public ImageLoadTask(int requestId, HubPanels owner, ImageView imageView, TextView TextView, String ph, AlertDialog[] iv, String[] ph2) {
         mode = 1;
         this.owner=owner;
         this.extra=TextView;

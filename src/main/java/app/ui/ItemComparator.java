@@ -34,8 +34,8 @@ public final class ItemComparator implements Comparator {
                 // The arguments are swapped to put the newest first, and there is no id tie-break,
                 // so equal timestamps compare as equal.
                 return Long.compare(
-                        MessagePreviewList.unwrap((JSONObject)rhs).optLong("created"),
-                        MessagePreviewList.unwrap((JSONObject)lhs).optLong("created"));
+                        MessagePreviewList.lastMessage((JSONObject)rhs).optLong("created"),
+                        MessagePreviewList.lastMessage((JSONObject)lhs).optLong("created"));
 
             default:
                 dateResult = Long.compare(

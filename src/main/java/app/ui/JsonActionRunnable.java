@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 public final class JsonActionRunnable implements Runnable {
     public final int kind;
-    public final CommentsView sender;
+    public final CommentEditor sender;
     public final JSONObject payload;
 
-    public JsonActionRunnable(CommentsView commentsView, JSONObject payload, int i) {
+    public JsonActionRunnable(CommentEditor commentsView, JSONObject payload, int i) {
         this.kind = i;
         this.sender = commentsView;
         this.payload = payload;
@@ -32,14 +32,14 @@ public final class JsonActionRunnable implements Runnable {
                 this.sender.clearCommentState(this.payload);
                 return;
             case 3:
-                CommentsView commentsView = this.sender;
+                CommentEditor commentsView = this.sender;
                 JSONObject extra = new JSONObject();
-                commentsView.submitAction(this.payload, "unhide", extra);
+                commentsView.submitCommentAction(this.payload, "unhide", extra);
                 return;
             default:
-                CommentsView commentsView2 = this.sender;
+                CommentEditor commentsView2 = this.sender;
                 JSONObject extra2 = new JSONObject();
-                commentsView2.submitAction(this.payload, "delete", extra2);
+                commentsView2.submitCommentAction(this.payload, "delete", extra2);
                 return;
         }
     }

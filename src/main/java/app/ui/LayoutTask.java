@@ -1,7 +1,8 @@
 /*
  * Performs one of two layout jobs, chosen by target. Zero puts a loading label in the layout and
- * requests the call history, handing the reply to a LayoutCallback built for the same layout. Any
- * other value enlarges the layout's tap area through a TouchDelegate set on the activity's tabBar.
+ * requests the call history, handing the reply to an AdminPageRenderer built for the same layout.
+ * Any other value enlarges the layout's tap area through a TouchDelegate set on the activity's
+ * tabBar.
  */
 package app.ui;
 
@@ -49,6 +50,6 @@ public final class LayoutTask implements Runnable {
         // fills the layout.
         layout.removeAllViews();
         layout.addView(activity.createTextView(activity.localize("جارٍ التحميل…", "Loading…", "Chargement…"), 11, activity.mutedColor));
-        activity.runTask("/api/calls?history=1", new LayoutCallback(activity, layout, 3));
+        activity.runTask("/api/calls?history=1", new AdminPageRenderer(activity, layout, 3));
     }
 }

@@ -9,7 +9,7 @@
  */
 package app.ui;
 
-import app.net.ApiClient;
+import app.io.ApiClient;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -121,10 +121,10 @@ public final class LiveBroadcast {
   */
  public static String liveEndpoint(String id, String action) throws IOException { if (!isSessionId(id) || !Arrays.asList("start", "chunk", "stop", "status", "index.m3u8").contains(action)) throw new IOException("Invalid live stream"); return "/api/live/" + id + "/" + action; }
  /**
-  * Fails unless AppHelper.extractSessionToken returns non-null for the cookie built from the
+  * Fails unless WeTalkHelper.extractSessionToken returns non-null for the cookie built from the
   * token. Returns a read-only map holding the session cookie, Origin and User-Agent headers.
   */
- public static Map<String, String> authHeaders(String token) throws IOException { if (AppHelper.extractSessionToken("wetalk-session=" + token) == null) throw new IOException("Sign in required"); Map<String, String> map = new HashMap<String, String>(); map.put("Cookie", "wetalk-session=" + token); map.put("Origin", "https://social.example"); map.put("User-Agent", "SampleAndroid Native Live"); return Collections.unmodifiableMap(map); }
+ public static Map<String, String> authHeaders(String token) throws IOException { if (WeTalkHelper.extractSessionToken("wetalk-session=" + token) == null) throw new IOException("Sign in required"); Map<String, String> map = new HashMap<String, String>(); map.put("Cookie", "wetalk-session=" + token); map.put("Origin", "https://social.example"); map.put("User-Agent", "SampleAndroid Native Live"); return Collections.unmodifiableMap(map); }
  /**
   * Accepts only lowercase hex in groups of 8-4-4-4-12 separated by hyphens.
   */

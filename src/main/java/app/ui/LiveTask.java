@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.draverio.app.NativeLiveActivity;
 
-import app.io.ByteArrayReader;
+import app.io.ApiClient;
 import app.text.TextUtil;
 
 import org.json.JSONObject;
@@ -94,7 +94,7 @@ public final class LiveTask implements Runnable {
             case 9: {
                 NativeLiveActivity activity5 = this.activity;
                 int i = NativeLiveActivity.MODE_NONE;
-                activity5.startPreview();
+                activity5.startPreviewAfterConsent();
                 return;
             }
             default: {
@@ -172,7 +172,7 @@ public final class LiveTask implements Runnable {
                         // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the
                         // screen stays awake while broadcasting.
                         activity6.getWindow().addFlags(128);
-                        LiveBroadcast broadcast = new LiveBroadcast(new ByteArrayReader(3, activity6.authHolder));
+                        LiveBroadcast broadcast = new LiveBroadcast(new ApiClient(3, activity6.authHolder));
                         // The broadcast is kept in cleanupTask, and DeferredAction kind 6 runs on
                         // the background executor with the title, scope and options.
                         activity6.cleanupTask = broadcast;
@@ -188,7 +188,7 @@ public final class LiveTask implements Runnable {
                 try {
                     // Runs off the main thread: requests liveAccess for streamId and reads the
                     // state field from the reply.
-                    String optString2 = new ByteArrayReader(3, activity7.authHolder).requestJson("/api/community?op=liveAccess&id=" + activity7.streamId, null, "application/json").optString("state");
+                    String optString2 = new ApiClient(3, activity7.authHolder).requestJson("/api/community?op=liveAccess&id=" + activity7.streamId, null, "application/json").optString("state");
                     // Only "live" continues. "starting" gives a try-again message, and anything
                     // else gives the ended message; a missing state reads as the empty string and
                     // counts as anything else. Both messages are thrown so the catch reports them.
@@ -197,7 +197,7 @@ public final class LiveTask implements Runnable {
                     }
                     // On success, auth headers built from the loaded session are posted to the
                     // main thread as TaskRunner kind 14.
-                    handler.post(new TaskRunner(activity7, LiveBroadcast.authHeaders(((WeTalkHelper) activity7.authHolder.host).loadSession()), 14));
+                    handler.post(new TaskRunner(activity7, LiveBroadcast.authHeaders(((WeTalkHelper) activity7.authHolder.helper).loadSession()), 14));
                     return;
                 } catch (java.lang.Exception e2) {
                     // Any failure, from the request or the state check, is posted to the main
@@ -209,9 +209,9 @@ public final class LiveTask implements Runnable {
             case 3: {
                 NativeLiveActivity activity8 = this.activity;
                 // Runs on the main thread when the permission check fails: clears optionsLoading,
-                // and when isOwnStream() is true, relabels the audience button as a reload.
+                // and when isSessionCurrent() is true, relabels the audience button as a reload.
                 activity8.optionsLoading = false;
-                if (activity8.isOwnStream()) {
+                if (activity8.isSessionCurrent()) {
                     activity8.audienceButton.setText(activity8.localize("إعادة تحميل خيارات المحتوى", "Reload content options", "Recharger les options du contenu"));
                     return;
                 }
@@ -223,7 +223,7 @@ public final class LiveTask implements Runnable {
                 try {
                     // Fetches capabilities in the background and posts the JSON to TaskRunner kind
                     // 11, or the exception to StreamErrorTask kind 0.
-                    handler2.post(new TaskRunner(activity9, new ByteArrayReader(3, activity9.authHolder).requestJson("/api/live/capabilities", null, "application/json"), 11));
+                    handler2.post(new TaskRunner(activity9, new ApiClient(3, activity9.authHolder).requestJson("/api/live/capabilities", null, "application/json"), 11));
                     return;
                 } catch (java.lang.Exception e3) {
                     handler2.post(new StreamErrorTask(activity9, e3, 0));

@@ -1,8 +1,8 @@
 /*
  * Applies the outcome of an AudienceSelector load. Kind 0 handles the friends, lists and gifs
- * response, and any other kind handles a GIF result. Both first check the token with isCurrent, so
- * results of superseded requests are ignored, and both end by refreshing the selector's labels or
- * status text.
+ * response, and any other kind handles a GIF result. Both first check the token with
+ * isRequestCurrent, so results of superseded requests are ignored, and both end by refreshing the
+ * selector's labels or status text.
  */
 package app.ui;
 
@@ -29,7 +29,7 @@ public final class LoadResultTask implements Runnable {
     switch (kind) {
     case 0:
     AudienceSelector selector = this.owner;
-    if (selector.isCurrent(this.token)) {
+    if (selector.isRequestCurrent(this.token)) {
       // Success needs no error, a result and all three arrays. The containers are then cleared for
       // redrawing, the selector is marked loaded and the retry click is removed.
       if (this.error == null && this.result != null) {
@@ -39,7 +39,7 @@ public final class LoadResultTask implements Runnable {
         if (selector.friends != null && selector.friendLists != null && selector.gifs != null) {
         selector.includeContainer.removeAllViews();
         selector.excludeContainer.removeAllViews();
-        selector.listContainer.removeAllViews();
+        selector.mentionContainer.removeAllViews();
         ViewGroup gifContainer = selector.gifContainer;
         if (gifContainer != null) {
           gifContainer.removeAllViews();
@@ -70,7 +70,7 @@ public final class LoadResultTask implements Runnable {
     default:
     final AudienceSelector selector2 = this.owner;
     
-    if (selector2.isCurrent(this.token)) {
+    if (selector2.isRequestCurrent(this.token)) {
       // Loading is marked finished before the outcome is checked, so labels refresh even on error.
       selector2.gifLoading = false;
       selector2.refreshLabels();

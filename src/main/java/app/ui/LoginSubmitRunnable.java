@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.draverio.app.MainActivity;
 
-import state.AppState;
+import app.state.AppState;
 import app.text.TextUtil;
 
 public final class LoginSubmitRunnable implements Runnable {

@@ -10,7 +10,7 @@ public final class LoopingVideoPreparedListener implements android.media.MediaPl
 
     public final android.widget.VideoView[] views;
 
-    public final app.ui.LoopingVideoView current;
+    public final app.ui.DetachSafeVideoView current;
 
     public final android.media.MediaPlayer[] players;
 
@@ -20,7 +20,7 @@ public final class LoopingVideoPreparedListener implements android.media.MediaPl
 
     public final java.lang.Runnable[] callbacks;
 
-    public LoopingVideoPreparedListener(android.widget.VideoView[] views, app.ui.LoopingVideoView current, android.media.MediaPlayer[] players, boolean[] muted, android.widget.SeekBar seekBar, java.lang.Runnable[] callbacks) {
+    public LoopingVideoPreparedListener(android.widget.VideoView[] views, app.ui.DetachSafeVideoView current, android.media.MediaPlayer[] players, boolean[] muted, android.widget.SeekBar seekBar, java.lang.Runnable[] callbacks) {
         this.views = views;
         this.current = current;
         this.players = players;

@@ -142,7 +142,7 @@ public final class MainActionTask implements Runnable {
             JSONObject s = a.optJSONObject(i);
             // Entries that are not JSON objects give null here and are skipped without a card.
             if (s != null) {
-              RoundedLinearLayout card = activity.addCard(l);
+              SectionLayout card = activity.addCard(l);
               card.addView(
                   activity.createTextView(
                       s.optString("name", s.optString("id")), 16, activity.textColor));

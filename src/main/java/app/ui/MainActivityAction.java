@@ -120,7 +120,7 @@ public final class MainActivityAction implements Runnable {
                 if (activity.hasEdge(activity.currentUserId, activity.profileId, "friend")) {
                     new AlertDialog.Builder(activity)
                             .setMessage(activity.localize("إزالة الصداقة؟", "Remove this friendship?", "Supprimer cet ami ?"))
-                            .setPositiveButton(activity.localize("إزالة", "Remove", "Supprimer"), new DialogClickListener4(activity, 1))
+                            .setPositiveButton(activity.localize("إزالة", "Remove", "Supprimer"), new LanguagePickListener(activity, 1))
                             .setNegativeButton(activity.localize("إلغاء", "Cancel", "Annuler"), null)
                             .show();
                 } else {

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.io.ByteArrayReader;
+import app.io.ApiClient;
 import app.text.TextUtil;
 
 import com.draverio.app.MainActivity;
@@ -91,10 +91,10 @@ public final class MainActivityTask2 implements Runnable {
                 mainActivity.contentFrame4 = frameLayout;
                 frameLayout.setTag("message-preview-overlay");
                 // A full-size empty view is added before the card so it sits underneath it and
-                // catches taps outside the card, running ActionRunnable with code 4.
+                // catches taps outside the card, running MainMenuClickListener with code 4.
                 View view = new View(mainActivity);
                 view.setContentDescription(mainActivity.localize("إغلاق المحادثات", "Close chats", "Fermer les discussions"));
-                view.setOnClickListener(new ActionRunnable(mainActivity, 4));
+                view.setOnClickListener(new MainMenuClickListener(mainActivity, 4));
                 mainActivity.contentFrame4.addView(view, new FrameLayout.LayoutParams(-1, -1));
                 LinearLayout newVerticalLayout = mainActivity.newVerticalLayout();
                 GradientDrawable roundedBackground = mainActivity.roundedBackground(mainActivity.cardColor, 18);
@@ -116,17 +116,17 @@ public final class MainActivityTask2 implements Runnable {
                 mainActivity.mainScroll.setImportantForAccessibility(4);
                 // Code 22 (dismiss overlays) and code 23 (open the messages tab) are handed to the
                 // list as callbacks and come back into this same switch.
-                MessagePreviewList messagePreviewList = new MessagePreviewList(new WeTalkHelper(0, mainActivity), new MainActivityTask2(mainActivity, 22), new MainActivityTask2(mainActivity, 23), new MainActivityCallback(mainActivity, 0));
-                WeTalkHelper helper = messagePreviewList.root;
+                MessagePreviewList messagePreviewList = new MessagePreviewList(new WeTalkHelper(0, mainActivity), new MainActivityTask2(mainActivity, 22), new MainActivityTask2(mainActivity, 23), new ChatActionConsumer(mainActivity, 0));
+                WeTalkHelper helper = messagePreviewList.activityHolder;
                 mainActivity.chatPreview = messagePreviewList;
-                int themeColor = messagePreviewList.themeColor;
+                int themeColor = messagePreviewList.primaryColor;
                 // The list is reset, marked foreground and its requestId advanced before any of
                 // its fields are filled in below.
                 messagePreviewList.reset();
-                messagePreviewList.isForeground = true;
+                messagePreviewList.active = true;
                 messagePreviewList.requestId++;
-                MainActivity mainActivity2 = (MainActivity) helper.context;
-                MainActivity mainActivity3 = (MainActivity) helper.context;
+                MainActivity mainActivity2 = (MainActivity) helper.target;
+                MainActivity mainActivity3 = (MainActivity) helper.target;
                 // selfPeer is taken from the activity's currentUserId at the moment the overlay
                 // opens.
                 messagePreviewList.selfPeer = mainActivity2.currentUserId;
@@ -156,7 +156,7 @@ public final class MainActivityTask2 implements Runnable {
                 roundedBackground2.setStroke(messagePreviewList.dpToPx(1.0f), messagePreviewList.dividerColor);
                 newVerticalLayout.setBackground(roundedBackground2);
                 newVerticalLayout.setClipToOutline(true);
-                MainActivity mainActivity4 = (MainActivity) helper.context;
+                MainActivity mainActivity4 = (MainActivity) helper.target;
                 LinearLayout linearLayout = new LinearLayout(mainActivity4);
                 // Gravity 16 centres the header's title and close button vertically.
                 linearLayout.setGravity(16);
@@ -231,7 +231,7 @@ public final class MainActivityTask2 implements Runnable {
                 boundedScrollView.setTag("message-preview-scroll");
                 messagePreviewList.threadStore.setFillViewport(false);
                 messagePreviewList.threadStore.setNestedScrollingEnabled(true);
-                LinearLayout linearLayout3 = new LinearLayout((MainActivity) helper.context);
+                LinearLayout linearLayout3 = new LinearLayout((MainActivity) helper.target);
                 linearLayout3.setOrientation(1);
                 messagePreviewList.listContainer = linearLayout3;
                 linearLayout3.setPadding(messagePreviewList.dpToPx(6.0f), messagePreviewList.dpToPx(3.0f), messagePreviewList.dpToPx(6.0f), messagePreviewList.dpToPx(10.0f));
@@ -279,10 +279,10 @@ public final class MainActivityTask2 implements Runnable {
                 View view2 = new View(mainActivity);
                 view2.setContentDescription(mainActivity.localize("إغلاق الإشعارات", "Close notifications", "Fermer les notifications"));
                 // As in code 1, a full-size view behind the card catches outside taps, here with
-                // ActionRunnable code 5.
-                view2.setOnClickListener(new ActionRunnable(mainActivity, 5));
+                // MainMenuClickListener code 5.
+                view2.setOnClickListener(new MainMenuClickListener(mainActivity, 5));
                 mainActivity.bottomFrame.addView(view2, new FrameLayout.LayoutParams(-1, -1));
-                RoundedLinearLayout roundedLinearLayout2 = new RoundedLinearLayout(mainActivity, mainActivity);
+                SectionLayout roundedLinearLayout2 = new SectionLayout(mainActivity, mainActivity);
                 roundedLinearLayout2.setPadding(mainActivity.dp(12.0f), mainActivity.dp(18.0f), mainActivity.dp(12.0f), mainActivity.dp(12.0f));
                 GradientDrawable roundedBackground4 = mainActivity.roundedBackground(mainActivity.cardColor, 18);
                 roundedBackground4.setStroke(mainActivity.dp(1.0f), mainActivity.borderColor);
@@ -316,7 +316,7 @@ public final class MainActivityTask2 implements Runnable {
                 // read error) is ignored and the dialog shows only the header. Try-with-resources
                 // closes the stream either way.
                 try (InputStream open = mainActivity.getAssets().open("THIRD-PARTY-NOTICES.txt")) {
-                    byte[] readBounded = ByteArrayReader.readBounded(open, 200000);
+                    byte[] readBounded = ApiClient.readBounded(open, 200000);
                     // The bytes are decoded as UTF-8 and separated from the header by a blank
                     // line.
                     String str2 = new String(readBounded, StandardCharsets.UTF_8);
@@ -354,7 +354,7 @@ public final class MainActivityTask2 implements Runnable {
                 z = MainActivity.isForeground;
                 // Items are listed Arabic, English, French. DialogClickListener4 mode 3 receives
                 // the tapped index 0, 1 or 2.
-                new AlertDialog.Builder(mainActivity).setItems(new CharSequence[]{"العربية", "English", "Français"}, new DialogClickListener4(mainActivity, 3)).show();
+                new AlertDialog.Builder(mainActivity).setItems(new CharSequence[]{"العربية", "English", "Français"}, new LanguagePickListener(mainActivity, 3)).show();
                 return;
             case 9:
                 // The message input is captured now, so every emoji tap inserts into the field
@@ -539,7 +539,7 @@ public final class MainActivityTask2 implements Runnable {
                 try {
                     mainActivity.startActivity(putExtra);
                 } catch (ActivityNotFoundException unused2) {
-                    new AlertDialog.Builder(mainActivity).setMessage("support@mail.example").setPositiveButton(mainActivity.localize("نسخ البريد", "Copy email", "Copier l’adresse"), new DialogClickListener4(mainActivity, 5)).show();
+                    new AlertDialog.Builder(mainActivity).setMessage("support@mail.example").setPositiveButton(mainActivity.localize("نسخ البريد", "Copy email", "Copier l’adresse"), new LanguagePickListener(mainActivity, 5)).show();
                 }
                 return;
             // Codes 22–27 each make one activity call. Codes 22, 23, 25 and 27 are the callbacks

@@ -41,7 +41,7 @@ public final class MainMenuRunnable implements Runnable {
                 // localize receives the Arabic, English and French strings in that order. Only the
                 // positive button carries an action, DialogClickListener4 with code 0; the
                 // negative button just closes the dialog.
-                new AlertDialog.Builder(mainActivity).setMessage(mainActivity.localize("تسجيل الخروج من التطبيق؟", "Sign out of this app?", "Se déconnecter de cette application ?")).setPositiveButton(mainActivity.localize("خروج", "Sign out", "Se déconnecter"), new DialogClickListener4(mainActivity, 0)).setNegativeButton(mainActivity.localize("إلغاء", "Cancel", "Annuler"), (DialogInterface.OnClickListener) null).show();
+                new AlertDialog.Builder(mainActivity).setMessage(mainActivity.localize("تسجيل الخروج من التطبيق؟", "Sign out of this app?", "Se déconnecter de cette application ?")).setPositiveButton(mainActivity.localize("خروج", "Sign out", "Se déconnecter"), new LanguagePickListener(mainActivity, 0)).setNegativeButton(mainActivity.localize("إلغاء", "Cancel", "Annuler"), (DialogInterface.OnClickListener) null).show();
                 return;
             case 1:
                 this.activity.openTab("feed");

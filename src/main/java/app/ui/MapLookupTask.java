@@ -24,7 +24,7 @@ public final class MapLookupTask implements Runnable {
     public final AlertDialog dialog;
     public final Activity activity;
     public final String query;
-    public final ActivityHost holder;
+    public final WeTalkHelper holder;
     public final Button button;
     public final JSONObject response;
     public final Exception error;
@@ -36,7 +36,7 @@ public final class MapLookupTask implements Runnable {
     public final String fallbackLabel;
     public final TextView coordinatesText;
 
-    public MapLookupTask(AlertDialog dialog, Activity activity, String query, ActivityHost holder, Button button, JSONObject response, Exception error, TextView statusText, double[] coordinates, OsmMapView[] mapViews, LinearLayout mapContainer, LinearLayout controlsContainer, String fallbackLabel, TextView coordinatesText) {
+    public MapLookupTask(AlertDialog dialog, Activity activity, String query, WeTalkHelper holder, Button button, JSONObject response, Exception error, TextView statusText, double[] coordinates, OsmMapView[] mapViews, LinearLayout mapContainer, LinearLayout controlsContainer, String fallbackLabel, TextView coordinatesText) {
         this.dialog = dialog;
         this.activity = activity;
         this.query = query;
@@ -100,7 +100,7 @@ public final class MapLookupTask implements Runnable {
         }
         mapContainer.removeAllViews();
         controlsContainer.removeAllViews();
-        var map = new OsmMapView(activity, lat, lon, new SwitchTask(dialog, statusText, holder, 22));
+        var map = new OsmMapView(activity, lat, lon, new BitmapPostTask(dialog, statusText, holder, 22));
         mapViews[0] = map;
         // -1 is MATCH_PARENT, so the map fills the width at 230dp high. The three buttons below
         // have width 0 and weight 1, so they split the row equally.

@@ -99,7 +99,7 @@ public abstract class MapUtils {
      * If the Cairo font cannot be loaded, the button keeps the default typeface; clicks go through
      * RunnableClickListener2 with the given action and 11.
      */
-    public static Button createButton(UiHelper job, String label, Runnable action) {
+    public static Button createButton(WeTalkHelper job, String label, Runnable action) {
         MainActivity a = (MainActivity) job.target;
         Button b = new Button(a);
         b.setText(label);
@@ -159,7 +159,7 @@ public abstract class MapUtils {
      * If no app handles the target, a geo: URI is retried as an OpenStreetMap web search on the
      * text before '?', so "geo:1,2?z=3" searches "1,2".
      */
-    public static void openMap(UiHelper job, String target) {
+    public static void openMap(WeTalkHelper job, String target) {
         Activity a = (MainActivity) job.target;
         try {
             a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
@@ -197,7 +197,7 @@ public abstract class MapUtils {
     /**
      * Blank input returns without a dialog; the title is limited to 160 characters.
      */
-    public static void showPlaceDialog(UiHelper job, String raw) {
+    public static void showPlaceDialog(WeTalkHelper job, String raw) {
         MainActivity a = (MainActivity) job.target; if (raw.trim().isEmpty()) return;
         String query = raw.trim(); String label = query.length() > 160 ? query.substring(0, 160) : query;
         String generationUserId = a.currentUserId;
@@ -212,7 +212,7 @@ public abstract class MapUtils {
         // These one-element arrays are mutable slots shared by reference among the dialog's
         // callbacks; the coordinates stay NaN until they are filled.
         double[] coordinates = {Double.NaN, Double.NaN}; OsmMapView[] map = {null};
-        content.addView(createButton(job, localize(job, "فتح في الخرائط", "Open map", "Ouvrir la carte"), new SwitchTask(coordinates, label, job, 21)));
+        content.addView(createButton(job, localize(job, "فتح في الخرائط", "Open map", "Ouvrir la carte"), new BitmapPostTask(coordinates, label, job, 21)));
         TextView credit = createTextView(job, "© OpenStreetMap contributors", 11); credit.setTextColor(0xFF087F83); credit.setOnClickListener(new SwitchClickListener(3, job)); content.addView(credit);
         ScrollView scroll = new ScrollView(a); scroll.addView(content);
         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(a).setTitle(label).setView(scroll)
@@ -234,7 +234,7 @@ public abstract class MapUtils {
      * Colours follow darkMode, and the first-strong text direction lets mixed Arabic and Latin
      * text take its direction from its content.
      */
-    public static TextView createTextView(UiHelper job, String text, int size) { MainActivity a = (MainActivity) job.target; TextView t = new TextView(a); t.setText(text); t.setTextSize(size); t.setTextColor(a.darkMode ? 0xFFEEF5F1 : 0xFF202B3C); try { t.setTypeface(Typeface.createFromAsset(a.getAssets(), "Cairo-VF.ttf")); } catch (Exception ignored) {} t.setPadding(0, dpToPx(a,6),0,dpToPx(a,6)); t.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG); return t; }
+    public static TextView createTextView(WeTalkHelper job, String text, int size) { MainActivity a = (MainActivity) job.target; TextView t = new TextView(a); t.setText(text); t.setTextSize(size); t.setTextColor(a.darkMode ? 0xFFEEF5F1 : 0xFF202B3C); try { t.setTypeface(Typeface.createFromAsset(a.getAssets(), "Cairo-VF.ttf")); } catch (Exception ignored) {} t.setPadding(0, dpToPx(a,6),0,dpToPx(a,6)); t.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG); return t; }
 
     /**
      * "fr" and "en" pick those strings, and any other value falls back to Arabic.

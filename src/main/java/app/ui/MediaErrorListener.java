@@ -27,7 +27,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
                 return true;
             }
             default: {
-                MediaPlayerHolder h = (MediaPlayerHolder) target;
+                NotificationsPanel h = (NotificationsPanel) target;
                 mp.release();
                 // The holder's field is cleared only if it still points at the released player, so
                 // a replacement stays.

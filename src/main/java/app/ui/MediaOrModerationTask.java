@@ -52,7 +52,7 @@ public final class MediaOrModerationTask implements Runnable {
 						.setText(activity.localize("جارٍ الحفظ…", "Saving…", "Enregistrement…"));
 				// hidden is sent as false, so this action unhides the item; MultiCallback receives
 				// the section and id to handle the reply.
-				new ApiHelper(0, activity).dispatchEvent("/api/community",
+				new WeTalkHelper(0, activity).dispatchEvent("/api/community",
 						MainActivity.jsonOf("op", "groupModerate", "id", id, "hidden", Boolean.FALSE),
 						new MultiCallback(owner2, id, 8));
 			}

@@ -289,7 +289,7 @@ public final class MessagePreviewList {
         preview.setEllipsize(TextUtils.TruncateAt.END);
         texts.addView(preview);
 
-        Locale locale = AppUtils.resolveLocale(Locale.forLanguageTag(activity.languageCode));
+        Locale locale = AppUtils.withLatinNumerals(Locale.forLanguageTag(activity.languageCode));
         // Formats as day, short month name, a middle dot and 24-hour time, with month names in the
         // resolved app locale.
         DateFormat format = new SimpleDateFormat("d MMM \u00b7 HH:mm", locale);
@@ -312,7 +312,7 @@ public final class MessagePreviewList {
         }
         // The click listener receives this row's profile and peer, so every row opens its own
         // conversation.
-        row.setOnClickListener(new RowClickListener(this, profile, peer, 5));
+        row.setOnClickListener(new ClickActionListener(this, profile, peer, 5));
         return row;
     }
 

@@ -77,7 +77,7 @@ public final class MessagesLoadedTask implements Runnable {
           error instanceof HttpStatusException
               && ((HttpStatusException) error).statusCode == 401;
       if (sessionGone) {
-        ((SessionManager) activity.apiClient.target).clearSession();
+        ((WeTalkHelper) activity.apiClient.helper).clearSession();
         activity.pageIndex3++;
         activity.showAuthForm(false);
       } else if (fromCache) {

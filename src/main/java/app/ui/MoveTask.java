@@ -25,7 +25,7 @@ public final class MoveTask implements Runnable {
                 int bestCell = -1;
                 // Acts only while the board's accent still equals the factory's generation. When
                 // they differ, marks, computerTurn and the display are left untouched.
-                if (board.accent == board.factory.generation) {
+                if (board.generation == board.factory.generation) {
                     if (HubPanels.findWinner(marks) == null) {
                         // Searching on a clone keeps the shown board unchanged while each cell is
                         // tried and undone.

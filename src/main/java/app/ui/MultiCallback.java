@@ -75,7 +75,7 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                     LinearLayout linearLayout = arrayList.get(i2);
                     final JSONObject optJSONObject = optArray.optJSONObject(i2);
                     if (optJSONObject != null) {
-                        RoundedLinearLayout addCard = mainActivity.addCard(linearLayout);
+                        SectionLayout addCard = mainActivity.addCard(linearLayout);
                         StringBuilder sb = new StringBuilder();
                         i = i2;
                         sb.append("feed-ad-");
@@ -103,7 +103,7 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                         // The title is set as the content description in both branches, so
                         // image-only ads still carry their title.
                         newVerticalLayout.setContentDescription(optString);
-                        newVerticalLayout.setOnClickListener(new ItemClickListener(mainActivity, optJSONObject, 6));
+                        newVerticalLayout.setOnClickListener(new ActionClickListener(mainActivity, optJSONObject, 6));
                         addCard.addView(newVerticalLayout);
                     } else {
                         i = i2;
@@ -111,7 +111,7 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                     i2 = i + 1;
                 }
                 // Posted once after the loop, even when no ad was placed.
-                mainActivity.mainHandler.post(new ActivityTask(mainActivity, 24));
+                mainActivity.mainHandler.post(new MainActivityTask(mainActivity, 24));
                 return;
             case 1:
                 TextView textView = (TextView) this.first;
@@ -125,11 +125,11 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                 return;
             default:
                 MainActivity mainActivity2 = (MainActivity) this.first;
-                RoundedLinearLayout roundedLinearLayout = (RoundedLinearLayout) this.second;
+                SectionLayout roundedLinearLayout = (SectionLayout) this.second;
                 // A missing enabled field counts as false and shows the unavailable notice instead
                 // of the studio button.
                 if (jSONObject.optBoolean("enabled")) {
-                    roundedLinearLayout.addView(mainActivity2.createIconButton(mainActivity2.localize("استوديو البث المباشر", "Live studio", "Studio en direct"), R.drawable.wt_live, new ActivityTask(mainActivity2, 23), true));
+                    roundedLinearLayout.addView(mainActivity2.createIconButton(mainActivity2.localize("استوديو البث المباشر", "Live studio", "Studio en direct"), R.drawable.wt_live, new MainActivityTask(mainActivity2, 23), true));
                     return;
                 } else {
                     roundedLinearLayout.addView(mainActivity2.createTextView(mainActivity2.localize("البث المباشر غير متاح حاليًا", "Broadcasting is currently unavailable", "La diffusion est actuellement indisponible"), 12, mainActivity2.mutedColor));
@@ -255,16 +255,16 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
             case 7: {
                 GroupReviewSection section = (GroupReviewSection) this.first;
                 JSONObject cursor = (JSONObject) this.second;
-                View moreButton = section.moreButton;
+                View moreButton = section.loadMoreButton;
                 TextView statusText = section.statusText;
                 MainActivity activity = section.activity;
-                RoundedLinearLayout card = section.card;
-                LinkedHashMap items = section.items;
+                SectionLayout card = section.container;
+                LinkedHashMap items = section.cache;
                 // Replies that arrive once the section is no longer active are ignored entirely,
                 // leaving views and the loading flag untouched.
-                if (section.isActive()) {
+                if (section.canLoad()) {
                     section.loading = false;
-                    GroupReviewSection.setCardEnabled(card, true);
+                    GroupReviewSection.setTreeEnabled(card, true);
                     // Success needs no exception, a reply and an items array. Anything else shows
                     // an error and keeps what was loaded before.
                     if (exc == null && jSONObject != null && jSONObject.optJSONArray("items") != null) {
@@ -283,15 +283,15 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                             }
                         }
                         JSONObject next = jSONObject.optJSONObject("next");
-                        section.next = next;
+                        section.pendingCursor = next;
                         // The next cursor survives only with a non-negative before and a non-empty
                         // beforeId. For example, before 0 with beforeId x is kept, while a missing
                         // before reads as -1 and ends paging.
                         if (next != null
-                                && (next.optLong("before", -1L) < 0L || section.next.optString("beforeId").isEmpty())) {
-                            section.next = null;
+                                && (next.optLong("before", -1L) < 0L || section.pendingCursor.optString("beforeId").isEmpty())) {
+                            section.pendingCursor = null;
                         }
-                        LinearLayout list = section.list;
+                        LinearLayout list = section.listContainer;
                         // The whole list is redrawn from the map on every load, so earlier pages
                         // are rebuilt alongside new ones.
                         list.removeAllViews();
@@ -305,7 +305,7 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                         }
                         statusText.setText(status);
                         for (JSONObject item : (Collection<JSONObject>) items.values()) {
-                            RoundedLinearLayout itemCard = activity.addCard(list);
+                            SectionLayout itemCard = activity.addCard(list);
                             itemCard.setTag("group-review-item-" + item.optString("id"));
                             // Items that cannot be previewed show only a notice, but the restore
                             // button below is added either way.
@@ -321,7 +321,7 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                                 if (!item.optString("media").isEmpty()) {
                                     String label = activity.localize("عرض المرفق",
                                             "View attachment", "Voir la pièce jointe");
-                                    itemCard.addView(activity.createTextButton(new GroupReviewAction(section, item, 0), label, false));
+                                    itemCard.addView(activity.createTextButton(new MediaOrModerationTask(section, item, 0), label, false));
                                 }
                             } else {
                                 itemCard.addView(activity.createTextView(activity.localize("لا تسمح إعدادات جمهور هذا المحتوى بمعاينته.",
@@ -331,23 +331,23 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                             }
                             String label = activity.localize("استعادة الظهور",
                                     "Restore visibility", "Rétablir la visibilité");
-                            View restoreButton = activity.createTextButton(new GroupReviewAction(section, item, 1), label, false);
+                            View restoreButton = activity.createTextButton(new MediaOrModerationTask(section, item, 1), label, false);
                             // Tagged per item, e.g. group-restore-42, alongside the card's
                             // group-review-item-42 tag.
                             restoreButton.setTag("group-restore-" + item.optString("id"));
                             itemCard.addView(restoreButton);
                         }
                         // The more button shows only while a usable next cursor remains.
-                        moreButton.setVisibility(section.next == null ? View.GONE : View.VISIBLE);
+                        moreButton.setVisibility(section.pendingCursor == null ? View.GONE : View.VISIBLE);
                         // loading was cleared above, so this leaves the card enabled.
-                        GroupReviewSection.setCardEnabled(card, !section.loading);
+                        GroupReviewSection.setTreeEnabled(card, !section.loading);
                     } else {
                         // The exception's message is preferred. A null reply or a missing items
                         // array falls back to the localized text.
                         statusText.setText(exc != null && exc.getMessage() != null ? exc.getMessage()
                                 : activity.localize("تعذر تحميل قرارات المجموعة",
                                 "Could not load group decisions", "Décisions du groupe indisponibles"));
-                        moreButton.setVisibility(section.next == null ? View.GONE : View.VISIBLE);
+                        moreButton.setVisibility(section.pendingCursor == null ? View.GONE : View.VISIBLE);
                     }
                 }
                 return;
@@ -356,9 +356,9 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                 GroupReviewSection section = (GroupReviewSection) this.first;
                 String postId = (String) this.second;
                 MainActivity activity = section.activity;
-                if (section.isActive()) {
+                if (section.canLoad()) {
                     section.loading = false;
-                    GroupReviewSection.setCardEnabled(section.card, true);
+                    GroupReviewSection.setTreeEnabled(section.container, true);
                     // A failed restore reports the exception message, or the localized fallback
                     // when it has none.
                     if (exc != null) {
@@ -378,7 +378,7 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
                         }
                         // Reloading with a null cursor clears the items and refetches the first
                         // page.
-                        section.load(null);
+                        section.loadPage(null);
                     }
                 }
                 return;
@@ -391,7 +391,7 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
         switch (this.mode) {
             case 14: {
                 String name = (String) this.first;
-                PlatformInfoExtractor extractor = (PlatformInfoExtractor) this.second;
+                RequestHandler extractor = (RequestHandler) this.second;
                 Context context = (Context) container.a(Context.class);
                 String version;
                 // Each kind yields an empty string when the information is unavailable, so the

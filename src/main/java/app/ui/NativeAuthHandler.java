@@ -122,6 +122,6 @@ public final class NativeAuthHandler {
         if (inFlight) return;
         inFlight = true;
         String t = ticket, v = verifier;
-        executor.execute(new SwitchTask(this, t, v, 18));
+        executor.execute(new BitmapPostTask(this, t, v, 18));
     }
 }

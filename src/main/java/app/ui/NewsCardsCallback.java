@@ -36,13 +36,13 @@ public final class NewsCardsCallback implements JsonCallback2 {
     public final int[] sourceIds;
     public final String filter;
     public final int version;
-    public final RoundedLinearLayout container;
+    public final SectionLayout container;
     public final Button refreshButton;
     public final TextView statusView;
     public final LinearLayout listLayout;
     public final Runnable[] callbacks;
 
-    public NewsCardsCallback(MainActivity activity, int requestId, int[] sourceIds, String filter, int version, RoundedLinearLayout container, Button refreshButton, TextView statusView, LinearLayout listLayout, Runnable[] callbacks) {
+    public NewsCardsCallback(MainActivity activity, int requestId, int[] sourceIds, String filter, int version, SectionLayout container, Button refreshButton, TextView statusView, LinearLayout listLayout, Runnable[] callbacks) {
         this.activity = activity;
         this.requestId = requestId;
         this.sourceIds = sourceIds;
@@ -62,7 +62,7 @@ public final class NewsCardsCallback implements JsonCallback2 {
         int[] sourceIds = this.sourceIds;
         String filter = this.filter;
         int version = this.version;
-        RoundedLinearLayout container = this.container;
+        SectionLayout container = this.container;
         Button refreshButton = this.refreshButton;
         TextView statusView = this.statusView;
         LinearLayout listLayout = this.listLayout;
@@ -99,7 +99,7 @@ public final class NewsCardsCallback implements JsonCallback2 {
                 // Null entries are skipped without drawing a card, but they still count toward
                 // items.length() for the empty-state check further down.
                 if (item == null) continue;
-                RoundedLinearLayout card = activity.addCard(listLayout);
+                SectionLayout card = activity.addCard(listLayout);
                 card.setTag("news-card-" + item.optString("id"));
                 // The first card is drawn a little larger, with 22dp padding on every side against
                 // 21dp for the rest; its headline is also larger further down.
@@ -232,13 +232,13 @@ public final class NewsCardsCallback implements JsonCallback2 {
             // running; during a refresh the status text already tells the user that headlines are
             // coming.
             if (items.length() == 0 && !data.optBoolean("refreshing")) {
-                RoundedLinearLayout empty = activity.addCard(listLayout);
+                SectionLayout empty = activity.addCard(listLayout);
                 empty.addView(activity.createTextView(activity.localize("\u0644\u0627 \u062a\u0648\u062c\u062f \u0623\u062e\u0628\u0627\u0631 \u0628\u0647\u0630\u0627 \u0627\u0644\u0627\u062e\u062a\u064a\u0627\u0631", "No news for these filters", "Aucune actualit\u00e9 pour ces filtres"), 16, activity.textColor));
                 empty.addView(activity.createTextView(activity.localize("\u062c\u0631\u0651\u0628 \u0642\u0633\u0645\u064b\u0627 \u0622\u062e\u0631 \u0623\u0648 \u062d\u062f\u0651\u062b \u0627\u0644\u0645\u0635\u0627\u062f\u0631.", "Try another category or refresh the sources.", "Essayez une autre rubrique ou actualisez les sources."), 11, activity.mutedColor));
             }
             // The sources card is always added, even when no source is enabled, in which case it
             // holds only its title and note.
-            RoundedLinearLayout sourcesCard = activity.addCard(listLayout);
+            SectionLayout sourcesCard = activity.addCard(listLayout);
             sourcesCard.addView(activity.createTextView(activity.localize("\u0627\u0644\u0645\u0635\u0627\u062f\u0631", "Sources", "Sources"), 15, activity.textColor));
             activity.addDivider(sourcesCard, 10);
             sourcesCard.addView(activity.createTextView(activity.localize("\u0646\u0639\u0631\u0636 \u0627\u0644\u0639\u0646\u0648\u0627\u0646 \u0648\u0627\u0644\u0631\u0627\u0628\u0637\u060c \u0648\u062a\u0628\u0642\u0649 \u062a\u0641\u0627\u0635\u064a\u0644 \u0627\u0644\u062e\u0628\u0631 \u0644\u062f\u0649 \u0646\u0627\u0634\u0631\u0647.", "Headlines and links are shown; full stories remain with their publisher.", "Titres et liens sont affich\u00e9s ; les d\u00e9tails restent chez leur \u00e9diteur."), 9, activity.mutedColor));

@@ -53,7 +53,7 @@ public final class NoticesLoadCallback implements JsonCallback2 {
         else items = data.optJSONArray("items");
         // If the reply has no items, the notices stored on the current user are used, and an empty
         // array if those are missing too, so the loops below always have an array.
-        if (items == null) items = ((MainActivity) panel.host.activity).currentUser.optJSONArray("notices");
+        if (items == null) items = ((MainActivity) panel.host.target).currentUser.optJSONArray("notices");
         if (items == null) items = new JSONArray();
         hasNewUnread = false;
         for (int i = 0; i < items.length(); ++i) {

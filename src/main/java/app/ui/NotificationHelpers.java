@@ -71,7 +71,7 @@ public abstract class NotificationHelpers {
     /**
      * With RECEIVER_NOT_EXPORTED, other apps cannot deliver broadcasts to this receiver.
      */
-    public static void registerReceiver(MainActivity activity, AppBroadcastReceiver r, IntentFilter f) { activity.registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED); }
+    public static void registerReceiver(MainActivity activity, RefreshReceiver r, IntentFilter f) { activity.registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED); }
     /**
      * Interprets the instant at UTC, offset zero.
      */

@@ -2,7 +2,7 @@
  * Handles the notifications popup menu by item id. Id 0 marks everything read, and id 1 either
  * reloads an embedded panel or toggles an inline preferences box. Any other id runs the panel's
  * enablePhoneAction. The preferences box is rebuilt from the current user's preferences each time
- * it opens, with two checkboxes sharing one ActionClickListener. Every branch returns true, so the
+ * it opens, with two checkboxes sharing one ClickActionListener. Every branch returns true, so the
  * menu click is always consumed.
  */
 package app.ui;
@@ -79,7 +79,7 @@ public final class NotificationMenuListener implements PopupMenu.OnMenuItemClick
                     }
                     // One listener with mode 6 receives both checkboxes, so a click on either can
                     // read both states.
-                    ActionClickListener listener = new ActionClickListener(host, firstCheckBox, secondCheckBox, 6);
+                    ClickActionListener listener = new ClickActionListener(host, firstCheckBox, secondCheckBox, 6);
                     firstCheckBox.setOnClickListener(listener);
                     secondCheckBox.setOnClickListener(listener);
             return true;

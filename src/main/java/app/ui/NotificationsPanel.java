@@ -114,7 +114,7 @@ public final class NotificationsPanel {
         this.retryAction = retryAction;
         this.enablePhoneAction = enablePhoneAction;
         this.disablePhoneAction = disablePhoneAction;
-        typeface = UiFonts.load(400, host.target, "inter");
+        typeface = FontLoader.load(400, (android.content.Context) host.target, "inter");
     }
 
     /**
@@ -139,7 +139,7 @@ public final class NotificationsPanel {
         active = true;
         requestId++;
         // Must be set before isSoundEnabled and loadPage below, since both key on currentUser.
-        currentUser = host.target.currentUserId;
+        currentUser = ((MainActivity) host.target).currentUserId;
         embedded = embeddedPanel;
         rootLayout = parent;
         filter = "all";
@@ -150,7 +150,7 @@ public final class NotificationsPanel {
         itemsById.clear();
         openedAt = System.currentTimeMillis();
 
-        MainActivity activity = host.target;
+        MainActivity activity = ((MainActivity) host.target);
         if (activity.darkMode) {
             primaryColor = 0xff83d0c4; backgroundColor = 0xff192827; accentColor = 0xff223533; tintColor = 0xff274741;
             textColor = 0xffedf2ec; mutedColor = 0xffb0c0b9; strokeColor = 0xff344a44;
@@ -179,7 +179,7 @@ public final class NotificationsPanel {
         // The full page gets the Read all button; the embedded panel gets a close button after the
         // options icon instead.
         if (!embedded) {
-            TextView readAll = createTextButton(localize("قراءة الكل", "Read all", "Tout lire"), 10, new PanelAction(this, 2));
+            TextView readAll = createTextButton(localize("قراءة الكل", "Read all", "Tout lire"), 10, new NotificationSoundTask(this, 2));
             readAll.setTag("notice-read-all");
             header.addView(readAll);
         }
@@ -190,7 +190,7 @@ public final class NotificationsPanel {
         options.setTag("notice-header-options");
         options.setOnClickListener(new ViewClickAction(this, options, 9));
         header.addView(options);
-        if (embedded) header.addView(createIconButton(localize("إغلاق الإشعارات", "Close notifications", "Fermer les notifications"), R.drawable.wt_close, new PanelAction(this, 3)));
+        if (embedded) header.addView(createIconButton(localize("إغلاق الإشعارات", "Close notifications", "Fermer les notifications"), R.drawable.wt_close, new NotificationSoundTask(this, 3)));
         rootLayout.addView(header);
         if (!embedded) rootLayout.addView(createText(localize("تفاعلات مجتمعك ورسائل الإدارة في مكان واحد.", "Community interactions and administration messages in one place.", "Les interactions et messages de l’administration au même endroit."), 10, mutedColor));
 
@@ -198,10 +198,10 @@ public final class NotificationsPanel {
         actions.setPadding(dp(14), dp(10), dp(14), dp(10));
         String soundWish = isSoundEnabled() ? localize("كتم صوت الإشعارات", "Mute notification sound", "Couper le son des notifications")
             : localize("تفعيل صوت الإشعارات", "Enable notification sound", "Activer le son des notifications");
-        soundToggle = createTextButton(soundWish, 9, new PanelAction(this, 4));
+        soundToggle = createTextButton(soundWish, 9, new NotificationSoundTask(this, 4));
         soundToggle.setContentDescription(localize("تبديل صوت الإشعارات داخل التطبيق", "Toggle in-app notification sound", "Activer le son des notifications dans l’application"));
         soundToggle.setTag("notice-sound-toggle");
-        TextView testSound = createTextButton(localize("تجربة رنين الإشعارات", "Test notification sound", "Tester le son des notifications"), 9, new PanelAction(this, 5));
+        TextView testSound = createTextButton(localize("تجربة رنين الإشعارات", "Test notification sound", "Tester le son des notifications"), 9, new NotificationSoundTask(this, 5));
         testSound.setTag("notice-sound-test");
         SharedPreferences nativePush = activity.getSharedPreferences("native-push", MainActivity.MODE_PRIVATE);
         // Push counts as on only when both "enabled" and "registered" are true in the native-push
@@ -260,7 +260,7 @@ public final class NotificationsPanel {
         parent.addView(scrollView, embedded ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight));
         if (embedded) {
-            TextView all = createTextButton(localize("عرض كل الإشعارات", "See all notifications", "Voir toutes les notifications"), 12, new PanelAction(this, 1));
+            TextView all = createTextButton(localize("عرض كل الإشعارات", "See all notifications", "Voir toutes les notifications"), 12, new NotificationSoundTask(this, 1));
             all.setGravity(Gravity.CENTER);
             all.setTypeface(typeface, Typeface.BOLD);
             all.setTag("notice-view-all");
@@ -288,7 +288,7 @@ public final class NotificationsPanel {
     public final void loadPage(final boolean next, final boolean silent) {
         // Does nothing when the panel is inactive, a load is already running, the signed-in user
         // changed since render, or a next page is asked for without a cursor.
-        if (!active || loading || !currentUser.equals(host.target.currentUserId) || (next && cursor == null)) return;
+        if (!active || loading || !currentUser.equals(((MainActivity) host.target).currentUserId) || (next && cursor == null)) return;
         loading = true;
         // The request id and user at call time travel with the callback, so the reply can later be
         // matched with isCurrent.
@@ -317,7 +317,7 @@ public final class NotificationsPanel {
      * running.
      */
     public final void sendNotificationAction(final String operation, final String id) {
-        submit("/api/notifications", jsonOf("op", operation, "id", id), new SwitchTask(this, operation, id, 26));
+        submit("/api/notifications", jsonOf("op", operation, "id", id), new BitmapPostTask(this, operation, id, 26));
     }
 
     /**
@@ -366,8 +366,8 @@ public final class NotificationsPanel {
                 row.setBackground(roundedBackground(isSeen(item) ? backgroundColor : unreadBackground, 12));
                 LinearLayout main = createRow();
 
-                MainActivity activity = host.target;
-                MainActivity owner = host.target;
+                MainActivity activity = ((MainActivity) host.target);
+                MainActivity owner = ((MainActivity) host.target);
                 FrameLayout avatarFrame = new FrameLayout(activity);
                 // Turned off so the badge's negative margins can draw past the avatar's bounds.
                 avatarFrame.setClipChildren(false);
@@ -515,7 +515,7 @@ public final class NotificationsPanel {
         }
         // Shown after the items whenever a paging cursor exists.
         if (cursor != null) {
-            TextView more = createTextButton(localize("عرض الإشعارات السابقة", "Load earlier notifications", "Voir les notifications précédentes"), 11, new PanelAction(this, 0));
+            TextView more = createTextButton(localize("عرض الإشعارات السابقة", "Load earlier notifications", "Voir les notifications précédentes"), 11, new NotificationSoundTask(this, 0));
             more.setTag("notice-load-older");
             more.setGravity(Gravity.CENTER);
             listLayout.addView(more, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(40)));
@@ -551,11 +551,11 @@ public final class NotificationsPanel {
 
     public final void playSound() {
         // No sound while NativeCallActivity reports a call.
-        if (NativeCallActivity.inCall) return;
+        if (NativeCallActivity.activeCall) return;
         // Releases any previous player, so only one sound plays at a time.
         stopSound();
         try {
-            mediaPlayer = MediaPlayer.create(host.target, R.raw.notification);
+            mediaPlayer = MediaPlayer.create(((MainActivity) host.target), R.raw.notification);
             // MediaPlayer.create returns null when the resource cannot be prepared; that case ends
             // quietly.
             if (mediaPlayer == null) return;
@@ -588,7 +588,7 @@ public final class NotificationsPanel {
     }
 
     public final TextView createText(String text, int sp, int color) {
-        TextView view = new TextView(host.target);
+        TextView view = new TextView(((MainActivity) host.target));
         view.setText(text);
         view.setTextSize(sp);
         view.setTextColor(color);
@@ -611,7 +611,7 @@ public final class NotificationsPanel {
     }
 
     public final ImageButton createIconButton(String description, int image, final Runnable action) {
-        ImageButton button = new ImageButton(host.target);
+        ImageButton button = new ImageButton(((MainActivity) host.target));
         button.setImageResource(image);
         button.setImageTintList(ColorStateList.valueOf(mutedColor));
         button.setContentDescription(description);
@@ -623,13 +623,13 @@ public final class NotificationsPanel {
     }
 
     public final LinearLayout createColumn() {
-        LinearLayout layout = new LinearLayout(host.target);
+        LinearLayout layout = new LinearLayout(((MainActivity) host.target));
         layout.setOrientation(LinearLayout.VERTICAL);
         return layout;
     }
 
     public final LinearLayout createRow() {
-        LinearLayout layout = new LinearLayout(host.target);
+        LinearLayout layout = new LinearLayout(((MainActivity) host.target));
         // Horizontal by LinearLayout default, with children centred vertically.
         layout.setGravity(Gravity.CENTER_VERTICAL);
         return layout;
@@ -637,7 +637,7 @@ public final class NotificationsPanel {
 
     public final void submit(String operation, JSONObject payload, Runnable success) {
         // Same guards as loadPage but on saving, so a second save is dropped, not queued.
-        if (!active || saving || !currentUser.equals(host.target.currentUserId)) return;
+        if (!active || saving || !currentUser.equals(((MainActivity) host.target).currentUserId)) return;
         saving = true;
         final int task = requestId;
         final String user = currentUser;
@@ -662,25 +662,25 @@ public final class NotificationsPanel {
     public final boolean isSoundEnabled() {
         // Uses a per-user key "enabled:<user>" with a default of true, so sound stays on until a
         // user turns it off.
-        return host.target.getSharedPreferences("notification-sound", MainActivity.MODE_PRIVATE).getBoolean("enabled:" + currentUser, true);
+        return ((MainActivity) host.target).getSharedPreferences("notification-sound", MainActivity.MODE_PRIVATE).getBoolean("enabled:" + currentUser, true);
     }
 
     public final int dp(float value) {
         // Rounds to the nearest pixel: dp(12) at density 2.75 gives 33.
-        return Math.round(value * host.target.getResources().getDisplayMetrics().density);
+        return Math.round(value * ((MainActivity) host.target).getResources().getDisplayMetrics().density);
     }
 
     public final String localize(String arabic, String english, String french) {
         // Any code other than "fr" or "en", including "ar" and unknown codes, gets the Arabic
         // text.
-        if (host.target.languageCode.equals("fr")) return french;
-        if (host.target.languageCode.equals("en")) return english;
+        if (((MainActivity) host.target).languageCode.equals("fr")) return french;
+        if (((MainActivity) host.target).languageCode.equals("en")) return english;
         return arabic;
     }
 
     public final boolean isCurrent(int task, String user) {
         // True only while the panel is active, the task matches the latest requestId, the same
         // user is signed in and the activity is neither finishing nor destroyed.
-        return active && task == requestId && user.equals(host.target.currentUserId) && !host.target.isFinishing() && !host.target.isDestroyed();
+        return active && task == requestId && user.equals(((MainActivity) host.target).currentUserId) && !((MainActivity) host.target).isFinishing() && !((MainActivity) host.target).isDestroyed();
     }
 }

@@ -51,17 +51,17 @@ public final class OsmMapView extends View {
   public final double initialLatitude;
   public double longitude;
   public final double initialLongitude;
-  public final SwitchTask tileSource;
+  public final BitmapPostTask tileSource;
   public final int tileSize;
 
-  public OsmMapView(Context context, double latitude, double longitude, SwitchTask tileSource) {
+  public OsmMapView(Context context, double latitude, double longitude, BitmapPostTask tileSource) {
     super(context);
     this.latitude = latitude;
     this.initialLatitude = latitude;
     this.longitude = longitude;
     this.initialLongitude = longitude;
     this.tileSource = tileSource;
-    tileSize = ViewUtils.dpToPx(context, TILE);
+    tileSize = MapUtils.dpToPx(context, TILE);
     setContentDescription("OpenStreetMap");
     setFocusable(true);
   }
@@ -157,9 +157,9 @@ public final class OsmMapView extends View {
     }
     double markerY = latToPixelY(initialLatitude) - top;
     paint.setColor(0xFF087F83);
-    canvas.drawCircle((float) markerX, (float) markerY, ViewUtils.dpToPx(getContext(), 9), paint);
+    canvas.drawCircle((float) markerX, (float) markerY, MapUtils.dpToPx(getContext(), 9), paint);
     paint.setColor(0xFFFFFFFF);
-    canvas.drawCircle((float) markerX, (float) markerY, ViewUtils.dpToPx(getContext(), 4), paint);
+    canvas.drawCircle((float) markerX, (float) markerY, MapUtils.dpToPx(getContext(), 4), paint);
     // Drops cached bitmaps that are no longer visible, so the cache holds only the tiles in the
     // current view.
     tileCache.keySet().retainAll(needed);

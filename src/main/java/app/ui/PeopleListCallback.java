@@ -52,7 +52,7 @@ public final class PeopleListCallback implements JsonCallback3, ErrorListener {
       // SwitchTask of kind 9 holding the dialog, the consumer and that person's JSON object.
       if (obj != null && !activity.currentUserId.equals(obj.optString("id"))) {
         String displayName = obj.optString("name");
-        SwitchTask clk = new SwitchTask(alertDialog, consumer, obj, 9);
+        BitmapPostTask clk = new BitmapPostTask(alertDialog, consumer, obj, 9);
         View btn = activity.createButton(clk, displayName, false);
         linearLayout.addView(btn);
       }

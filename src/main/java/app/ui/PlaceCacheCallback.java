@@ -24,11 +24,11 @@ public final class PlaceCacheCallback implements JsonCallback2 {
     public final String key;
     public final int generation;
     public final String tag;
-    public final RoundedLinearLayout holder;
+    public final SectionLayout holder;
     public final String cacheKey;
     public final Runnable[] callbacks;
 
-    public PlaceCacheCallback(MainActivity activity, int token, int slot, int[] slots, String key, int generation, String tag, RoundedLinearLayout holder, String cacheKey, Runnable[] callbacks) {
+    public PlaceCacheCallback(MainActivity activity, int token, int slot, int[] slots, String key, int generation, String tag, SectionLayout holder, String cacheKey, Runnable[] callbacks) {
         this.activity = activity;
         this.token = token;
         this.slot = slot;

@@ -33,7 +33,7 @@ public final class PlaceSearchStep implements Runnable {
     public final int generation;
     public final Runnable[] onCached;
     public final String screen;
-    public final RoundedLinearLayout panel;
+    public final SectionLayout panel;
     public final Runnable[] onFound;
     public final int[] cursor;
     public final Button[] buttons;
@@ -43,7 +43,7 @@ public final class PlaceSearchStep implements Runnable {
     public final String userId;
     public final int version;
 
-    public PlaceSearchStep(MainActivity activity, int generation, int slot, int[] slotIndexes, String userId, int version, String screen, RoundedLinearLayout panel, int[] cursor, ArrayList cities, boolean[] busy, EditText searchField, Spinner citySpinner, Button[] buttons, String query, TextView statusView, int radius, Runnable[] onFound, Runnable[] onCached) {
+    public PlaceSearchStep(MainActivity activity, int generation, int slot, int[] slotIndexes, String userId, int version, String screen, SectionLayout panel, int[] cursor, ArrayList cities, boolean[] busy, EditText searchField, Spinner citySpinner, Button[] buttons, String query, TextView statusView, int radius, Runnable[] onFound, Runnable[] onCached) {
         this.activity = activity;
         this.generation = generation;
         this.slot = slot;

@@ -78,9 +78,9 @@ public final class PreviewOrSaveTask implements Runnable {
                 params[8] = "body";
                 params[9] = this.bodyField.getText().toString();
                 JSONObject request = MainActivity.jsonOf(params);
-                // The same request object goes to both ApiTask and PageActionWorker, and the
+                // The same request object goes to both ApiTask and EventTask, and the
                 // dialog goes along with the worker.
-                activity.uploadMedia(new ApiTask(activity, request, 2), new PageActionWorker(activity, request, dialog, 3));
+                activity.uploadMedia(new ApiTask(activity, request, 2), new EventTask(activity, request, dialog, 3));
                 return;
             default:
                 activity = this.activity;

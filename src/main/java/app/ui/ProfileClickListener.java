@@ -27,25 +27,25 @@ public final class ProfileClickListener implements View.OnClickListener {
             case 0:
                 {
                     JSONObject user = this.payload;
-                    handler.handleAction("profile-open", user);
+                    handler.dispatchIfActive("profile-open", user);
                     return;
                 }
             case 1:
                 {
                     JSONObject user = this.payload;
-                    handler.handleAction("reel-follow", user);
+                    handler.dispatchIfActive("reel-follow", user);
                     return;
                 }
             case 2:
                 {
                     JSONObject user = this.payload;
-                    handler.handleAction("profile-open", user);
+                    handler.dispatchIfActive("profile-open", user);
                     return;
                 }
             default:
                 {
                     JSONObject user = this.payload;
-                    handler.handleAction("profile-open", user);
+                    handler.dispatchIfActive("profile-open", user);
                     return;
                 }
         }

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-public final class PushRefreshHandler implements ResultCallback, Loadable {
+public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 
 	final public int mode;
 	final public MainActivity activity;
@@ -72,7 +72,7 @@ public final class PushRefreshHandler implements ResultCallback, Loadable {
 				}
 			} catch (RuntimeException ignored) {
 			}
-			((ApiHelper) js.apiClient.helper).clearSession();
+			((WeTalkHelper) js.apiClient.helper).clearSession();
 			js.isOffline = false;
 			js.expandedIds.clear();
 			js.imageCache.evictAll();

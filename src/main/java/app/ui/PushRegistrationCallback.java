@@ -1,8 +1,8 @@
 /*
  * Handles the result of an asynchronous push-token request for the main activity. The callback
  * carries the generation counter value from when the request was made. On success it saves the
- * token in the "native-push" preferences and hands a PushRegisterAction to the activity's upload
- * path, with ErrorFallbackAction as the fallback. On failure it may show a localized toast.
+ * token in the "native-push" preferences and hands a kind-2 ResponseTask to the activity's upload
+ * path, with RegistrationCallback for the reply. On failure it may show a localized toast.
  */
 package app.ui;
 
@@ -40,8 +40,8 @@ public final class PushRegistrationCallback implements z1.d_2 {
 				// upload leaves a stored but unregistered token.
 				activity.getSharedPreferences("native-push", Context.MODE_PRIVATE).edit()
 						.putString("token", token).putBoolean("registered", false).apply();
-				activity.uploadMedia(new PushRegisterAction(2, activity, token),
-						new ErrorFallbackAction(activity, showErrors));
+				activity.uploadMedia(new ResponseTask(2, activity, token),
+						new RegistrationCallback(activity, showErrors));
 			} else if (showErrors) {
 				activity.showToast(activity.localize("تعذّر تفعيل الإشعارات، حاول مجددًا",
 						"Notifications unavailable. Retry.",

@@ -173,7 +173,7 @@ public final class ReelPageBuilder implements Runnable {
             playIndicator.setVisibility(View.GONE);
             // The overlay and a tap on the video share one SwitchTask, each with its own int
             // argument; the overlay starts hidden.
-            SwitchTask playPause = new SwitchTask(videoViews, player, playIndicator, 0);
+            BitmapPostTask playPause = new BitmapPostTask(videoViews, player, playIndicator, 0);
             playIndicator.setOnClickListener(new ActionClickListener4(playPause, 0));
             player.setOnClickListener(new ActionClickListener4(playPause, 1));
             // When muted[0] is true the button shows the unmute label and mute icon, so it offers

@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 import com.draverio.app.MainActivity;
 
 import listeners.SuccessCallback;
-import util.ActivityUtils;
+import app.ui.util.ActivityUtils;
 
 import org.json.JSONObject;
 

@@ -6,10 +6,10 @@ package app.ui;
 
 public final class RemoveEntryTask implements Runnable {
     public final int mode;
-    public final CommentsView commentsView;
+    public final CommentEditor commentsView;
     public final String entryId;
 
-    public RemoveEntryTask(CommentsView commentsView, String str, int i) {
+    public RemoveEntryTask(CommentEditor commentsView, String str, int i) {
         this.mode = i;
         this.commentsView = commentsView;
         this.entryId = str;
@@ -19,7 +19,7 @@ public final class RemoveEntryTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                CommentsView commentsView = this.commentsView;
+                CommentEditor commentsView = this.commentsView;
                 commentsView.activity.loading = false;
                 commentsView.pendingIds.remove(this.entryId);
                 return;

@@ -49,7 +49,7 @@ import org.webrtc.RTCStatsReport;
 /**
  * Handles several unrelated callbacks; {@code kind} selects which one applies.
  */
-public final class RequestHandler implements JsonCallback3, JsonCallback, RTCStatsCollectorCallback, e2.e_2, EglThread.ReleaseMonitor, p0.f_2, z1.a_2 {
+public final class RequestHandler implements JsonCallback3, JsonCallback, RTCStatsCollectorCallback, e2.e_2, EglThread.ReleaseMonitor, p0.f_2, z1.a_2, persistence.Task {
 
     /**
      * Precondition: urlStr must be https and on the app's own host or the identity toolkit host,

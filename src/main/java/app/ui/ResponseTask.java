@@ -39,14 +39,14 @@ import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import net.ApiClient;
+import app.io.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.ActivityUtils;
+import app.ui.util.ActivityUtils;
 
-public final class ResponseTask implements JsonCallback3, Loadable {
+public final class ResponseTask implements JsonCallback3, JsonRequest {
     /**
      * Selects the branch in both methods; run treats 0 and unlisted values like 1, while onResult2
      * treats every kind except 0 as the voice-message case.
@@ -184,7 +184,7 @@ public final class ResponseTask implements JsonCallback3, Loadable {
                 closeButton.setImageTintList(ColorStateList.valueOf(mutedColor));
                 closeButton.setBackgroundColor(0);
                 closeButton.setContentDescription(ActivityUtils.localized(mainActivity.languageCode, "إغلاق", "Close", "Fermer"));
-                closeButton.setOnClickListener(new ActionClickListener(helper, userId, dialogAction, 0));
+                closeButton.setOnClickListener(new ActionClickListener2(helper, userId, dialogAction, 0));
                 header.addView(closeButton, new LinearLayout.LayoutParams(ActivityUtils.dp(root, 32.0f), ActivityUtils.dp(root, 32.0f)));
                 root.addView(header);
                 TextView subtitleView = new TextView(mainActivity);
@@ -279,9 +279,9 @@ public final class ResponseTask implements JsonCallback3, Loadable {
                         TextView detailView = new TextView(context);
                         ActivityUtils.styleText(detailView, 9, mutedColor, 400);
                         // Joins the direction with the "created" timestamp, which DateUtils reads
-                        // as epoch milliseconds, passed through AppUtils.toWesternDigits; a
+                        // as epoch milliseconds, passed through AppUtils.toLatinDigits; a
                         // missing "created" gives 0.
-                        detailView.setText((userId.equals(entry.optString("caller")) ? ActivityUtils.localized(context.languageCode, "صادرة", "Outgoing", "Sortant") : ActivityUtils.localized(context.languageCode, "واردة", "Incoming", "Entrant")) + " · " + AppUtils.toWesternDigits(DateUtils.formatDateTime(context, entry.optLong("created"), 17)));
+                        detailView.setText((userId.equals(entry.optString("caller")) ? ActivityUtils.localized(context.languageCode, "صادرة", "Outgoing", "Sortant") : ActivityUtils.localized(context.languageCode, "واردة", "Incoming", "Entrant")) + " · " + AppUtils.toLatinDigits(DateUtils.formatDateTime(context, entry.optLong("created"), 17)));
                         textColumn.addView(detailView);
                         row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
                         ImageButton callButton = new ImageButton(context);

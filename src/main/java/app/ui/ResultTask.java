@@ -135,7 +135,7 @@ public final class ResultTask implements Runnable {
                     activity.pageIndex3++;
                     activity.resetState();
                     if (activity.chooserDialog != null) activity.chooserDialog.dismiss();
-                    ((WeTalkHelper) activity.apiClient.sessionHelper).clearSession();
+                    ((WeTalkHelper) activity.apiClient.helper).clearSession();
                     activity.currentUserId = "";
                     activity.currentUser = new JSONObject();
                     activity.imageCache.evictAll();

@@ -1,5 +1,5 @@
 /*
- * Forwards a view click to an ItemActionListener; both mode values take the same path and call
+ * Forwards a view click to a Runnable; both mode values take the same path and call
  * task.run().
  */
 package app.ui;
@@ -8,8 +8,8 @@ import android.view.View;
 
 public final class RunnableClickListener implements View.OnClickListener {
   public final int mode;
-  public final ItemActionListener task;
-  public RunnableClickListener(ItemActionListener task, int mode) {
+  public final Runnable task;
+  public RunnableClickListener(Runnable task, int mode) {
     this.mode = mode;
     this.task = task;
   }

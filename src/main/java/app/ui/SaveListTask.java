@@ -1,7 +1,7 @@
 /*
  * Saves a list's name and checked members by posting a socialExtras saveList request to
  * /api/community. A name is required unless closeAfter is set. Status and errors go to errorView,
- * and a RefreshAction is passed along.
+ * and a SocialPanelTask is passed along.
  */
 package app.ui;
 
@@ -19,15 +19,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class SaveListTask implements Runnable {
-    public final AdvertAnalytics api;
+    public final HubPanels api;
     public final JSONObject list;
     public final boolean closeAfter;
     public final EditText nameInput;
     public final TextView errorView;
     public final LinkedHashMap memberChecks;
-    public SaveListTask(AdvertAnalytics api, boolean closeAfter, EditText nameInput, TextView errorView, LinkedHashMap memberChecks, JSONObject list) { this.api = api; this.closeAfter = closeAfter; this.nameInput = nameInput; this.errorView = errorView; this.memberChecks = memberChecks; this.list = list; }
+    public SaveListTask(HubPanels api, boolean closeAfter, EditText nameInput, TextView errorView, LinkedHashMap memberChecks, JSONObject list) { this.api = api; this.closeAfter = closeAfter; this.nameInput = nameInput; this.errorView = errorView; this.memberChecks = memberChecks; this.list = list; }
     @Override public final void run() {
-        AdvertAnalytics a = api;
+        HubPanels a = api;
         boolean closeAfter = this.closeAfter;
         EditText nameInput = this.nameInput;
         TextView errorView = this.errorView;
@@ -41,6 +41,6 @@ public final class SaveListTask implements Runnable {
         // map's insertion order, and a value that is not a CheckBox throws.
         for (Map.Entry entry : (Set<Map.Entry>) memberChecks.entrySet())
             if (((CheckBox) entry.getValue()).isChecked()) members.put(entry.getKey());
-        a.saveWithStatus("/api/community", AdvertAnalytics.jsonOf("op", "socialExtras", "action", "saveList", "id", list.optString("id"), "close", closeAfter, "name", TextUtil.getTrimmedText(nameInput), "members", members), errorView, new RefreshAction(a, 6));
+        a.saveWithStatus("/api/community", HubPanels.jsonOf("op", "socialExtras", "action", "saveList", "id", list.optString("id"), "close", closeAfter, "name", TextUtil.getTrimmedText(nameInput), "members", members), errorView, new SocialPanelTask(a, 6));
     }
 }

@@ -33,7 +33,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
                 target2.updateVisibleImages();
                 break;
             default:
-                ((UiFactory) this.target).host.handleScroll();
+                ((UiFactory) this.target).host.onRefresh();
                 break;
         }
     }

@@ -29,7 +29,8 @@ public abstract class SdpObserverBase implements SdpObserver {
         this.host = new LinkedHashMap();
     }
 
-    public abstract String describe();
+    // No observer overrides describe or onSessionReady, so neither can stay abstract.
+    public String describe() { return getClass().getSimpleName(); }
 
     public void onCreateFailure(String error) {
         NativeCallActivity activity = (NativeCallActivity)this.host;
@@ -42,7 +43,7 @@ public abstract class SdpObserverBase implements SdpObserver {
     public void onCreateSuccess(SessionDescription description) {
     }
 
-    public abstract void onSessionReady(TaskSource source);
+    public void onSessionReady(TaskSource source) { }
 
     public void onSetFailure(String error) {
         NativeCallActivity activity = (NativeCallActivity)this.host;

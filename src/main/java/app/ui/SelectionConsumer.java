@@ -33,7 +33,7 @@ public final class SelectionConsumer implements IntConsumer {
 
                 // Changing the filter resets adminOffset to 0, so the listing starts again from
                 // its beginning.
-                act.filterKind = opts[index];
+                act.newsState = opts[index];
                 act.adminOffset = 0;
                 act.refreshScreen();
                 break;
@@ -41,7 +41,7 @@ public final class SelectionConsumer implements IntConsumer {
                 final MainActivity act2 = this.activity;
                 String[] opts2 = (String[]) this.value;
 
-                act2.adminTab = opts2[index];
+                act2.adminSection = opts2[index];
                 act2.adminOffset = 0;
                 // Switching tabs also clears the search query, so a query typed in the old tab is
                 // not applied to the new one.

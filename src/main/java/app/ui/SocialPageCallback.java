@@ -324,7 +324,7 @@ public final class SocialPageCallback implements JsonCallback2 {
                             container.addView(entryRow);
                             // A 1 dp divider in the border color follows every valid row,
                             // including the last one.
-                            final View divider = new View((MainActivity) page.host.activity);
+                            final View divider = new View((MainActivity) page.host.target);
                             divider.setBackgroundColor(page.borderColor);
                             container.addView(divider, new LinearLayout.LayoutParams(-1, page.dp(1.0f)));
                         }

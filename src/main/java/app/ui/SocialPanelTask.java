@@ -36,7 +36,7 @@ public final class SocialPanelTask implements Runnable {
 		case 1:
 			// Mode 1 opens the list editor pre-filled with close set to true and a localized name,
 			// while mode 2 starts from an empty object.
-			owner.showListEditor(HubPanels.buildJson(new Object[] { "close", Boolean.TRUE, "name",
+			owner.showListEditor(HubPanels.jsonOf(new Object[] { "close", Boolean.TRUE, "name",
 					owner.localize("الأصدقاء المقربون", "Close friends", "Amis proches") }));
 			break;
 		case 3:

@@ -2,7 +2,7 @@
  * Runs one of many MainActivity actions for a JSON row, using a mode fixed when the task is built.
  * Navigation modes store an id from the row in spaceId, postId, peerId or profileId before calling
  * openTab, so the target is set before the tab opens. Other modes open dialogs or confirmation
- * prompts, or send API requests whose replies go to ApiResultConsumer in mode 29. optString
+ * prompts, or send API requests whose replies go to MainActivityTask2 in mode 29. optString
  * returns "" for a missing key, so a row without the expected field yields an empty id instead of
  * an error.
  */
@@ -83,7 +83,7 @@ public final class SocketEventTask implements Runnable {
 			case 7:
 				com.draverio.app.MainActivity activity8 = (com.draverio.app.MainActivity) this.activity;
 				// Sends a friend op with action remove for the row's id through performAction.
-				activity8.performAction(com.draverio.app.MainActivity.jsonOf(new Object[] {"op", "friend", "id", ((org.json.JSONObject) this.payload).optString("id"), "action", "remove"}), new app.ui.ApiResultConsumer(activity8, 29));
+				activity8.performAction(com.draverio.app.MainActivity.jsonOf(new Object[] {"op", "friend", "id", ((org.json.JSONObject) this.payload).optString("id"), "action", "remove"}), new app.ui.MainActivityTask2(activity8, 29));
 				break;
 			case 8:
 				com.draverio.app.MainActivity activity9 = (com.draverio.app.MainActivity) this.activity;
@@ -112,7 +112,7 @@ public final class SocketEventTask implements Runnable {
 			case 12:
 				com.draverio.app.MainActivity activity13 = (com.draverio.app.MainActivity) this.activity;
 				// Asks for a feed_snooze preference on the row's owner, not on the row's own id.
-				activity13.performAction(com.draverio.app.MainActivity.jsonOf(new Object[] {"op", "feedPreference", "kind", "feed_snooze", "id", ((org.json.JSONObject) this.payload).optString("owner")}), new app.ui.ApiResultConsumer(activity13, 29));
+				activity13.performAction(com.draverio.app.MainActivity.jsonOf(new Object[] {"op", "feedPreference", "kind", "feed_snooze", "id", ((org.json.JSONObject) this.payload).optString("owner")}), new app.ui.MainActivityTask2(activity13, 29));
 				break;
 			case 13:
 				com.draverio.app.MainActivity activity14 = (com.draverio.app.MainActivity) this.activity;
@@ -128,11 +128,11 @@ public final class SocketEventTask implements Runnable {
 				com.draverio.app.MainActivity activity15 = (com.draverio.app.MainActivity) this.activity;
 				// Accepting an invite, like declining it in mode 15, goes through sendRequest to
 				// /api/pages and uses the row's page_id, not its id.
-				activity15.sendRequest("/api/pages", com.draverio.app.MainActivity.jsonOf(new Object[] {"op", "acceptInvite", "id", ((org.json.JSONObject) this.payload).optString("page_id")}), new app.ui.ApiResultConsumer(activity15, 29));
+				activity15.sendRequest("/api/pages", com.draverio.app.MainActivity.jsonOf(new Object[] {"op", "acceptInvite", "id", ((org.json.JSONObject) this.payload).optString("page_id")}), new app.ui.MainActivityTask2(activity15, 29));
 				break;
 			case 15:
 				com.draverio.app.MainActivity activity16 = (com.draverio.app.MainActivity) this.activity;
-				activity16.sendRequest("/api/pages", com.draverio.app.MainActivity.jsonOf(new Object[] {"op", "declineInvite", "id", ((org.json.JSONObject) this.payload).optString("page_id")}), new app.ui.ApiResultConsumer(activity16, 29));
+				activity16.sendRequest("/api/pages", com.draverio.app.MainActivity.jsonOf(new Object[] {"op", "declineInvite", "id", ((org.json.JSONObject) this.payload).optString("page_id")}), new app.ui.MainActivityTask2(activity16, 29));
 				break;
 			case 16:
 				com.draverio.app.MainActivity activity17 = (com.draverio.app.MainActivity) this.activity;
@@ -158,8 +158,8 @@ public final class SocketEventTask implements Runnable {
 				org.json.JSONObject row19 = (org.json.JSONObject) this.payload;
 				boolean paused19 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The confirmation shows the row's value as its message and passes
-				// CollectionRemoveConsumer in mode 1.
-				activity19.confirmAction(activity19.localize("إزالة المجموعة", "Remove collection", "Retirer la collection"), row19.optString("value"), new app.ui.CollectionRemoveConsumer(activity19, 1));
+				// MainActivityAction in mode 1.
+				activity19.confirmAction(activity19.localize("إزالة المجموعة", "Remove collection", "Retirer la collection"), row19.optString("value"), new app.ui.MainActivityAction(activity19, 1));
 				break;
 			case 19:
 				com.draverio.app.MainActivity activity20 = (com.draverio.app.MainActivity) this.activity;
@@ -220,23 +220,23 @@ public final class SocketEventTask implements Runnable {
 							.create();
 					// The Save button is given a null listener and replaced after show(), because
 					// getButton returns null until the dialog is shown. With the replaced
-					// listener, a tap runs EditMessageClickListener and the dialog does not close
+					// listener, a tap runs DialogClickListener and the dialog does not close
 					// by itself.
 					editDialog.show();
-					editDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new app.ui.EditMessageClickListener(activity25, editor, row25, editDialog, 0));
+					editDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new app.ui.DialogClickListener(activity25, editor, row25, editDialog, 0));
 				}
 				break;
 			case 25:
 				com.draverio.app.MainActivity activity26 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row26 = (org.json.JSONObject) this.payload;
 				boolean paused26 = (boolean) com.draverio.app.MainActivity.isForeground;
-				// Unsend for everyone uses DeleteMessageListener mode 1. Mode 26 uses mode 3 to
+				// Unsend for everyone uses MainActionTask mode 1. Mode 26 uses mode 3 to
 				// remove the message only for this user, and mode 27 uses mode 0 to revoke an
 				// announcement, with the row's title as the message.
 				activity26.confirmAction(
 						activity26.localize("إلغاء إرسال هذه الرسالة للجميع؟", "Unsend this message for everyone?", "Annuler l’envoi de ce message pour tout le monde ?"),
 						activity26.localize("سيبقى إشعار إلغاء الإرسال في المحادثة.", "An unsent-message notice will remain.", "Un avis restera dans la discussion."),
-						new app.ui.DeleteMessageListener(activity26, row26, 1));
+						new app.ui.MainActionTask(activity26, row26, 1));
 				break;
 			case 26:
 				com.draverio.app.MainActivity activity27 = (com.draverio.app.MainActivity) this.activity;
@@ -245,13 +245,13 @@ public final class SocketEventTask implements Runnable {
 				activity27.confirmAction(
 						activity27.localize("إزالة هذه الرسالة من محادثتك فقط؟", "Remove this message only for you?", "Retirer ce message uniquement pour vous ?"),
 						activity27.localize("ستبقى الرسالة لدى الطرف الآخر.", "The other person will still see it.", "Elle restera visible pour l’autre personne."),
-						new app.ui.DeleteMessageListener(activity27, row27, 3));
+						new app.ui.MainActionTask(activity27, row27, 3));
 				break;
 			case 27:
 				com.draverio.app.MainActivity activity28 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row28 = (org.json.JSONObject) this.payload;
 				boolean paused28 = (boolean) com.draverio.app.MainActivity.isForeground;
-				activity28.confirmAction(activity28.localize("سحب الإشعار", "Revoke announcement", "Retirer la notification"), row28.optString("title"), new app.ui.DeleteMessageListener(activity28, row28, 0));
+				activity28.confirmAction(activity28.localize("سحب الإشعار", "Revoke announcement", "Retirer la notification"), row28.optString("title"), new app.ui.MainActionTask(activity28, row28, 0));
 				break;
 			case 28:
 				com.draverio.app.MainActivity activity29 = (com.draverio.app.MainActivity) this.activity;

@@ -15,7 +15,7 @@ public final class SpinnerItemListener implements android.widget.AdapterView.OnI
   * Positions 0, 1 and 2 map to 7, 30 and 90 days; any other position throws. The section reloads
   * only when the range actually changes, so reselecting 30 does nothing.
   */
- public final void onItemSelected(android.widget.AdapterView adapter, android.view.View view, int position, long id) { switch (mode) { case 0: int days = new int[]{7, 30, 90}[position]; AdvertAnalytics analytics = (AdvertAnalytics) target; if (days != analytics.analyticsDays) { analytics.analyticsDays = days; analytics.loadSection(analytics.container, "advertAnalytics"); } break;
+ public final void onItemSelected(android.widget.AdapterView adapter, android.view.View view, int position, long id) { switch (mode) { case 0: int days = new int[]{7, 30, 90}[position]; HubPanels analytics = (HubPanels) target; if (days != analytics.analyticsDays) { analytics.analyticsDays = days; analytics.loadSection(analytics.container, "advertAnalytics"); } break;
  default: ((UiTask2) target).run(); break; } }
  public final void onNothingSelected(android.widget.AdapterView adapter) { switch (mode) { case 0: break;
  default: break; } }

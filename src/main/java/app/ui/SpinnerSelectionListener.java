@@ -39,8 +39,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         break;
             default: 
             // The reason is stored only when the view's user matches the signed-in user.
-            if(((CommentsView) this.owner).currentUserId.equals(((CommentsView) this.owner).activity.currentUserId)) {
-                         ((CommentsView) this.owner).activity.avatarCache.put(((CommentsView) this.owner).stateKey((String)options, "reason"), ((String[])this.values)[position]);
+            if(((CommentEditor) this.owner).currentUserId.equals(((CommentEditor) this.owner).activity.currentUserId)) {
+                         ((CommentEditor) this.owner).activity.avatarCache.put(((CommentEditor) this.owner).stateKey((String)options, "reason"), ((String[])this.values)[position]);
             }
             }
   }

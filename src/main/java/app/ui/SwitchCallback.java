@@ -74,7 +74,7 @@ import transport.EventPayload;
 
 // One class serving several callback interfaces; kind selects what each call does.
 public final class SwitchCallback
-        implements JsonResponseListener,
+        implements JsonCallback3,
                    InsetsListener,
                    ResponseListener,
                    ResultListener,
@@ -98,7 +98,7 @@ public final class SwitchCallback
     }
 
     @Override
-    public void onResponse(JSONObject object) {
+    public void onResult2(JSONObject object) {
         // Kind 0 expects a TextView, kind 1 a Runnable that may be null, and every other kind a
         // Consumer that receives the raw object.
         switch (this.kind) {
@@ -157,7 +157,7 @@ public final class SwitchCallback
                     DroppedEvents droppedEvents;
                     try {
                         droppedEvents = (DroppedEvents) EventDatabase.readCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
-                                new String[0]), new DismissAction(store, map, bundle, 9));
+                                new String[0]), new EventTask(store, map, bundle, 9));
                         database.setTransactionSuccessful();
                     } finally {
                         database.endTransaction();
@@ -223,7 +223,7 @@ public final class SwitchCallback
                     ValueBundle bundle = (ValueBundle) target;
                     // Each payload returned by the store query is scheduled through the
                     // RequestBundle in the second slot. An empty result schedules nothing.
-                    for (EventPayload eventPayload : (Iterable<EventPayload>) ((EventDatabase) bundle.first).runQuery(new QueryFunction(20))) {
+                    for (EventPayload eventPayload : (Iterable<EventPayload>) ((EventDatabase) bundle.first).runQuery(new RequestHandler(20))) {
                         ((RequestBundle) bundle.second).schedule(eventPayload, 1, false);
                     }
                     return null;

@@ -41,10 +41,10 @@ import app.future.Completion;
 import app.holder.HandleHolder;
 import app.inject.ValueSource;
 import app.lang.ExceptionHolder;
-import app.net.ApiClient;
+import app.io.ApiClient;
 import app.provider.HandleProvider;
 import app.text.TextUtil;
-import app.util2.LiveSessionHolder;
+import app.util2.AppBridge;
 import credentials.CredentialException;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
@@ -140,7 +140,7 @@ public final class TaskRunner implements Runnable {
          return;
       }
       case 4: {
-         CommentsView commentsView = (CommentsView)this.target;
+         CommentEditor commentsView = (CommentEditor)this.target;
          EditText input = (EditText)this.payload;
          // Focus is requested only while the comments view is still the active one, so a delayed
          // post cannot pull focus after the view has been left.
@@ -151,7 +151,7 @@ public final class TaskRunner implements Runnable {
          return;
       }
       case 5: {
-         CommentsView commentsView = (CommentsView)this.target;
+         CommentEditor commentsView = (CommentEditor)this.target;
          ImageButton sendButton = (ImageButton)this.payload;
          // The draft is trimmed first, so a draft of only spaces such as "   " counts as empty:
          // the button is disabled and dimmed to 0.45 alpha.
@@ -200,7 +200,7 @@ public final class TaskRunner implements Runnable {
             }
 
             callActivity.failureReason = reason;
-            callActivity.cleanup();
+            callActivity.finishCall();
             return;
          }
 
@@ -247,7 +247,7 @@ public final class TaskRunner implements Runnable {
             // The peer connection is created only once. Its second argument is true on the
             // outgoing side, the one that did not receive the call.
             if(callActivity.peerConnection == null) {
-               callActivity.startPeerConnection(response.optJSONArray("iceServers"), !callActivity.isIncoming);
+               callActivity.startCall(response.optJSONArray("iceServers"), !callActivity.isIncoming);
             }
 
             // The incoming side reads the caller's "offer" and the outgoing side reads the
@@ -401,7 +401,7 @@ public final class TaskRunner implements Runnable {
          // Only "available" decides whether Go Live is enabled. A busy service still leaves the
          // button enabled and only changes the message.
          boolean available = status.optBoolean("available");
-         liveActivity.goLiveButton.setEnabled(available);
+         liveActivity.previewButton.setEnabled(available);
          TextView statusView = liveActivity.statusLabel;
          String arabicText;
          String englishText;
@@ -430,7 +430,7 @@ public final class TaskRunner implements Runnable {
          // own stream, and only while it is neither recording nor publishing, so a language change
          // during a broadcast leaves the current selector alone.
          liveActivity.optionsLoading = false;
-         if(liveActivity.isOwnStream() && !liveActivity.isRecording && !liveActivity.isPublishing) {
+         if(liveActivity.isSessionCurrent() && !liveActivity.isRecording && !liveActivity.isPublishing) {
             liveActivity.languageCode = language;
             String optionsExtra = liveActivity.getIntent().getStringExtra("options");
 
@@ -451,7 +451,7 @@ public final class TaskRunner implements Runnable {
             }
 
             liveActivity.advancedLayout.removeAllViews();
-            AudienceSelector selector = liveActivity.liveSession = new AudienceSelector(new LiveSessionHolder(2, liveActivity), options, false, false, null);
+            AudienceSelector selector = liveActivity.liveSession = new AudienceSelector(new AppBridge(2, liveActivity), options, false, false, null);
             liveActivity.advancedLayout.addView(selector, new LinearLayout.LayoutParams(-1, -2));
             String scope = options.optString("scope");
             // Any audienceMode other than "standard" forces the friends scope. For example,
@@ -496,7 +496,7 @@ public final class TaskRunner implements Runnable {
                liveActivity.mediaRecorder.setVideoFrameRate(24);
                liveActivity.mediaRecorder.setVideoEncodingBitRate(900000);
                if(liveActivity.micCheckBox.isChecked()) {
-                  liveActivity.mediaRecorder.setAudioEncoder(liveActivity.selectAudioFormat());
+                  liveActivity.mediaRecorder.setAudioEncoder(liveActivity.chooseAudioEncoder());
                   liveActivity.mediaRecorder.setAudioChannels(1);
                   liveActivity.mediaRecorder.setAudioSamplingRate(48000);
                   liveActivity.mediaRecorder.setAudioEncodingBitRate(64000);
@@ -622,7 +622,7 @@ public final class TaskRunner implements Runnable {
       case 17: {
          WeTalkMessagingService service = (WeTalkMessagingService)this.target;
          String token = (String)this.payload;
-         int notificationCounter = WeTalkMessagingService.notificationCounter;
+         int notificationCounter = WeTalkMessagingService.ZERO_ID;
 
          try {
             (new ApiClient(service, 2)).postJson("/api/native-push", (new JSONObject()).put("op", "register").put("token", token).put("platform", "android"));
@@ -717,19 +717,19 @@ public final class TaskRunner implements Runnable {
          String message = ((Exception)this.payload).getMessage();
          String text = message != null ? message.toString() : null;
          CredentialException error = new CredentialException(text);
-         ((AuthResultHandler)callback).onAuthResult(error);
+         ((WeTalkHelper)callback).onAuthResult(error);
          return;
       }
       case 24: {
          AuthCallback callback = (AuthCallback)this.target;
          Object exception = this.payload;
-         ((AuthResultHandler)callback).onAuthResult(exception);
+         ((WeTalkHelper)callback).onAuthResult(exception);
          return;
       }
       case 25: {
          HandleProvider provider = (HandleProvider)this.target;
          ApiResponse response = (ApiResponse)this.payload;
-         ((AuthResultHandler)provider.getHandle()).handleCredentialResult(response);
+         ((WeTalkHelper)provider.getHandle()).handleCredentialResult(response);
          return;
       }
       case 26: {
@@ -739,19 +739,19 @@ public final class TaskRunner implements Runnable {
          // Cases 26 and the default branch unwrap the exception from its ExceptionHolder, while
          // case 27 passes its ErrorResult as it is.
          Exception error = holder.error;
-         ((AuthResultHandler)callback).onAuthResult(error);
+         ((WeTalkHelper)callback).onAuthResult(error);
          return;
       }
       case 27: {
          HandleProvider provider = (HandleProvider)this.target;
          ErrorResult error = (ErrorResult)this.payload;
-         ((AuthResultHandler)provider.getHandle()).onAuthResult(error);
+         ((WeTalkHelper)provider.getHandle()).onAuthResult(error);
          return;
       }
       case 28: {
          HandleHolder holder = (HandleHolder)this.target;
          ApiResponse response = (ApiResponse)this.payload;
-         ((AuthResultHandler)holder.getHandle()).handleCredentialResult(response);
+         ((WeTalkHelper)holder.getHandle()).handleCredentialResult(response);
          return;
       }
       // Catches every id not listed above, negative ones included, and treats it like case 26 but
@@ -761,7 +761,7 @@ public final class TaskRunner implements Runnable {
          ExceptionHolder exceptionHolder = (ExceptionHolder)this.payload;
          AuthCallback callback = holder.getHandle();
          Exception error = exceptionHolder.error;
-         ((AuthResultHandler)callback).onAuthResult(error);
+         ((WeTalkHelper)callback).onAuthResult(error);
          return;
       }
       }

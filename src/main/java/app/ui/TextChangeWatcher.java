@@ -26,10 +26,10 @@ public final class TextChangeWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int n, int n2, int count) {
         switch (mode) {
             case 0: {
-                final CommentsView cv=(CommentsView)this.target;
+                final CommentEditor cv=(CommentEditor)this.target;
                 // The current text is stored under the view's itemKey on every change, so the map
                 // always holds the latest text.
-                cv. activity.avatarCache.put(cv. itemKey,s.toString());
+                cv. activity.avatarCache.put(cv. entityId,s.toString());
                 break;
             }
             case 1: {

@@ -77,7 +77,7 @@ public final class TextWatcherAdapter implements TextWatcher {
                 // Debounce: the previous pending task is removed, and a new SwitchTask is stored
                 // in the holder and posted 280 ms ahead. For example, typing three characters 100
                 // ms apart runs only the last task, 280 ms after the third.
-                handler.postDelayed((Runnable)(pending[0] = new SwitchTask(this, (SectionLayout)this.view, (Runnable[])this.extra, 11)), 280L);
+                handler.postDelayed((Runnable)(pending[0] = new BitmapPostTask(this, (SectionLayout)this.view, (Runnable[])this.extra, 11)), 280L);
                 break;
             default:
                 String userId = (String)this.key;

@@ -100,7 +100,7 @@ public final class UiFactory {
         avatarUrl = person.optString("avatar");
         // The remote image is loaded only for a non-empty URL; otherwise the next line shows the
         // bundled avatar mark instead.
-        if (avatarUrl != null && !avatarUrl.isEmpty()) host.loadThread(image, avatarUrl);
+        if (avatarUrl != null && !avatarUrl.isEmpty()) host.loadImage(image, avatarUrl);
         if (person.optString("avatar").isEmpty()) image.setImageResource(R.drawable.wt_avatar_mark);
         avatar.addView(image, new FrameLayout.LayoutParams(dpToPx(sizeDp), dpToPx(sizeDp), Gravity.CENTER));
         // Falls back to "WeTalk" for accessibility when the person has no name.

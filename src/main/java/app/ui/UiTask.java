@@ -88,7 +88,7 @@ public final class UiTask implements Runnable {
                     // Only a null error reaches callback.onResult2; other errors show their
                     // message, or the localized connection text when the message is null.
                     if (error != null) {
-                        if ((error instanceof HttpStatusException) && ((HttpStatusException) error).status == 401) {
+                        if ((error instanceof HttpStatusException) && ((HttpStatusException) error).statusCode == 401) {
                             // Incrementing pageIndex3 before anything else makes every other task
                             // still holding the old token drop out; then session, user data and
                             // cached images are cleared and the sign-in form shown.

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.text.TextUtil;
-import app.util2.ImageLoadTask;
+import app.util2.AppBridge;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -160,7 +160,7 @@ public final class UiTask2 implements Runnable {
                     return;
                 } else {
                     ArrayList entities = new ArrayList();
-                    ArrayList<CharSequence> titles = new ArrayList<>();
+                    ArrayList<String> titles = new ArrayList<>();
                     // getArray is called on every pass; entries that are not objects, or whose
                     // kind does not match, are skipped.
                     while (i < audienceActivity.getArray("entities").length()) {
@@ -300,15 +300,15 @@ public final class UiTask2 implements Runnable {
                 imageView.setVisibility(8);
                 return;
             default:
-                ImageLoadTask task = (ImageLoadTask) this.owner;
+                AppBridge task = (AppBridge) this.owner;
                 String path = (String) this.first;
                 ImageView targetView = (ImageView) this.second;
                 Bitmap bitmap = (Bitmap) this.third;
-                NativeLiveActivity nativeLiveActivity = (NativeLiveActivity) task.host;
+                NativeLiveActivity nativeLiveActivity = (NativeLiveActivity) task.target;
                 int mode = NativeLiveActivity.MODE_NONE;
-                // The bitmap is applied only when isOwnStream() is true and the view's tag still
+                // The bitmap is applied only when isSessionCurrent() is true and the view's tag still
                 // equals this path, so a view now tagged with another path keeps its image.
-                if (nativeLiveActivity.isOwnStream() && path.equals(targetView.getTag(R.id.wetalk_media_path))) {
+                if (nativeLiveActivity.isSessionCurrent() && path.equals(targetView.getTag(R.id.wetalk_media_path))) {
                     targetView.setImageBitmap(bitmap);
                     return;
                 }

@@ -45,7 +45,7 @@ public final class UploadResultTask implements Runnable {
      * generation box, path the user id, slot the request generation, error the footer and result
      * the action holder, and run's default branch reads them back in that mapping.
      */
-    public UploadResultTask(MainActivity activity, int generation, int[] imageLoadGeneration, String requestUserId, int requestGeneration, RoundedLinearLayout footer, Runnable[] imageResultAction) {
+    public UploadResultTask(MainActivity activity, int generation, int[] imageLoadGeneration, String requestUserId, int requestGeneration, SectionLayout footer, Runnable[] imageResultAction) {
         this.state = 1;
         this.activity = activity;
         this.generation = generation;
@@ -88,7 +88,7 @@ public final class UploadResultTask implements Runnable {
                     if (error instanceof HttpStatusException httpError && httpError.statusCode == 401) {
                         activityValue.pageIndex3++;
                         activityValue.resetState();
-                        ((ActivityHost) activityValue.apiClient.session).clearSession();
+                        ((WeTalkHelper) activityValue.apiClient.helper).clearSession();
                         activityValue.currentUserId = "";
                         activityValue.currentUser = new JSONObject();
                         activityValue.imageCache.evictAll();
@@ -128,7 +128,7 @@ public final class UploadResultTask implements Runnable {
             var imageLoadGeneration = (int[]) this.dialog;
             String requestUserId = this.path;
             var requestGeneration = this.slot;
-            var footer = (RoundedLinearLayout) this.error;
+            var footer = (SectionLayout) this.error;
             var imageResultAction = (Runnable[]) this.result;
             // Every condition must still hold: the first slot of the shared array equals the
             // captured generation, more pages remain, the user and the news tab are unchanged,

@@ -20,6 +20,6 @@ public final class VideoAspectRatioListener implements View.OnLayoutChangeListen
         // positive, changed height avoids repeated resizes.
         int desiredHeight = Math.min(a.dp(300), (right - left) * 9 / 16);
         if (desiredHeight > 0 && container.getLayoutParams().height != desiredHeight)
-            container.post(new ViewPostAction(a, container, desiredHeight, 2));
+            container.post(new ActivityTask(a, container, desiredHeight, 2));
     }
 }

@@ -39,10 +39,10 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	public final boolean onError(MediaPlayer player, int what, int extra) {
 		switch (mode) {
 		case 0:
-			var host = (AnalyticsTracker) this.host;
+			var host = (UiFactory) this.host;
 			var players = (VideoView[]) this.container;
-			var played = (LoopingVideoView) this.video;
-			var stage = (ReelFrame) payload;
+			var played = (DetachSafeVideoView) this.video;
+			var stage = (SwipeFrameLayout) payload;
 			// Index 0 holds the current player. If the reel has moved on, the error is swallowed
 			// without changing the UI.
 			if (players[0] == played) {

@@ -101,7 +101,7 @@ public final class ViewClickAction
       readParams[3] = notificationId;
       // Sends op=read with this notification's id, and the SwitchTask gets the panel, the
       // notification and that id.
-      notificationsPanel.submit("/api/notifications", NotificationsPanel.jsonOf(readParams), new SwitchTask(notificationsPanel, notification, notificationId, 28));
+      notificationsPanel.submit("/api/notifications", NotificationsPanel.jsonOf(readParams), new BitmapPostTask(notificationsPanel, notification, notificationId, 28));
       return;
     case 9:
       NotificationsPanel menuPanel = (NotificationsPanel)this.target;
@@ -109,7 +109,7 @@ public final class ViewClickAction
       // The menu opens only for an active panel that is not saving.
       if ((!menuPanel.active) || (menuPanel.saving))
         return;
-      PopupMenu popupMenu = new PopupMenu((MainActivity)menuPanel.host.activity, anchor);
+      PopupMenu popupMenu = new PopupMenu((MainActivity)menuPanel.host.target, anchor);
       // Item ids 0, 1 and 2 are what NotificationMenuListener gets to tell the three actions
       // apart.
       popupMenu.getMenu().add(0, 0, 0, menuPanel.localize("قراءة الكل", "Mark all as read", "Tout marquer comme lu"));
@@ -159,7 +159,7 @@ public final class ViewClickAction
       hubPanels.host.navigate("profile", profile.optString("id"));
       return;
     case 4:
-      CommentsView commentsView = (CommentsView)this.target;
+      CommentEditor commentsView = (CommentEditor)this.target;
       JSONObject comment = (JSONObject)this.payload;
       MainActivity commentActivity = commentsView.activity;
       if (commentsView.isActiveView()) 

@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * {@link #target} holds the state that role works on.
  */
 public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCallback, a1.j_2, k0.b_2,
-        z1.f_2, z1.e_2, z1.c_2 {
+        z1.f_2, z1.e_2, z1.c_2, callback.ResultHandle, app.auth.AuthCallback {
 
     /**
      * Name of the private preferences file that holds the encrypted session under the keys data
@@ -235,20 +235,20 @@ public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCa
 
     /**
      * Accepts only a Google ID token credential. Its token is read through a2.c_2 and handed,
-     * together with the status TextView, to a WeTalkCloudService task on the activity's background
+     * together with the status TextView, to a BitmapPostTask case 12 on the activity's background
      * executor. Any other credential type, or any exception while unpacking, falls back to
      * signInFlow.t().
      */
     public void handleCredentialResult(final Object response) {
-        final a0.d_2 signInFlow = (a0.d_2) this.target;
+        final app.state.AppState signInFlow = (app.state.AppState) this.target;
         final n.j_2 credentialResponse = (n.j_2) response;
         try {
             final n.c_2 credential = credentialResponse.a;
             if (credential instanceof n.h_2 && "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.a)) {
                 String idToken = a2.c_2.a(((n.h_2) credential).b).c;
-                Executor executor = ((MainActivity) signInFlow.c).backgroundExecutor;
-                TextView statusView = (TextView) signInFlow.b;
-                executor.execute(new WeTalkCloudService(signInFlow, idToken, statusView, 12));
+                Executor executor = ((MainActivity) signInFlow.activity).backgroundExecutor;
+                TextView statusView = (TextView) signInFlow.status;
+                executor.execute(new BitmapPostTask(signInFlow, idToken, statusView, 12));
             }
             else {
                 signInFlow.t();
@@ -263,7 +263,7 @@ public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCa
      * Every reported error takes the same fallback as an unusable credential.
      */
     public void onAuthResult(final Object error) {
-        ((a0.d_2) this.target).t();
+        ((app.state.AppState) this.target).t();
     }
 
     /**
@@ -295,6 +295,13 @@ public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCa
             mainActivity.spaceId = value;
         }
         mainActivity.openTab(screen);
+    }
+
+    /**
+     * Shows a short message on the MainActivity target (the panels' hosts).
+     */
+    public void showMessage(String message) {
+        ((MainActivity) this.target).showToast(message);
     }
 
     // Falls back to the legacy "gcm.notification." prefix when the "gcm.n." key is absent.
@@ -614,7 +621,7 @@ public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCa
         int counter = mainActivity.sessionCounter;
         String displayName = mainActivity.displayName;
         mainActivity.backgroundExecutor.execute(
-                new EventDispatchTask(this, eventName, data, counter, displayName, callback));
+                new ResultTask(this, eventName, data, counter, displayName, callback));
     }
 
     /**

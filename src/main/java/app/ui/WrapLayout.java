@@ -31,7 +31,7 @@ public final class WrapLayout extends ViewGroup {
      * from six dp converted by panels.dp.
      */
     public WrapLayout(HubPanels panels) {
-        super((MainActivity) panels.host.activity);
+        super((MainActivity) panels.host.target);
         mode = 0;
         spacing = panels.dp(6);
     }

@@ -15,8 +15,8 @@ import ui.ContentItem;
 import app.ui.ContentSource;
 import app.ui.DeferredAction;
 import app.ui.JsonCallback2;
-import ui.SessionStore;
-import app.ui.SwitchTask;
+import app.ui.WeTalkHelper;
+import app.ui.BitmapPostTask;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -66,7 +66,7 @@ import tasks.TaskCompletion;
 
 // One callback object shared by several hosts: kind selects the behaviour,
 // target holds the object it works on.
-public final class AppBridge implements ContentSource, ActivityHost, p_2, androidx.activity.result.c_2, MainHolder {
+public final class AppBridge implements ContentSource, ActivityHost, p_2, androidx.activity.result.c_2, MainHolder, a1.j_2 {
     public static volatile AppBridge instance = null;
 
     /**
@@ -169,7 +169,7 @@ public final class AppBridge implements ContentSource, ActivityHost, p_2, androi
             case 1:
                 return ((MainActivity) target).currentUserId;
             default:
-                return ((NativeLiveActivity) target).isOwnStream() ? ((NativeLiveActivity) target).accountId : "";
+                return ((NativeLiveActivity) target).isSessionCurrent() ? ((NativeLiveActivity) target).languageCode : "";
         }
     }
     @Override
@@ -193,7 +193,7 @@ public final class AppBridge implements ContentSource, ActivityHost, p_2, androi
         Map result = new HashMap();
         result.put("Origin", "https://social.example");
 
-        String session = ((SessionStore) ((MainActivity) target).apiClient.storageHelper).loadSession();
+        String session = ((WeTalkHelper) ((MainActivity) target).apiClient.helper).loadSession();
 
         if (session != null) {
             result.put("Cookie", "wetalk-session=" + session);
@@ -219,11 +219,11 @@ public final class AppBridge implements ContentSource, ActivityHost, p_2, androi
         // Events from a stream the viewer does not own are dropped, and the listener is never
         // called.
         NativeLiveActivity host = ((NativeLiveActivity) target);
-        if (!host.isOwnStream()) {
+        if (!host.isSessionCurrent()) {
             return;
         }
 
-        String accountId = host.accountId;
+        String accountId = host.languageCode;
 
         // The account id is read on the calling thread and handed to DeferredAction, so the
         // background work uses the value current at dispatch time.
@@ -272,15 +272,15 @@ public final class AppBridge implements ContentSource, ActivityHost, p_2, androi
         }
 
         host.mediaExecutor.execute(
-                new SwitchTask(this, path, view, 24)
+                new BitmapPostTask(this, path, view, 24)
         );
     }
     @Override
-    public boolean isSaved(String id) {
+    public boolean isHidden(String id) {
         return ((MainActivity) target).hasEdge(((MainActivity) target).currentUserId, id, "saved");
     }
     @Override
-    public void onAction(String action, JSONObject payload) {
+    public void putMessage(String action, JSONObject payload) {
         ((MainActivity) target).handleAction(action, payload);
     }
     @Override
@@ -289,7 +289,7 @@ public final class AppBridge implements ContentSource, ActivityHost, p_2, androi
     }
 
     @Override
-    public MainActivity getMainActivity() {
+    public MainActivity getActivity2() {
         return ((MainActivity) target);
     }
     @Override

@@ -27,11 +27,11 @@ public class CallForegroundService extends Service {
         // Channels exist only from API 26, so the channel and the channel-aware builder are used
         // from that level.
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(NotificationHelpers.createOngoingCallChannel());
+            manager.createNotificationChannel(NotificationHelpers.createActiveCallsChannel());
         }
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = NotificationHelpers.createOngoingCallBuilder(this);
+            builder = NotificationHelpers.createActiveCallBuilder(this);
         } else {
             builder = new Notification.Builder(this);
         }

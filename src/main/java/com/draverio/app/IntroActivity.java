@@ -3,7 +3,7 @@
  */
 package com.draverio.app;
 
-import app.ui.DelayedAction;
+import app.ui.ActionRunnable3;
 import app.ui.IntroView;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ import android.os.Looper;
 public final class IntroActivity extends Activity {
     public static final int ZERO_VALUE = 0;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
-    public final DelayedAction showIntroTask = new DelayedAction(ZERO_VALUE, this);
+    public final ActionRunnable3 showIntroTask = new ActionRunnable3(ZERO_VALUE, this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

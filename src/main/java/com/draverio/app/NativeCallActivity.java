@@ -82,7 +82,7 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
-import app.io.WebAppController;
+import app.io.ApiClient;
 import app.menu.AppUtils;
 
 public class NativeCallActivity extends Activity {
@@ -100,7 +100,7 @@ public class NativeCallActivity extends Activity {
      */
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 
-    public WebAppController controller;
+    public ApiClient controller;
     public Typeface typeface;
     public String callId = "";
     public String peerId = "";
@@ -181,7 +181,7 @@ public class NativeCallActivity extends Activity {
         // Marked active before any early return, so even the sign-in failure path below runs
         // finishCall and clears the flag again.
         activeCall = true;
-        controller = new WebAppController(this, 2);
+        controller = new ApiClient(this, 2);
         try { typeface = FontLoader.loadFont(400, this, "jakarta"); } catch (Exception ignored) { typeface = Typeface.DEFAULT; }
         callId = getIntent().getStringExtra("call");
         if (callId == null) callId = "";
@@ -449,25 +449,25 @@ public class NativeCallActivity extends Activity {
             AudioManager routerAudio = audioRouter.audioManager;
             // The saved audio state is restored only if the router actually took over routing,
             // which prevents clobbering the user's mode when start never ran.
-            if (audioRouter.active) {
-                audioRouter.active = false;
+            if (audioRouter.started) {
+                audioRouter.started = false;
                 int sdk = Build.VERSION.SDK_INT;
                 // Android 12 and later route through communication devices: the call's device is
                 // cleared and the saved device is put back. Older versions only toggle the
                 // speakerphone flag.
                 if (sdk >= 31) {
                     routerAudio.clearCommunicationDevice();
-                    AudioDeviceInfo previousDevice = audioRouter.savedDevice;
-                    if (previousDevice != null) ApiCompat.setCommunicationDevice(routerAudio, previousDevice);
+                    AudioDeviceInfo previousDevice = audioRouter.previousCommDevice;
+                    if (previousDevice != null) ApiCompat.setCommDevice(routerAudio, previousDevice);
                 } else {
-                    routerAudio.setSpeakerphoneOn(audioRouter.savedSpeakerphone);
+                    routerAudio.setSpeakerphoneOn(audioRouter.wasSpeakerphoneOn);
                 }
-                routerAudio.setMode(audioRouter.savedMode);
+                routerAudio.setMode(audioRouter.previousMode);
                 AudioFocusRequest focusRequest;
                 // A focus request object exists only when focus was taken through the API 26
                 // request path. Otherwise the older listener-based abandon call is used.
                 if (sdk >= 26 && (focusRequest = audioRouter.focusRequest) != null) {
-                    NotificationHelpers.abandonFocus(routerAudio, focusRequest);
+                    NotificationHelpers.abandonAudioFocus(routerAudio, focusRequest);
                 } else {
                     routerAudio.abandonAudioFocus(audioRouter.focusListener);
                 }

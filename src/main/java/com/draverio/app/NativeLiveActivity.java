@@ -13,7 +13,7 @@ package com.draverio.app;
 
 import app.text.TaskRunnable;
 
-import app.ui.SessionStore;
+import app.ui.WeTalkHelper;
 import app.ui.ByteSizeCache;
 import app.ui.ActionRunnable3;
 import app.ui.LiveTask;
@@ -87,6 +87,8 @@ public final class NativeLiveActivity extends Activity implements TextureView.Su
    * request.
    */
   private static final int PERMISSION_REQUEST_CODE = 701;
+  // Read into unused locals by the live screen's callbacks; nothing branches on it.
+  public static final int MODE_NONE = 0;
 
   /**
    * Camera open results, the delayed task in openCamera and the watchdog are all posted here, and
@@ -108,7 +110,7 @@ public final class NativeLiveActivity extends Activity implements TextureView.Su
   public LinearLayout formLayout;
 
   /**
-   * Created in onCreate; its sessionStore is cast to SessionStore wherever the code checks for a
+   * Created in onCreate; its helper is cast to WeTalkHelper wherever the code checks for a
    * signed-in user.
    */
   public ApiClient authHolder;
@@ -381,7 +383,7 @@ public final class NativeLiveActivity extends Activity implements TextureView.Su
 
     // A null session means signed out, so every control that could start a stream or playback is
     // disabled; the null checks are there because only one mode's buttons exist.
-    if (((SessionStore) authHolder.sessionStore).loadSession() == null) {
+    if (((WeTalkHelper) authHolder.helper).loadSession() == null) {
       statusLabel.setText(localize("سجّل الدخول أولًا", "Sign in first", "Connectez-vous d’abord"));
       if (previewButton != null) previewButton.setEnabled(false);
       if (publishButton != null) publishButton.setEnabled(false);
@@ -389,7 +391,7 @@ public final class NativeLiveActivity extends Activity implements TextureView.Su
     } else if (streamId.isEmpty()) {
       // The session value is stored before any background work, so isSessionCurrent can later spot
       // an account change.
-      signedInUserId = ((SessionStore) authHolder.sessionStore).loadSession(); backgroundExecutor.execute(new LiveTask(this, 4)); loadOptionsIfReady();
+      signedInUserId = ((WeTalkHelper) authHolder.helper).loadSession(); backgroundExecutor.execute(new LiveTask(this, 4)); loadOptionsIfReady();
     } else if (!LiveBroadcast.isSessionId(streamId)) {
       statusLabel.setText(localize("رابط البث غير صالح", "Invalid live stream", "Direct non valide"));
       playButton.setEnabled(false);
@@ -425,7 +427,7 @@ public final class NativeLiveActivity extends Activity implements TextureView.Su
    */
   public final void loadOptionsIfReady() {
     if (optionsLoading || isDestroyed || !streamId.isEmpty()) return;
-    if (((SessionStore) authHolder.sessionStore).loadSession() == null || audienceButton == null) return;
+    if (((WeTalkHelper) authHolder.helper).loadSession() == null || audienceButton == null) return;
     optionsLoading = true;
     audienceButton.setText(localize("جارٍ تحميل خيارات المحتوى…", "Loading content options…", "Chargement des options du contenu…"));
     backgroundExecutor.execute(new LiveTask(this, 5));
@@ -438,7 +440,7 @@ public final class NativeLiveActivity extends Activity implements TextureView.Su
   public final boolean isSessionCurrent() {
     if (!isDestroyed) {
       String userId = signedInUserId;
-      if (userId != null && userId.equals(((SessionStore) authHolder.sessionStore).loadSession())) return true;
+      if (userId != null && userId.equals(((WeTalkHelper) authHolder.helper).loadSession())) return true;
     }
     return false;
   }
@@ -633,7 +635,7 @@ public final class NativeLiveActivity extends Activity implements TextureView.Su
     // The flag is set first so that stopStream skips the UI and other checks see the teardown;
     // backgroundExecutor is shut down last, so the cleanup queued by stopStream is still accepted.
     isDestroyed = true;
-    if (liveSession != null) liveSession.release();
+    if (liveSession != null) liveSession.dismissDialogs();
     mediaExecutor.shutdownNow();
     frameCache.evictAll();
     stopStream("");

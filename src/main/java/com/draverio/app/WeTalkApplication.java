@@ -13,13 +13,13 @@ public class WeTalkApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppUtils.applyLocaleOverride(this);
+        AppUtils.applyLatinNumerals(this);
         WeTalkMessagingService.createNotificationChannels(this);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppUtils.applyLocaleOverride(this);
+        AppUtils.applyLatinNumerals(this);
     }
 }

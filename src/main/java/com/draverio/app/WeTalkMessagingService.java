@@ -55,14 +55,14 @@ public class WeTalkMessagingService extends FirebaseMessagingService {
             AudioAttributes soundAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
-            NotificationHelpers.prepareChannels();
+            NotificationHelpers.noop();
             NotificationChannel messages = NotificationHelpers.createMessagesChannel();
-            NotificationHelpers.configureChannel(messages);
+            NotificationHelpers.enableVibration(messages);
             messages.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131492867"), soundAttributes);
             manager.createNotificationChannel(messages);
-            NotificationHelpers.prepareChannels();
+            NotificationHelpers.noop();
             NotificationChannel calls = NotificationHelpers.createCallsChannel();
-            NotificationHelpers.configureChannel(calls);
+            NotificationHelpers.enableVibration(calls);
             calls.setSound(getRingtoneUri(context), new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .build());
@@ -83,7 +83,7 @@ public class WeTalkMessagingService extends FirebaseMessagingService {
             // an existing top instance.
             Intent intent = new Intent(context, MainActivity.class)
                     .setAction(Intent.ACTION_VIEW)
-                    .setData(Uri.parse(AppUtils.sanitizeWebUrl(url)))
+                    .setData(Uri.parse(AppUtils.sanitizeSiteUrl(url)))
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The id's hash is both request code and notification id. A repeated id replaces the
             // earlier notification and updates its pending intent, while distinct ids usually
@@ -105,7 +105,7 @@ public class WeTalkMessagingService extends FirebaseMessagingService {
                     .setContentText(body).setStyle(new Notification.BigTextStyle().bigText(body)).setContentIntent(pendingIntent)
                     .setAutoCancel(true).setCategory(call ? "call" : "msg").setVisibility(Notification.VISIBILITY_PRIVATE);
             if (Build.VERSION.SDK_INT >= 26 && call) {
-                NotificationHelpers.configureCallBuilder(builder);
+                NotificationHelpers.setCallTimeout(builder);
             }
             // Before API 26, sound, vibration and priority live on the notification itself. The
             // pattern waits 0 ms, vibrates 180, pauses 120, then vibrates 180.

@@ -1,8 +1,8 @@
 /*
- * Loadable that sends a JSON payload to one of two API paths through the activity's apiClient and
- * returns the parsed reply. Modes 0 and 1 post to the community endpoint and, either way, queue a
- * MainActivityTask on the main handler afterwards. Any other mode posts to the admin notifications
- * endpoint with no follow-up task.
+ * JsonRequest that sends a JSON payload to one of two API paths through the activity's apiClient
+ * and returns the parsed reply. Modes 0 and 1 post to the community endpoint and, either way,
+ * queue a MainActivityTask on the main handler afterwards. Any other mode posts to the admin
+ * notifications endpoint with no follow-up task.
  */
 package app.ui;
 
@@ -14,12 +14,12 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-public final class JsonRequest implements Loadable {
+public final class ApiTask implements JsonRequest {
     public final int mode;
     public final MainActivity activity;
     public final JSONObject payload;
 
-    public JsonRequest(MainActivity activity, JSONObject payload, int mode) {
+    public ApiTask(MainActivity activity, JSONObject payload, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.payload = payload;
