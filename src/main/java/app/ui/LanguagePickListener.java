@@ -70,7 +70,7 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
       case 5: {
         Context context = this.activity;
         boolean isForeground = MainActivity.isForeground;
-        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("App support", "support@contact.example"));
+        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("App support", "support@mail.example"));
         break;
       } 
       case 6: {

@@ -612,16 +612,16 @@ public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCa
     }
 
     /**
-     * sessionCounter and displayName are read on the calling thread and copied into the task, so
-     * the background work uses the values current at dispatch time.
+     * pageIndex3 and currentUserId are read on the calling thread and copied into the task, which
+     * drops the reply when either has changed by the time it returns.
      */
     @Override
     public void dispatchEvent(String eventName, JSONObject data, JsonCallback2 callback) {
         MainActivity mainActivity = (MainActivity) this.target;
-        int counter = mainActivity.sessionCounter;
-        String displayName = mainActivity.displayName;
+        int counter = mainActivity.pageIndex3;
+        String userId = mainActivity.currentUserId;
         mainActivity.backgroundExecutor.execute(
-                new ResultTask(this, eventName, data, counter, displayName, callback));
+                new ResultTask(this, eventName, data, counter, userId, callback));
     }
 
     /**

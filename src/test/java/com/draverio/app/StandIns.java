@@ -1,0 +1,131 @@
+package com.draverio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.keystore.AndroidKeyStoreProvider;
+import standin.server.StandInServer;
+
+// The device's key store and the backend for a test, the running app, and ways to use its screen.
+public final class StandIns {
+    private StandIns() {
+    }
+
+    public static void start() throws Exception {
+        AndroidKeyStoreProvider.install();
+        StandInServer.ensureStarted();
+    }
+
+    // An address no other test has registered.
+    public static String newEmail() {
+        return "user-" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
+    }
+
+    // Runs the main looper until the condition holds (background requests post their results).
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    // The app in English, once its first load has settled (the feed, or the sign-in form).
+    public static MainActivity launch() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("language", "en");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await(() -> find(activity, "auth-submit") != null || !activity.currentUserId.isEmpty());
+        return activity;
+    }
+
+    public static boolean signedIn(MainActivity activity) {
+        return !activity.currentUserId.isEmpty() && activity.apiClient.helper.loadSession() != null
+                && find(activity, "auth-submit") == null;
+    }
+
+    public static View find(Activity activity, String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    public static String status(Activity activity) {
+        return ((TextView) find(activity, "auth-status")).getText().toString();
+    }
+
+    // The shown text field with this hint.
+    public static EditText field(Activity activity, String hint) {
+        View view = first(activity.getWindow().getDecorView(), v -> v instanceof EditText && v.isShown()
+                && ((EditText) v).getHint() != null && hint.contentEquals(((EditText) v).getHint()));
+        if (view == null) {
+            throw new AssertionError("no field " + hint);
+        }
+        return (EditText) view;
+    }
+
+    // Taps the shown text, or the nearest clickable view holding it.
+    public static void tap(Activity activity, String text) {
+        View view = first(activity.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+                && text.contentEquals(((TextView) v).getText()));
+        if (view == null) {
+            throw new AssertionError("no text " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View first(View root, java.util.function.Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = first(group.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Registers an account as another device would, straight with the Identity Toolkit.
+    public static void register(String email, String password, String name) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(
+                "https://identitytoolkit.googleapis.com/v1/accounts:signUp?key=wetalk-example-api-key").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("email", email).put("password", password).put("displayName", name)
+                    .put("returnSecureToken", true).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError("sign-up refused: " + connection.getResponseCode());
+        }
+        connection.disconnect();
+    }
+}
