@@ -22,14 +22,20 @@ import org.json.JSONObject;
 final class Community {
     // Edge kinds only their actor sees.
     private static final Set<String> PRIVATE_EDGES = new HashSet<>(Arrays.asList(
-            "saved", "saved_collection", "feed_hide", "feed_snooze", "block"));
+            "saved", "saved_collection", "feed_hide", "feed_snooze", "block", "comment_hide"));
     private static final Set<String> GROUP_EDGES = new HashSet<>(Arrays.asList(
             "member", "join_request", "group_moderator"));
 
     private final Store store;
+    private final Chat chat;
+    final Social social;
+    private final Feed feed;
 
     Community(Store store) {
         this.store = store;
+        this.chat = new Chat(store);
+        this.social = new Social(store);
+        this.feed = new Feed(store);
     }
 
     void handle(Call call) throws IOException {
@@ -44,6 +50,12 @@ final class Community {
         }
         if (uid == null) {
             call.fail(401, "Sign in required");
+        } else if (reply == null && chat.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && social.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && feed.handle(call, uid, op)) {
+            return;
         } else if (reply == null) {
             StandInServer.log("unmatched op " + call.method + " " + call.host + call.path + " op=" + op);
             call.fail(404, "Unknown op: " + op);
@@ -100,7 +112,7 @@ final class Community {
         JSONArray comments = new JSONArray();
         for (JSONObject comment : store.comments) {
             if (seen.contains(comment.optString("entity"))) {
-                Json.add(comments, comment);
+                comments.put(feed.commentFor(uid, comment));
             }
         }
         JSONArray messages = new JSONArray();

@@ -91,8 +91,15 @@ public final class StandInServer {
                 case "/api/community":
                     community.handle(call);
                     return;
+                case "/api/pages":
+                    community.social.handlePages(call);
+                    return;
                 default:
                     break;
+            }
+            if (LegalPages.serves(call.path)) {
+                LegalPages.page(call);
+                return;
             }
         }
         log("unmatched " + call.method + " " + call.host + call.path);

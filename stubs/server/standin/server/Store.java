@@ -80,6 +80,8 @@ final class Store {
     final List<JSONObject> comments = new ArrayList<>();
     final List<JSONObject> messages = new ArrayList<>();
     final List<JSONObject> notices = new ArrayList<>();
+    // Reports on content and comments, for the moderators.
+    final List<JSONObject> reports = new ArrayList<>();
 
     // byteCount random bytes as unpadded base64url (32 bytes give 43 characters).
     static String randomToken(int byteCount) {

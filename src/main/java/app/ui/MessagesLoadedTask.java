@@ -60,6 +60,7 @@ public final class MessagesLoadedTask implements Runnable {
     LinkedHashMap messagesUi = activity.commentsByThread;
     // Any mismatch means the user left the thread, switched peers, or a newer load began. For
     // example, after pageIndex3 moves from 4 to 5, a result tagged 4 returns here untouched.
+    // uiActive marks the load in flight and is cleared here.
     if (!activity.uiActive
         || activity.pageIndex3 != generation || activity.pageIndex6 != scope
         || !activity.currentTab.equals("thread")
@@ -67,7 +68,7 @@ public final class MessagesLoadedTask implements Runnable {
         || activity.messageList != listView) {
       return;
     }
-    activity.hasMore = false;
+    activity.uiActive = false;
     Exception error = this.error;
     if (error != null) {
       // A 401 clears the session, bumps pageIndex3 so other results still tagged with the old

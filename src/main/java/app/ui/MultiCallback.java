@@ -116,10 +116,12 @@ public final class MultiCallback implements JsonCallback3, JsonRequest, JsonCall
             case 1:
                 TextView textView = (TextView) this.first;
                 String str = (String) this.second;
-                // The source string is kept under the text1 tag and the plain tag is set to TRUE.
+                // The source string is kept under the translation_source tag (a view tag key must
+                // be an id of the app, not a framework one such as android.R.id.text1) and the
+                // plain tag is set to TRUE.
                 // The reply's text replaces the label, falling back to the source string when the
                 // reply has none.
-                textView.setTag(android.R.id.text1, str);
+                textView.setTag(R.id.translation_source, str);
                 textView.setTag(Boolean.TRUE);
                 textView.setText(jSONObject.optString("text", str));
                 return;

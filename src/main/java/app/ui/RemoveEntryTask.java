@@ -1,6 +1,7 @@
 /*
  * Runnable that forgets one entry id in a CommentsView. Mode 0 removes it from pendingIds and also
- * clears the activity's loading flag, while any other mode removes it from submittedIds.
+ * clears the activity's actionBusy flag that submitCommentAction raised, while any other mode
+ * removes it from submittedIds.
  */
 package app.ui;
 
@@ -20,7 +21,7 @@ public final class RemoveEntryTask implements Runnable {
         switch (this.mode) {
             case 0:
                 CommentEditor commentsView = this.commentsView;
-                commentsView.activity.loading = false;
+                commentsView.activity.actionBusy = false;
                 commentsView.pendingIds.remove(this.entryId);
                 return;
             default:

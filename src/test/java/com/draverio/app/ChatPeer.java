@@ -1,0 +1,67 @@
+/*
+ * Another member on another device, for the chat tests: signs up with the Identity Toolkit
+ * stand-in, opens a wetalk-session with /api/native-auth, and calls /api/community as that member.
+ */
+package com.draverio.app;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+
+final class ChatPeer {
+    final String id;
+    final String session;
+
+    private ChatPeer(String id, String session) {
+        this.id = id;
+        this.session = session;
+    }
+
+    static ChatPeer register(String name) throws Exception {
+        JSONObject account = send("https://identitytoolkit.googleapis.com/v1/accounts:signUp?key=wetalk-example-api-key", null,
+                new JSONObject().put("email", StandIns.newEmail()).put("password", "peer-secret").put("displayName", name)
+                        .put("returnSecureToken", true), null);
+        String[] cookie = new String[1];
+        send("https://chat.example/api/native-auth", null, new JSONObject().put("op", "session").put("idToken", account.getString("idToken")), cookie);
+        return new ChatPeer(account.getString("localId"), cookie[0]);
+    }
+
+    // POSTs an op to /api/community (GET with query when body is null) and answers the reply.
+    JSONObject community(String query, JSONObject body) throws Exception {
+        return send("https://chat.example/api/community" + query, session, body, null);
+    }
+
+    private static JSONObject send(String url, String session, JSONObject body, String[] cookie) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        if (session != null) {
+            connection.setRequestProperty("Cookie", "wetalk-session=" + session);
+        }
+        if (body != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        if (cookie != null) {
+            String header = connection.getHeaderField("Set-Cookie");
+            cookie[0] = header.substring(header.indexOf('=') + 1, header.indexOf(';'));
+        }
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (status != 200) {
+                throw new AssertionError(status + " " + reply);
+            }
+            return reply;
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

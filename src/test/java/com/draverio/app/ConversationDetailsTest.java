@@ -1,0 +1,73 @@
+package com.draverio.app;
+
+import static com.draverio.app.StandIns.await;
+import static com.draverio.app.StandIns.find;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// J37: the conversation details of an open thread: pin the conversation and report the person.
+@RunWith(RobolectricTestRunner.class)
+public class ConversationDetailsTest {
+    @Before
+    public void startBackend() throws Exception {
+        StandIns.start();
+    }
+
+    private static void choose(MainActivity main, String label) {
+        find(main, "thread-details").performClick();
+        View root = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        findText(root, label).performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pinsTheConversationAndReportsThePerson() throws Exception {
+        MainActivity main = BrowseChatsTest.signedIn("Leila");
+        ChatPeer nabil = ChatPeer.register("Nabil");
+        nabil.community("", new JSONObject().put("op", "message").put("id", main.currentUserId).put("body", "Buy cheap followers"));
+        MessageActionsTest.openThread(main, nabil);
+
+        choose(main, "Pin conversation");
+        await(() -> {
+            try {
+                return main.apiClient.getJson("/api/community?op=chatThreads", null).getJSONArray("threads").getJSONObject(0).getBoolean("pinned");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        choose(main, "Report");
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) report.findViewById(android.R.id.content).findViewWithTag("thread-report-reason")).setText("Spam");
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Report submitted".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        BrowseChatsTest.settle(main);
+    }
+}

@@ -1,0 +1,60 @@
+package com.draverio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// J47: the owner approves a join request, makes the member a moderator, removes them, and
+// renames the group in its settings.
+@RunWith(RobolectricTestRunner.class)
+public class GroupManageTest {
+    @Before
+    public void startBackend() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void approvesPromotesAndRemovesAMember() throws Exception {
+        MainActivity app = StandIns.launch();
+        String omar = People.signUp(app, "Omar");
+        String omarSession = app.apiClient.helper.loadSession();
+        People.signUp(app, "Amal");
+        String group = GroupsTest.createGroup(app.apiClient.helper.loadSession(), "Quiet readers", true);
+        People.call(omarSession, "/api/community", new JSONObject().put("op", "edge").put("kind", "member").put("id", group));
+        app.loadUserSpace();
+        StandIns.await(() -> app.getArray("groupManagement").length() > 0 && app.hasEdge(omar, group, "join_request"));
+
+        app.spaceId = group;
+        app.openTab("space");
+        StandIns.tap(app, "Manage group");
+        assertEquals("groupManage", app.currentTab);
+        assertTrue(ShellTest.hasText(app.contentLayout2, "Join request"));
+        StandIns.tap(app, "Approve request");
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Make moderator"));
+        assertTrue(People.hasEdge(People.state(omarSession), omar, group, "member"));
+
+        StandIns.tap(app, "Make moderator");
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Remove moderator role"));
+        assertTrue(People.hasEdge(People.state(omarSession), omar, group, "group_moderator"));
+
+        StandIns.tap(app, "Remove member");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.await(() -> !ShellTest.hasText(app.contentLayout2, "Omar"));
+        assertFalse(People.hasEdge(People.state(omarSession), omar, group, "member"));
+
+        StandIns.tap(app, "Group settings");
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        People.field(settings, "Group name").setText("Silent readers");
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.await(() -> app.findEntityById(group).optString("title").equals("Silent readers"));
+    }
+}

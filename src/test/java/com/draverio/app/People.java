@@ -1,0 +1,107 @@
+/*
+ * Accounts for the social tests: new users signed up in the running app (each sign-up becomes the
+ * app's session), and requests another user sends to the stand-in backend with their own session.
+ */
+package com.draverio.app;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+
+final class People {
+    private People() {
+    }
+
+    // Signs a new account up in the app and waits for its state; answers its user id.
+    static String signUp(MainActivity app, String name) throws Exception {
+        String before = app.currentUserId;
+        app.appState.send(StandIns.newEmail(), "secret-1", name, "", true, "en");
+        app.loadUserSpace();
+        StandIns.await(() -> !app.currentUserId.isEmpty() && !app.currentUserId.equals(before));
+        return app.currentUserId;
+    }
+
+    // A request to the backend with this session (a GET when body is null); answers the reply.
+    static JSONObject call(String session, String path, JSONObject body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://chat.example" + path).openConnection();
+        connection.setRequestProperty("Cookie", "wetalk-session=" + session);
+        if (body != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    // The user's state snapshot as the backend holds it now.
+    static JSONObject state(String session) throws Exception {
+        return call(session, "/api/community", null);
+    }
+
+    // The text field with this hint in the dialog.
+    static EditText field(Dialog dialog, String hint) {
+        View view = find(dialog.getWindow().getDecorView(), v -> v instanceof EditText && ((EditText) v).getHint() != null
+                && hint.contentEquals(((EditText) v).getHint()));
+        if (view == null) {
+            throw new AssertionError("no field " + hint);
+        }
+        return (EditText) view;
+    }
+
+    // Taps the view showing this text in the dialog (or its nearest clickable parent).
+    static void tap(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        if (view == null) {
+            throw new AssertionError("no text " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean hasEdge(JSONObject state, String actor, String target, String kind) {
+        for (int i = 0; i < state.optJSONArray("edges").length(); i++) {
+            JSONObject edge = state.optJSONArray("edges").optJSONObject(i);
+            if (actor.equals(edge.optString("actor")) && target.equals(edge.optString("target")) && kind.equals(edge.optString("kind"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
