@@ -5,7 +5,6 @@
 package com.draverio.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -54,12 +53,13 @@ public class CommentOptionsTest {
         thread.findViewWithTag("comment-edit-save-" + commentId).performClick();
         StandIns.await(() -> stored(main, commentId).optString("body").equals("Blue keychain with a bell"));
         assertEquals(1, stored(main, commentId).optInt("edited"));
-        assertTrue(ShellTest.hasText(thread, "Edited"));
+        // The screen is drawn again from the reloaded state; the open thread is drawn with it.
+        StandIns.await(() -> ShellTest.hasText(FeedSteps.thread(main, id), "Edited"));
 
-        choose(thread, commentId, 1);
-        thread.findViewWithTag("comment-delete-confirm-" + commentId).performClick();
+        choose(FeedSteps.openComments(main, id), commentId, 1);
+        FeedSteps.thread(main, id).findViewWithTag("comment-delete-confirm-" + commentId).performClick();
         StandIns.await(() -> stored(main, commentId).optInt("deleted") == 1);
-        assertTrue(ShellTest.hasText(thread, "This comment was deleted"));
+        StandIns.await(() -> ShellTest.hasText(FeedSteps.thread(main, id), "This comment was deleted"));
     }
 
     @Test
@@ -74,10 +74,10 @@ public class CommentOptionsTest {
 
         choose(thread, rude, 1);
         thread.findViewWithTag("comment-report-send-" + rude).performClick();
-        StandIns.await(() -> ShellTest.hasText(thread, "Report sent to the moderation team"));
+        StandIns.await(() -> ShellTest.hasText(FeedSteps.thread(main, id), "Report sent to the moderation team"));
 
-        choose(thread, plain, 0);
+        choose(FeedSteps.thread(main, id), plain, 0);
         StandIns.await(() -> stored(main, plain).optInt("hidden") == 1);
-        assertTrue(ShellTest.hasText(thread, "You hid this comment"));
+        StandIns.await(() -> ShellTest.hasText(FeedSteps.thread(main, id), "You hid this comment"));
     }
 }

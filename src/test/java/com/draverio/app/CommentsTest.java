@@ -5,7 +5,6 @@ package com.draverio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,15 +36,15 @@ public class CommentsTest {
 
         // The thread is drawn again from the reloaded state; Reply targets the comment.
         FeedSteps.openComments(main, id);
-        StandIns.await(() -> ShellTest.hasText(main.contentLayout2.findViewWithTag("inline-comments-" + id), "Try the shop on Rue 4"));
-        comments = main.contentLayout2.findViewWithTag("inline-comments-" + id);
+        StandIns.await(() -> ShellTest.hasText(FeedSteps.thread(main, id), "Try the shop on Rue 4"));
+        comments = FeedSteps.thread(main, id);
         FeedSteps.tap(comments.findViewWithTag("comment-row-" + first.optString("id")), "Reply");
         assertEquals("Write a reply…", ((EditText) comments.findViewWithTag("comment-draft-" + id)).getHint().toString());
         JSONObject reply = FeedSteps.comment(main, comments, id, "Thanks, I will");
         assertEquals(first.optString("id"), reply.optString("parent"));
 
-        comments = FeedSteps.openComments(main, id);
-        assertTrue(ShellTest.hasText(comments.findViewWithTag("comment-row-" + reply.optString("id")), "Thanks, I will"));
+        FeedSteps.openComments(main, id);
+        StandIns.await(() -> ShellTest.hasText(FeedSteps.thread(main, id).findViewWithTag("comment-row-" + reply.optString("id")), "Thanks, I will"));
         // The same button closes the thread.
         FeedSteps.tapInCard(main, id, "Comment");
         assertNull(main.contentLayout2.findViewWithTag("inline-comments-" + id));

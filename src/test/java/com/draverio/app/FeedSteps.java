@@ -76,13 +76,18 @@ final class FeedSteps {
     }
 
     // Opens the post's comments with its Comment button; the comments view.
+    // The post's comment thread as the screen shows it now (null when closed).
+    static ViewGroup thread(MainActivity main, String id) {
+        return main.contentLayout2.findViewWithTag("inline-comments-" + id);
+    }
+
     static ViewGroup openComments(MainActivity main, String id) throws InterruptedException {
         StandIns.await(() -> main.contentLayout2.findViewWithTag("post-card-" + id) != null);
         // A thread left open stays open across reloads; the button would close it.
-        if (main.contentLayout2.findViewWithTag("inline-comments-" + id) == null) {
+        if (thread(main, id) == null) {
             tapInCard(main, id, "Comment");
         }
-        return main.contentLayout2.findViewWithTag("inline-comments-" + id);
+        return thread(main, id);
     }
 
     // Writes and sends a comment (or a reply, once one is chosen); the stored comment.
