@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class Call {
-    // Larger bodies are refused; media uploads are not served yet.
+    // Larger bodies are refused (media uploads too).
     private static final int MAX_BODY = 1 << 20;
 
     final HttpExchange exchange;

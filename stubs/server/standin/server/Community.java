@@ -30,12 +30,20 @@ final class Community {
     private final Chat chat;
     final Social social;
     private final Feed feed;
+    final Live live;
+    private final Saved saved;
+    private final Composer composer;
+    private final MediaViews mediaViews;
 
     Community(Store store) {
         this.store = store;
         this.chat = new Chat(store);
         this.social = new Social(store);
         this.feed = new Feed(store);
+        this.live = new Live(store);
+        this.saved = new Saved(store, feed);
+        this.composer = new Composer(store);
+        this.mediaViews = new MediaViews(store, feed);
     }
 
     void handle(Call call) throws IOException {
@@ -55,6 +63,14 @@ final class Community {
         } else if (reply == null && social.handle(call, uid, op)) {
             return;
         } else if (reply == null && feed.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && live.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && saved.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && composer.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && mediaViews.handle(call, uid, op)) {
             return;
         } else if (reply == null) {
             StandInServer.log("unmatched op " + call.method + " " + call.host + call.path + " op=" + op);

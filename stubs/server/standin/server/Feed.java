@@ -345,7 +345,7 @@ final class Feed extends OpHandler {
         }
     }
 
-    private JSONObject visibleEntity(String uid, String id) throws Refused {
+    JSONObject visibleEntity(String uid, String id) throws Refused {
         for (JSONObject entity : store.entities) {
             if (entity.optString("id").equals(id) && entity.optInt("deleted") != 1 && visible(uid, entity)) {
                 return entity;

@@ -36,6 +36,9 @@ public final class StandInServer {
     private final IdentityToolkit identityToolkit = new IdentityToolkit(store);
     private final NativeAuth nativeAuth = new NativeAuth(store);
     private final Community community = new Community(store);
+    private final Media media = new Media(store);
+    private final Calls calls = new Calls(store);
+    private final Notices notices = new Notices(store);
 
     private StandInServer(String keyStorePath) throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -94,8 +97,25 @@ public final class StandInServer {
                 case "/api/pages":
                     community.social.handlePages(call);
                     return;
+                case "/api/calls":
+                    calls.handle(call);
+                    return;
+                case "/api/notifications":
+                    notices.notifications(call);
+                    return;
+                case "/api/native-push":
+                    notices.nativePush(call);
+                    return;
                 default:
                     break;
+            }
+            if (Media.serves(call.path)) {
+                media.handle(call);
+                return;
+            }
+            if (call.path.startsWith("/api/live/")) {
+                community.live.handleLive(call);
+                return;
             }
             if (LegalPages.serves(call.path)) {
                 LegalPages.page(call);

@@ -80,6 +80,8 @@ final class Store {
     final List<JSONObject> comments = new ArrayList<>();
     final List<JSONObject> messages = new ArrayList<>();
     final List<JSONObject> notices = new ArrayList<>();
+    // Device push tokens: token -> {user, platform}.
+    final Map<String, JSONObject> pushTokens = new HashMap<>();
     // Reports on content and comments, for the moderators.
     final List<JSONObject> reports = new ArrayList<>();
 

@@ -9,6 +9,7 @@
  */
 package app.ui;
 
+import android.app.AlertDialog;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -20,12 +21,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draverio.app.MainActivity;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -265,8 +269,64 @@ public final class HubPanels {
         addButton(container, localize("كل الألعاب", "All games", "Tous les jeux"), new SocialPanelTask(this, 5), false);
     }
 
+    /**
+     * The campaign editor (an empty object = a new campaign). AdvertSaveTask checks and saves the
+     * form; the image is picked and uploaded through ImageLoadTask, which hands the URL back in
+     * images[0] while the dialog in dialogs[0] is still showing.
+     */
     public final void showAdvertEditor(JSONObject advert) {
-        throw new UnsupportedOperationException("pending");
+        LinearLayout form = createColumn();
+        form.setPadding(dp(16), dp(8), dp(16), dp(8));
+        EditText title = addLabeledField(form, localize("العنوان", "Title", "Titre"), advert.optString("title"), false, 120);
+        EditText body = addLabeledField(form, localize("النص", "Text", "Texte"), advert.optString("body"), true, 500);
+        EditText url = addLabeledField(form, localize("الرابط", "Link", "Lien"), advert.optString("url"), false, 500);
+        EditText label = addLabeledField(form, localize("نص الزر", "Button label", "Libellé du bouton"), advert.optString("label"), false, 40);
+        EditText advertiser = addLabeledField(form, localize("المعلن", "Advertiser", "Annonceur"), advert.optString("advertiser"), false, 120);
+        EditText budget = addLabeledField(form, localize("الميزانية المخططة", "Planned budget", "Budget prévu"),
+                advert.has("budget_minor") ? BigDecimal.valueOf(advert.optLong("budget_minor"), 2).toPlainString() : "", false, 11);
+        String[] currencies = {"MAD", "EUR", "USD"};
+        Spinner currency = addSpinner(form, localize("العملة", "Currency", "Devise"), currencies, advert.optString("currency", "MAD"));
+        String[] goals = {"traffic", "awareness"};
+        Spinner goal = addSpinner(form, localize("الهدف", "Goal", "Objectif"),
+                new String[]{localize("الزيارات", "Traffic", "Trafic"), localize("الانتشار", "Awareness", "Notoriété")},
+                null);
+        goal.setSelection(Math.max(0, Arrays.asList(goals).indexOf(advert.optString("goal"))));
+        EditText priority = addLabeledField(form, localize("الأولوية (0–100)", "Priority (0–100)", "Priorité (0–100)"), String.valueOf(advert.optInt("priority", 50)), false, 3);
+        SimpleDateFormat display = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
+        EditText starts = addLabeledField(form, localize("البداية", "Starts", "Début"), advert.optLong("starts") > 0 ? display.format(new java.util.Date(advert.optLong("starts"))) : "", false, 16);
+        EditText ends = addLabeledField(form, localize("النهاية", "Ends", "Fin"), advert.optLong("ends") > 0 ? display.format(new java.util.Date(advert.optLong("ends"))) : "", false, 16);
+        CheckBox active = new CheckBox(activity);
+        active.setText(localize("نشطة", "Active", "Active"));
+        active.setChecked(advert.optBoolean("active", true));
+        form.addView(active);
+        String[] images = {advert.optString("image")};
+        ImageView preview = new ImageView(activity);
+        preview.setAdjustViewBounds(true);
+        preview.setVisibility(images[0].isEmpty() ? View.GONE : View.VISIBLE);
+        if (!images[0].isEmpty()) host.loadImage(preview, images[0]);
+        form.addView(preview, new LinearLayout.LayoutParams(-1, -2));
+        TextView imageStatus = createText("", 11, mutedColor);
+        form.addView(imageStatus);
+        AlertDialog[] dialogs = new AlertDialog[1];
+        LinearLayout imageButtons = createRow();
+        imageButtons.addView(createButton(new ImageLoadTask(generation, this, preview, imageStatus, activity.currentUserId, dialogs, images), localize("اختيار صورة", "Choose image", "Choisir une image"), false));
+        imageButtons.addView(createButton(new UiTask2(this, imageStatus, images, preview, 10), localize("إزالة الصورة", "Remove image", "Retirer l’image"), false));
+        form.addView(imageButtons);
+        TextView status = createText("", 11, mutedColor);
+        form.addView(status);
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(form);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(advert.optString("id").isEmpty() ? localize("حملة جديدة", "New campaign", "Nouvelle campagne") : localize("تعديل الحملة", "Edit campaign", "Modifier la campagne"))
+                .setView(scroll)
+                .setNegativeButton(localize("إلغاء", "Cancel", "Annuler"), null)
+                .setPositiveButton(localize("حفظ", "Save", "Enregistrer"), null).create();
+        dialogs[0] = dialog;
+        dialog.show();
+        activity.applyTheme(dialog.getWindow().getDecorView());
+        // Set after show, so a refused save leaves the dialog open with its message in status.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new RunnableClickListener2(new AdvertSaveTask(this, status, url, title, budget, priority, starts, ends, advert,
+                body, label, images, advertiser, currency, goals, goal, active, dialog), 12));
     }
 
     /**

@@ -36,6 +36,32 @@ final class ChatPeer {
         return send("https://chat.example/api/community" + query, session, body, null);
     }
 
+    // The same against /api/calls.
+    JSONObject calls(String query, JSONObject body) throws Exception {
+        return send("https://chat.example/api/calls" + query, session, body, null);
+    }
+
+    // POSTs raw bytes to /api/live/{id}/{action}.
+    JSONObject live(String id, String action, byte[] body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://chat.example/api/live/" + id + "/" + action).openConnection();
+        connection.setRequestProperty("Cookie", "wetalk-session=" + session);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/octet-stream");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (connection.getResponseCode() != 200) {
+                throw new AssertionError(connection.getResponseCode() + " " + reply);
+            }
+            return reply;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     private static JSONObject send(String url, String session, JSONObject body, String[] cookie) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
         if (session != null) {

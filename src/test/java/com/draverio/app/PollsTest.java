@@ -1,0 +1,51 @@
+/*
+ * J24: a member creates a poll from the polls tab; a poll needs two to six options.
+ */
+package com.draverio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PollsTest {
+    @Before
+    public void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void aMemberCreatesAPollFromThePollsTab() throws Exception {
+        MainActivity main = FeedSteps.signIn("Salma").get();
+        main.openTab("polls");
+        FeedSteps.tap(main.contentLayout2, "Create poll");
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        View root = form.findViewById(android.R.id.content);
+        ((EditText) root.findViewWithTag("create-title")).setText("Tea or coffee?");
+        EditText options = root.findViewWithTag("create-options");
+        options.setText("Tea\n");
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // One option is not a poll: the form stays open with its error.
+        assertTrue(form.isShowing());
+        assertNotNull(options.getError());
+
+        options.setText("Tea\n\n Coffee \n");
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.await(() -> !main.entitiesOf("poll").isEmpty());
+        JSONObject poll = main.entitiesOf("poll").get(0);
+        assertEquals("Tea or coffee?", poll.optString("title"));
+        assertEquals("[\"Tea\",\"Coffee\"]", main.parseMeta(poll).optJSONArray("options").toString());
+        StandIns.await(() -> !form.isShowing() && ShellTest.hasText(main.contentLayout2, "Coffee"));
+    }
+}
