@@ -10,6 +10,9 @@
  *   POST seen {id: peer}              the peer's messages to the user are marked seen
  *   POST chatFlag {id: peer, flag: pin|archive|mute, enabled}
  *   POST report {id: person, body}    a report on a person, kept in the store's reports
+ *   POST messageAction {id: message, action: edit|unsend|hide|unhide, body}   the sender edits
+ *                                     or unsends for both; hide removes it for the user alone
+ *                                     (listed in the thread's hidden ids) until unhide
  * A message row: id, sender, recipient, body, media, media_type, seen 0/1, deleted 0/1, edited,
  * reactions ([{actor, value}] from the react edges on it), reply_to, created.
  */
@@ -38,6 +41,8 @@ final class Chat {
     private final Map<String, Long> typing = new HashMap<>();
     // "user>peer>flag" of the flags turned on.
     private final Set<String> flags = new HashSet<>();
+    // "user>message" of the messages removed for that user alone.
+    private final Set<String> hidden = new HashSet<>();
     private long lastId;
 
     Chat(Store store) {
@@ -81,6 +86,10 @@ final class Chat {
                     } else {
                         flags.remove(key);
                     }
+                    reply = Json.of("ok", true);
+                    break;
+                case "messageAction":
+                    error = act(uid, call.param("id"), call.param("action"), call.param("body"));
                     reply = Json.of("ok", true);
                     break;
                 case "report":
@@ -149,6 +158,48 @@ final class Chat {
         return null;
     }
 
+    private String act(String uid, String id, String action, String body) {
+        JSONObject message = null;
+        for (JSONObject row : store.messages) {
+            if (row.optString("id").equals(id) && (uid.equals(row.optString("sender")) || uid.equals(row.optString("recipient")))) {
+                message = row;
+            }
+        }
+        if (message == null) {
+            return "Message not found";
+        }
+        boolean own = uid.equals(message.optString("sender")) && message.optInt("deleted") != 1;
+        switch (action) {
+            case "edit":
+                if (!own) {
+                    return "You can't edit this message";
+                }
+                if (body.trim().isEmpty() && message.optString("media").isEmpty() || body.length() > MAX_BODY) {
+                    return "Write a message or keep the attachment";
+                }
+                set(message, "body", body);
+                set(message, "edited", true);
+                return null;
+            case "unsend":
+                if (!own) {
+                    return "You can't unsend this message";
+                }
+                set(message, "deleted", 1);
+                set(message, "body", "");
+                set(message, "media", "");
+                set(message, "media_type", "");
+                return null;
+            case "hide":
+                hidden.add(uid + ">" + id);
+                return null;
+            case "unhide":
+                hidden.remove(uid + ">" + id);
+                return null;
+            default:
+                return "Unknown action";
+        }
+    }
+
     private boolean between(JSONObject message, String uid, String peer) {
         String sender = message.optString("sender");
         String recipient = message.optString("recipient");
@@ -171,9 +222,14 @@ final class Chat {
     private JSONObject messages(String uid, String peer, String only, String query, boolean media, String before) {
         String needle = query.trim().toLowerCase(Locale.ROOT);
         List<JSONObject> rows = new ArrayList<>();
+        JSONArray hiddenIds = new JSONArray();
         for (JSONObject message : store.messages) {
             String id = message.optString("id");
             if (!between(message, uid, peer) || !only.isEmpty() && !only.equals(id)) {
+                continue;
+            }
+            if (hidden.contains(uid + ">" + id)) {
+                hiddenIds.put(id);
                 continue;
             }
             if (!needle.isEmpty() && !message.optString("body").toLowerCase(Locale.ROOT).contains(needle)
@@ -191,7 +247,7 @@ final class Chat {
             list.put(view(message));
         }
         Long typed = typing.get(peer + ">" + uid);
-        return Json.of("messages", list, "hasMore", from > 0,
+        return Json.of("messages", list, "hidden", hiddenIds, "hasMore", from > 0,
                 "typing", typed != null && System.currentTimeMillis() - typed < TYPING_LIFE);
     }
 

@@ -2,6 +2,7 @@ package com.draverio.app;
 
 import static com.draverio.app.StandIns.await;
 import static com.draverio.app.StandIns.find;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J37: the conversation details of an open thread: pin the conversation and report the person.
+// J37: the conversation details of an open thread: pin the conversation and report the person;
+// search the conversation and show its attachments.
 @RunWith(RobolectricTestRunner.class)
 public class ConversationDetailsTest {
     @Before
@@ -68,6 +70,28 @@ public class ConversationDetailsTest {
         ((EditText) report.findViewById(android.R.id.content).findViewWithTag("thread-report-reason")).setText("Spam");
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "Report submitted".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        BrowseChatsTest.settle(main);
+    }
+    // Searches the conversation for a word, then shows its photos and attachments alone.
+    @Test
+    public void searchesTheConversationAndShowsItsAttachments() throws Exception {
+        MainActivity main = BrowseChatsTest.signedIn("Leila");
+        ChatPeer nabil = ChatPeer.register("Nabil");
+        nabil.community("", new JSONObject().put("op", "message").put("id", main.currentUserId).put("body", "Dinner on Friday?"));
+        nabil.community("", new JSONObject().put("op", "message").put("id", main.currentUserId).put("body", "Here is the clip")
+                .put("media", "/api/media/clip").put("mediaType", "video/mp4"));
+        MessageActionsTest.openThread(main, nabil);
+        await(() -> ShellTest.hasText(find(main, "thread-messages"), "Here is the clip"));
+
+        choose(main, "Search this conversation");
+        assertTrue(main.searchInput.isShown());
+        main.searchInput.setText("friday");
+        main.searchInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> ShellTest.hasText(find(main, "thread-messages"), "Dinner on Friday?") && !ShellTest.hasText(find(main, "thread-messages"), "Here is the clip"));
+
+        choose(main, "Photos and attachments");
+        await(() -> ShellTest.hasText(find(main, "thread-messages"), "Here is the clip") && !ShellTest.hasText(find(main, "thread-messages"), "Dinner on Friday?"));
+        assertTrue(ShellTest.hasText(find(main, "thread-messages"), "▶ Video"));
         BrowseChatsTest.settle(main);
     }
 }

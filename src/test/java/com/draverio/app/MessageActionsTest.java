@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // J36: the long-press options of one message: reply to it and copy its text; a friend's message
-// offers no edit or unsend.
+// offers no edit or unsend; the user's own is edited and unsent, and one is removed for the user.
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
     @Before
@@ -39,6 +39,11 @@ public class MessageActionsTest {
         main.openTab("thread");
         await(() -> find(main, "message-" + id) != null);
         return id;
+    }
+
+    // The thread between the peer and the user as the peer sees it, oldest first.
+    private static JSONArray thread(ChatPeer peer, MainActivity main) throws Exception {
+        return peer.community("?op=messages&peer=" + main.currentUserId, null).getJSONArray("messages");
     }
 
     private static List<String> longPress(MainActivity main, String messageId) {
@@ -81,6 +86,43 @@ public class MessageActionsTest {
         // The user's own message can also be edited and unsent.
         String mine = thread.getJSONObject(1).getString("id");
         assertEquals(Arrays.asList("React", "Reply", "Copy text", "Edit", "Unsend for everyone", "Remove for me"), longPress(main, mine));
+        BrowseChatsTest.settle(main);
+    }
+
+    // Edits the user's own message, unsends it for both, and removes the friend's one for the
+    // user alone, then takes that back with Undo.
+    @Test
+    public void editsUnsendsAndRemovesForMe() throws Exception {
+        MainActivity main = BrowseChatsTest.signedIn("Salma");
+        ChatPeer karim = ChatPeer.register("Karim");
+        karim.community("", new JSONObject().put("op", "message").put("id", main.currentUserId).put("body", "Lunch at noon?"));
+        String asked = openThread(main, karim);
+        ((EditText) find(main, "thread-input")).setText("Sure, see you");
+        find(main, "thread-send").performClick();
+        await(() -> ShellTest.hasText(find(main, "thread-messages"), "Sure, see you"));
+        String mine = thread(karim, main).getJSONObject(1).getString("id");
+
+        choose(longPress(main, mine), "Edit");
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(android.R.id.content).findViewWithTag("message-edit-input")).setText("Sure, at one");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !edit.isShowing() && ShellTest.hasText(find(main, "message-" + mine), "Sure, at one · edited"));
+        assertEquals("Sure, at one", thread(karim, main).getJSONObject(1).getString("body"));
+
+        choose(longPress(main, mine), "Unsend for everyone");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ShellTest.hasText(find(main, "message-" + mine), "Message removed"));
+        assertEquals(1, thread(karim, main).getJSONObject(1).getInt("deleted"));
+
+        choose(longPress(main, asked), "Remove for me");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> find(main, "message-removed-notice") != null && find(main, "message-" + asked) == null);
+        main.loadMessages(false, false);
+        await(() -> !main.uiActive);
+        assertTrue(find(main, "message-" + asked) == null);
+        StandIns.tap(main, "Undo");
+        await(() -> find(main, "message-" + asked) != null && ShellTest.hasText(find(main, "message-" + asked), "Lunch at noon?"));
+        assertEquals("Lunch at noon?", thread(karim, main).getJSONObject(0).getString("body"));
         BrowseChatsTest.settle(main);
     }
 }
