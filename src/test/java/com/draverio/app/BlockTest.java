@@ -4,19 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.widget.LinearLayout;
 
-import app.ui.DialogClickListener3;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J31: "Block / unblock" in a profile's menu blocks the member, and again unblocks them; only the
-// blocker sees the block.
+// J31: "Block / unblock" in a profile's menu blocks the member, and the profile's Unblock unblocks
+// them; only the blocker sees the block.
 @RunWith(RobolectricTestRunner.class)
 public class BlockTest {
     @Before
@@ -32,12 +28,15 @@ public class BlockTest {
         String omar = People.signUp(app, "Omar");
         app.openProfile(amal);
 
-        new DialogClickListener3(app, new LinearLayout(app), new JSONObject().put("name", "Amal"), 0).onClick(null, 3);
+        StandIns.find(app, "profile-menu").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.await(() -> app.hasEdge(omar, amal, "block"));
         assertFalse(People.hasEdge(People.state(amalSession), omar, amal, "block"));
 
-        new DialogClickListener3(app, new LinearLayout(app), new JSONObject().put("name", "Amal"), 0).onClick(null, 3);
+        // The profile of a blocked member offers Unblock.
+        StandIns.await(() -> FeedSteps.find(app.contentLayout2, "Unblock") != null);
+        StandIns.tap(app, "Unblock");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.await(() -> !app.hasEdge(omar, amal, "block"));
         assertTrue(app.currentUser.has("uid"));

@@ -1,6 +1,7 @@
 package com.draverio.app;
 
 import static com.draverio.app.StandIns.await;
+import static com.draverio.app.StandIns.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.ui.MainMenuRunnable;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// J40: the call history lists a friend's declined call, and Call back calls the friend.
+// J40: the call history, from the main menu, lists a friend's declined call, and Call back
+// calls the friend.
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
     @Before
@@ -37,8 +37,8 @@ public class CallHistoryTest {
         main.loadUserSpace();
         await(() -> main.findProfile(nabil.id).optString("name").equals("Nabil"));
 
-        // The "Call history" action.
-        new MainMenuRunnable(main, 2).run();
+        ((android.view.ViewGroup) find(main, "top-menu")).getChildAt(0).performClick();
+        find(main, "menu-calls").performClick();
         await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("followxa-call-" + id) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();

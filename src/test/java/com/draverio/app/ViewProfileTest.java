@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // J27: another member's profile, opened from a list: their summary, then their page with the
-// friendship and message buttons.
+// friendship and message buttons, and its menu.
 @RunWith(RobolectricTestRunner.class)
 public class ViewProfileTest {
     @Before
@@ -40,5 +40,10 @@ public class ViewProfileTest {
         assertTrue(ShellTest.hasText(app.contentLayout2, "Fes"));
         assertTrue(ShellTest.hasText(app.contentLayout2, "Add friend"));
         assertTrue(ShellTest.hasText(app.contentLayout2, "Message"));
+
+        // The profile's menu shows their photos instead of their posts.
+        StandIns.find(app, "profile-menu").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        assertTrue(ShellTest.hasText(app.contentLayout2, "No photos yet"));
     }
 }
