@@ -8,9 +8,12 @@
  *                        {action: move, target, collection}   puts a saved item in a collection
  *                                                     of the user ("" for none)
  *                        {action: remove, id}         drops the collection; its items stay saved
+ *   GET  op=saved                 {entities, edges}: what the user saved (newest save first) that
+ *                                 they may still see, with their saved and saved_collection edges
  */
 package standin.server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,6 +27,25 @@ final class Saved extends OpHandler {
 
     @Override
     JSONObject community(String uid, String op, Call call) throws Refused, JSONException {
+        if (op.equals("saved")) {
+            JSONArray entities = new JSONArray();
+            JSONArray edges = new JSONArray();
+            for (int i = store.edges.size() - 1; i >= 0; i--) {
+                JSONObject edge = store.edges.get(i);
+                if (!uid.equals(edge.optString("actor")) || !edge.optString("kind").startsWith("saved")) {
+                    continue;
+                }
+                edges.put(Json.copy(edge));
+                if (edge.optString("kind").equals("saved")) {
+                    try {
+                        entities.put(Json.copy(feed.visibleEntity(uid, edge.optString("target"))));
+                    } catch (Refused gone) {
+                        // Deleted or no longer visible: left out of the list.
+                    }
+                }
+            }
+            return Json.of("entities", entities, "edges", edges);
+        }
         if (op.equals("edge") && call.param("kind").equals("saved")) {
             String id = call.param("id");
             feed.visibleEntity(uid, id);

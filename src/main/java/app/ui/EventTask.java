@@ -183,12 +183,12 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                     }
                     String[] tabs = new String[]{app.localize("الكل", "All", "Tout"), app.localize("حول الصفحة", "About", "À propos"), app.localize("المتابعون", "Followers", "Abonnés"), app.localize("الصور", "Photos", "Photos"), app.localize("الفيديوهات", "Videos", "Vidéos")};
                     LinearLayout tabContent = app.newVerticalLayout();
-                    // Tabs start at app.pageIndex and tab changes go to the consumer with the same
+                    // Tabs start at app.badgeCount and tab changes go to the consumer with the same
                     // eventData; the next lines render the initial tab directly because selecting
                     // the starting tab is not assumed to fire the consumer.
-                    app.addSegmentedTabs(page, tabs, app.pageIndex, new LayoutIndexConsumer(app, tabContent, eventData, 1));
+                    app.addSegmentedTabs(page, tabs, app.badgeCount, new LayoutIndexConsumer(app, tabContent, eventData, 1));
                     page.addView(tabContent);
-                    app.populatePageTab(tabContent, eventData, app.pageIndex);
+                    app.populatePageTab(tabContent, eventData, app.badgeCount);
                     return;
                 }
                 return;

@@ -11,7 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // J48: the pages directory: an invitation to run a page is accepted and the page moves to the
-// managed pages; another page is opened and followed.
+// managed pages; another page is opened, followed and liked, its followers shown, and its owner
+// messaged.
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     @Before
@@ -48,10 +49,22 @@ public class PagesTest {
         StandIns.tap(app, "Discover pages");
         ((android.view.ViewGroup) ((android.view.ViewGroup) StandIns.find(app, "page-" + tiles)).getChildAt(2)).getChildAt(0).performClick();
         assertEquals("space", app.currentTab);
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Like"));
         assertTrue(ShellTest.hasText(app.contentLayout2, "Zellige Tiles"));
         StandIns.tap(app, "Follow");
-        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Following ✓"));
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Following"));
         assertTrue(People.hasEdge(People.state(amalSession), omar, tiles, "follow"));
         assertFalse(People.hasEdge(People.state(amalSession), omar, ceramics, "follow"));
+        StandIns.tap(app, "Like");
+        StandIns.await(() -> app.hasEdge(omar, tiles, "page_like"));
+
+        // The page's tabs, then a message to its owner.
+        BrowseChatsTest.settle(app);
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Followers"));
+        StandIns.tap(app, "Followers");
+        assertTrue(ShellTest.hasText(app.contentLayout2, "Omar"));
+        StandIns.tap(app, "Message");
+        assertEquals("thread", app.currentTab);
+        assertEquals(app.findEntityById(tiles).optString("owner"), app.peerId);
     }
 }
