@@ -63,7 +63,7 @@ public class BrowseChatsTest {
                 return false;
             }
         });
-        assertTrue(main.isChatFlagEnabled(samir.id, "pin"));
+        await(() -> main.isChatFlagEnabled(samir.id, "pin"));
         settle(main);
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
-import app.ui.LanguagePickListener;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J29: a friend request from a profile, its acceptance, the friends filter, and the removal.
+// J29: a friend request from a profile, its acceptance, another accepted in the friends list, the
+// friends filter, and the removal.
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     @Before
@@ -27,7 +26,10 @@ public class FriendsTest {
         MainActivity app = StandIns.launch();
         String amal = People.signUp(app, "Amal");
         String amalSession = app.apiClient.helper.loadSession();
+        String sara = People.signUp(app, "Sara");
+        String saraSession = app.apiClient.helper.loadSession();
         String omar = People.signUp(app, "Omar");
+        People.call(saraSession, "/api/community", new JSONObject().put("op", "friend").put("id", omar));
 
         app.openProfile(amal);
         StandIns.tap(app, "Add friend");
@@ -39,9 +41,13 @@ public class FriendsTest {
         StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Friends ✓"));
 
         app.openTab("friends");
-        new LanguagePickListener(app, 4).onClick(null, 1);
+        StandIns.tap(app, "Filter");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
         assertFalse(ShellTest.hasText(app.contentLayout2, "Amal"));
-        new LanguagePickListener(app, 4).onClick(null, 3);
+        StandIns.tap(app, "Accept");
+        StandIns.await(() -> app.hasEdge(omar, sara, "friend"));
+        StandIns.tap(app, "Filter");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 0);
         assertTrue(ShellTest.hasText(app.contentLayout2, "Amal"));
 
         app.openProfile(amal);
