@@ -3,7 +3,8 @@
  * Community ops (POST /api/community, the signed-in user is uid):
  *   friend {id[, action: accept|reject|remove]}: without an action (or accept) a friend edge from
  *     the user to id (a request, or the acceptance of id's request; id gets a "friend" notice);
- *     reject drops id's request, remove drops both edges;
+ *     reject drops id's request, remove drops both edges; accept and reject clear request_pending
+ *     on id's notice to the user;
  *   edge {kind: follow|member, id}: follow toggles a follow edge; member leaves a group the user
  *     is in, withdraws a pending join request, or joins (a join_request when the group's meta asks
  *     for approval and the user does not own it);
@@ -134,7 +135,7 @@ final class Social extends OpHandler {
         }
     }
 
-    private JSONObject friend(String uid, String id, String action) throws Refused {
+    private JSONObject friend(String uid, String id, String action) throws Refused, JSONException {
         requireProfile(id);
         if (id.equals(uid)) {
             throw new Refused(400, "You cannot befriend yourself");
@@ -144,6 +145,7 @@ final class Social extends OpHandler {
             case "accept":
                 if (!hasEdge(uid, id, "friend")) {
                     addEdge(uid, id, "friend", "");
+                    answered(uid, id);
                     JSONObject me = store.profiles.get(uid);
                     store.notices.add(Json.of("id", Store.randomToken(9), "user", id, "kind", "friend", "actor", uid,
                             "name", me.optString("name"), "avatar", me.optString("avatar"), "target", uid,
@@ -153,6 +155,7 @@ final class Social extends OpHandler {
                 return ok();
             case "reject":
                 removeEdge(id, uid, "friend");
+                answered(uid, id);
                 return ok();
             case "remove":
                 removeEdge(uid, id, "friend");
@@ -486,6 +489,15 @@ final class Social extends OpHandler {
             }
         }
         return null;
+    }
+
+    // id's request to the user is answered: its notice no longer offers Accept and Decline.
+    private void answered(String uid, String id) throws JSONException {
+        for (JSONObject notice : store.notices) {
+            if (uid.equals(notice.optString("user")) && id.equals(notice.optString("actor")) && notice.optString("kind").equals("friend")) {
+                notice.put("request_pending", false);
+            }
+        }
     }
 
     private boolean hasEdge(String actor, String target, String kind) {

@@ -1,6 +1,7 @@
 package com.draverio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,7 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J43: a friend request reaches the notifications page, is accepted there and is marked read.
+// J43: a friend request reaches the notifications page, is accepted there, is marked read and
+// offers no Accept once answered.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCentreTest {
     @Before
@@ -43,6 +45,12 @@ public class NotificationCentreTest {
             }
         });
         assertTrue(People.hasEdge(People.state(amalSession), amal, omar, "friend"));
+
+        // Drawn again from the backend, the answered request offers no Accept.
+        app.openTab("notices");
+        StandIns.await(() -> People.find(app.getWindow().getDecorView(), v -> v.getTag() instanceof String
+                && ((String) v.getTag()).startsWith("notification-options-")) != null);
+        assertNull(accept(app));
     }
 
     private static View accept(MainActivity app) {
