@@ -2,13 +2,18 @@ package com.draverio.app;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.widget.EditText;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-// J46: joining an open group from the groups grid, and asking to join one that approves members.
+// J46, J47: joining an open group from the groups grid and posting in it, and asking to join one
+// that approves members.
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     @Before
@@ -35,6 +40,15 @@ public class GroupsTest {
         StandIns.tap(app, "Join");
         StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Member ✓"));
         assertTrue(People.hasEdge(People.state(amalSession), omar, open, "member"));
+
+        // A member writes in the group, and the post shows on the group's page.
+        app.spaceId = open;
+        app.openTab("space");
+        StandIns.tap(app, "Write in the group…");
+        AlertDialog composer = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) composer.findViewById(android.R.id.content).findViewWithTag("composer-text")).setText("Clay day on Sunday");
+        composer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.await(() -> !composer.isShowing() && ShellTest.hasText(app.contentLayout2, "Clay day on Sunday"));
 
         String approved = createGroup(amalSession, "Quiet readers", true);
         app.loadUserSpace();

@@ -2,9 +2,11 @@ package com.draverio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -14,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // J49: creating a page (name and category required), inviting a member to its team from the
-// dashboard, and editing its settings.
+// dashboard, editing its settings, and posting as the page, archived and restored from the
+// dashboard.
 @RunWith(RobolectricTestRunner.class)
 public class PageManageTest {
     @Before
@@ -82,5 +85,25 @@ public class PageManageTest {
         StandIns.await(() -> !settings.isShowing());
         assertNotNull(page(omarSession, "Atlas Treks"));
         assertEquals("editor", People.call(amalSession, "/api/pages", null).getJSONArray("invites").getJSONObject(0).getString("role"));
+
+        // The team posts as the page, then archives and restores the post from the dashboard.
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Content"));
+        StandIns.tap(app, "Content");
+        StandIns.tap(app, "Post as the page");
+        AlertDialog composer = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) composer.findViewById(android.R.id.content).findViewWithTag("composer-text")).setText("Trail opens Friday");
+        composer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.await(() -> !composer.isShowing() && ShellTest.hasText(app.contentLayout2, "Content"));
+        StandIns.tap(app, "Content");
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Trail opens Friday"));
+        // Each change draws the dashboard again, from its Overview.
+        for (String[] step : new String[][]{{"Archive", "Restore"}, {"Restore", "Archive"}}) {
+            android.view.View drawn = StandIns.find(app, "page-dashboard-body");
+            StandIns.tap(app, step[0]);
+            StandIns.await(() -> StandIns.find(app, "page-dashboard-body") != drawn && ShellTest.hasText(app.contentLayout2, "Content"));
+            StandIns.tap(app, "Content");
+            assertTrue(ShellTest.hasText(app.contentLayout2, step[1]));
+        }
+        assertEquals("published", People.call(omarSession, "/api/pages?id=" + id, null).getJSONArray("posts").getJSONObject(0).optString("state"));
     }
 }
