@@ -127,7 +127,7 @@ final class Chat {
         return false;
     }
 
-    private String send(String uid, String peer, String body, String media, String mediaType, String replyTo) {
+    String send(String uid, String peer, String body, String media, String mediaType, String replyTo) {
         if (peer.equals(uid) || !store.profiles.containsKey(peer)) {
             return "Unknown recipient";
         }

@@ -251,6 +251,11 @@ public final class AppBridge implements ContentSource, ActivityHost, p_2, androi
     }
     @Override
     public void loadImage(ImageView view, String path) {
+        // Kind 1 serves MainActivity's screens (the reels page's avatars), which load as it does.
+        if (kind == 1) {
+            ((MainActivity) target).loadAvatar(view, path);
+            return;
+        }
         NativeLiveActivity host = (NativeLiveActivity) target;
 
         // Only non-empty paths starting with a slash are loaded; anything else returns without
