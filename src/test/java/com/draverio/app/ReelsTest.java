@@ -1,7 +1,7 @@
 /*
  * J16: a reel needs its video; a member opens another member's reel from the feed, swipes to the
- * next one, follows its author and saves it; the "Mine" filter with none of their own shows the
- * empty state.
+ * next one, which counts a view once played, follows its author and saves it; the "Mine" filter
+ * with none of their own shows the empty state.
  */
 package com.draverio.app;
 
@@ -38,6 +38,20 @@ public class ReelsTest {
         return People.call(session, "/api/community", new JSONObject().put("op", "create").put("kind", "video").put("body", body)
                 .put("media", "/api/media/" + body.replace(' ', '-')).put("mediaType", "video/mp4").put("videoFormat", "reel"))
                 .getJSONObject("entity").getString("id");
+    }
+
+    static int views(String session, String id) {
+        try {
+            org.json.JSONArray entities = People.state(session).getJSONArray("entities");
+            for (int i = 0; i < entities.length(); i++) {
+                if (entities.getJSONObject(i).getString("id").equals(id)) {
+                    return MainActivity.parseMeta(entities.getJSONObject(i)).optInt("views");
+                }
+            }
+            return 0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void swipeUp(View stage) {
@@ -80,6 +94,10 @@ public class ReelsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         swipeUp((View) app.contentLayout2.findViewWithTag("web-reel-video-" + second).getParent());
         assertNotNull(app.contentLayout2.findViewWithTag("web-reel-video-" + first));
+        // Three seconds of play count the reel's view.
+        app.contentLayout2.findViewWithTag("web-reel-video-" + first).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StandIns.await(() -> views(amalSession, first) == 1);
 
         StandIns.tap(app, "Follow");
         StandIns.await(() -> app.hasEdge(omar, amal, "follow") && ShellTest.hasText(app.contentLayout2, "Following"));
