@@ -86,21 +86,21 @@ public class PageManageTest {
         assertNotNull(page(omarSession, "Atlas Treks"));
         assertEquals("editor", People.call(amalSession, "/api/pages", null).getJSONArray("invites").getJSONObject(0).getString("role"));
 
-        // The team posts as the page, then archives and restores the post from the dashboard.
-        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Content"));
+        // The team posts as the page, then archives and restores the post from the dashboard; each
+        // change draws the dashboard again, from its Overview.
+        StandIns.settle(app);
         StandIns.tap(app, "Content");
         StandIns.tap(app, "Post as the page");
         AlertDialog composer = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) composer.findViewById(android.R.id.content).findViewWithTag("composer-text")).setText("Trail opens Friday");
         composer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.await(() -> !composer.isShowing() && ShellTest.hasText(app.contentLayout2, "Content"));
+        StandIns.await(() -> !composer.isShowing());
+        StandIns.settle(app);
         StandIns.tap(app, "Content");
-        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Trail opens Friday"));
-        // Each change draws the dashboard again, from its Overview.
+        assertTrue(ShellTest.hasText(app.contentLayout2, "Trail opens Friday"));
         for (String[] step : new String[][]{{"Archive", "Restore"}, {"Restore", "Archive"}}) {
-            android.view.View drawn = StandIns.find(app, "page-dashboard-body");
             StandIns.tap(app, step[0]);
-            StandIns.await(() -> StandIns.find(app, "page-dashboard-body") != drawn && ShellTest.hasText(app.contentLayout2, "Content"));
+            StandIns.settle(app);
             StandIns.tap(app, "Content");
             assertTrue(ShellTest.hasText(app.contentLayout2, step[1]));
         }

@@ -52,6 +52,12 @@ public final class StandIns {
         throw new AssertionError("timed out");
     }
 
+    // Runs the main looper until the app's requests are all answered and their results drawn.
+    public static void settle(MainActivity app) throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) app.executor;
+        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     // The app in English, once its first load has settled (the feed, or the sign-in form).
     public static MainActivity launch() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("language", "en");
