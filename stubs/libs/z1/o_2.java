@@ -31,6 +31,13 @@ public class o_2 {
         }
     }
 
+    // Hands the task to the listener on the executor (the stand-in's tasks are complete when
+    // handed out).
+    public o_2 addOnCompleteListener(Executor executor, d_2 listener) {
+        executor.execute(() -> listener.g(this));
+        return this;
+    }
+
     public o_2 d(Executor executor, a_2 continuation) {
         return null;
     }

@@ -34,6 +34,7 @@ final class Community {
     private final Saved saved;
     private final Composer composer;
     private final MediaViews mediaViews;
+    private final Settings settings;
 
     Community(Store store) {
         this.store = store;
@@ -44,6 +45,7 @@ final class Community {
         this.saved = new Saved(store, feed);
         this.composer = new Composer(store);
         this.mediaViews = new MediaViews(store, feed);
+        this.settings = new Settings(store);
     }
 
     void handle(Call call) throws IOException {
@@ -71,6 +73,8 @@ final class Community {
         } else if (reply == null && composer.handle(call, uid, op)) {
             return;
         } else if (reply == null && mediaViews.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && settings.handle(call, uid, op)) {
             return;
         } else if (reply == null) {
             StandInServer.log("unmatched op " + call.method + " " + call.host + call.path + " op=" + op);

@@ -12,7 +12,8 @@
  *   POST report {id, body}    a report for the moderators
  *   POST edge {kind: react, id, value}   on content or a message of the user's: the same reaction
  *        again takes it back, another replaces it
- *   POST feedPreference {kind: feed_hide|feed_snooze, id}   toggles the private edge
+ *   POST feedPreference {kind: feed_hide|feed_snooze, id[, remove]}   toggles the private edge
+ *        (with remove, only drops it)
  *   POST comment {id, body, parent}      a comment (or a reply) on a visible entity
  *   POST commentAction {action: edit|delete|hide|unhide|report, id, body, reason, detail}
  *        the owner edits or deletes; others hide (for themselves) or report
@@ -138,7 +139,7 @@ final class Feed extends OpHandler {
                 JSONObject edge = edge(uid, id, kind);
                 if (edge != null) {
                     store.edges.remove(edge);
-                } else {
+                } else if (!Boolean.parseBoolean(call.param("remove"))) {
                     store.edges.add(Json.of("actor", uid, "target", id, "kind", kind, "value", "", "created", System.currentTimeMillis()));
                 }
                 return Json.of("ok", true);
@@ -160,8 +161,8 @@ final class Feed extends OpHandler {
                 if (!uid.equals(entity.optString("owner"))) {
                     JSONObject me = store.profiles.get(uid);
                     store.notices.add(Json.of("id", Store.randomToken(9), "user", entity.optString("owner"), "kind", "comment",
-                            "actor", uid, "name", me == null ? "" : me.optString("name"), "target", id, "seen", 0, "dismissed", 0,
-                            "created", System.currentTimeMillis()));
+                            "actor", uid, "name", me == null ? "" : me.optString("name"), "target", id, "body", "commented on your post",
+                            "seen", 0, "dismissed", 0, "created", System.currentTimeMillis()));
                 }
                 return Json.of("ok", true, "comment", Json.copy(comment));
             }

@@ -3,7 +3,8 @@
  * Community ops (POST /api/community, the signed-in user is uid):
  *   friend {id[, action: accept|reject|remove]}: without an action (or accept) a friend edge from
  *     the user to id (a request, or the acceptance of id's request; id gets a "friend" notice);
- *     reject drops id's request, remove drops both edges;
+ *     reject drops id's request, remove drops both edges; an accepted or rejected request's notice
+ *     is no longer pending;
  *   edge {kind: follow|member, id}: follow toggles a follow edge; member leaves a group the user
  *     is in, withdraws a pending join request, or joins (a join_request when the group's meta asks
  *     for approval and the user does not own it);
@@ -134,7 +135,7 @@ final class Social extends OpHandler {
         }
     }
 
-    private JSONObject friend(String uid, String id, String action) throws Refused {
+    private JSONObject friend(String uid, String id, String action) throws Refused, JSONException {
         requireProfile(id);
         if (id.equals(uid)) {
             throw new Refused(400, "You cannot befriend yourself");
@@ -144,15 +145,18 @@ final class Social extends OpHandler {
             case "accept":
                 if (!hasEdge(uid, id, "friend")) {
                     addEdge(uid, id, "friend", "");
+                    boolean accepted = hasEdge(id, uid, "friend");
                     JSONObject me = store.profiles.get(uid);
                     store.notices.add(Json.of("id", Store.randomToken(9), "user", id, "kind", "friend", "actor", uid,
                             "name", me.optString("name"), "avatar", me.optString("avatar"), "target", uid,
-                            "request_pending", !hasEdge(id, uid, "friend"), "seen", 0, "dismissed", 0,
-                            "created", System.currentTimeMillis()));
+                            "body", accepted ? "accepted your friend request" : "sent you a friend request",
+                            "request_pending", !accepted, "seen", 0, "dismissed", 0, "created", System.currentTimeMillis()));
+                    answered(uid, id);
                 }
                 return ok();
             case "reject":
                 removeEdge(id, uid, "friend");
+                answered(uid, id);
                 return ok();
             case "remove":
                 removeEdge(uid, id, "friend");
@@ -160,6 +164,15 @@ final class Social extends OpHandler {
                 return ok();
             default:
                 throw new Refused(400, "Unknown action");
+        }
+    }
+
+    // The user's notices of a request from id are no longer pending once it is answered.
+    private void answered(String uid, String id) throws JSONException {
+        for (JSONObject notice : store.notices) {
+            if (uid.equals(notice.optString("user")) && id.equals(notice.optString("actor")) && notice.optString("kind").equals("friend")) {
+                notice.put("request_pending", false);
+            }
         }
     }
 
@@ -289,6 +302,7 @@ final class Social extends OpHandler {
                     removeEdge(member, id, "page_invite");
                     addEdge(member, id, "page_invite", role);
                     store.notices.add(Json.of("id", Store.randomToken(9), "user", member, "kind", "page_invite", "actor", uid,
+                            "name", store.profiles.get(uid).optString("name"), "body", "invited you to manage " + page.optString("title"),
                             "title", page.optString("title"), "target", id, "context_id", id, "context_name", page.optString("title"),
                             "seen", 0, "dismissed", 0, "created", System.currentTimeMillis()));
                 }

@@ -84,6 +84,9 @@ final class Store {
     final Map<String, JSONObject> pushTokens = new HashMap<>();
     // Reports on content and comments, for the moderators.
     final List<JSONObject> reports = new ArrayList<>();
+    // Each user's friend lists ({id, name, close, members}) and birthday ({date: MM-DD, visibility}).
+    final Map<String, List<JSONObject>> friendLists = new HashMap<>();
+    final Map<String, JSONObject> birthdays = new HashMap<>();
 
     // byteCount random bytes as unpadded base64url (32 bytes give 43 characters).
     static String randomToken(int byteCount) {

@@ -11,6 +11,7 @@ import android.os.CancellationSignal;
 
 import app.state.AppState;
 import app.ui.CredentialRequests;
+import app.ui.MainThreadExecutor;
 import app.ui.WeTalkHelper;
 
 import com.draverio.app.MainActivity;
@@ -27,7 +28,7 @@ public final class BundleFactory {
         GetCredentialRequest.Builder request = CredentialRequests.newRequestBuilder(new Bundle());
         CredentialRequests.addOption(request, CredentialRequests.newGoogleIdOption(google.primaryBundle, google.secondaryBundle).build());
         CancellationSignal signal = new CancellationSignal();
-        n.f_2.create(activity).getCredentialAsync(activity, request.build(), signal, activity.getMainExecutor(), new WeTalkHelper(1, flow));
+        n.f_2.create(activity).getCredentialAsync(activity, request.build(), signal, new MainThreadExecutor(activity), new WeTalkHelper(1, flow));
         return signal;
     }
 }

@@ -84,7 +84,9 @@ public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 			js.spaceId = "";
 			js.currentUser = new JSONObject();
 			js.currentTab = "feed";
-			js.showAuthForm(false);
+			// The local reset clears the session and the per-user filters and drafts, then shows
+			// the sign-in form.
+			new MainActivityAction(js, 6).run();
 			break;
 		case 0:
 			var entity = this.activity;

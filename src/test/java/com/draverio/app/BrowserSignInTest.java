@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +16,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// J05: finish a browser sign-in when the App Link comes back with its ticket.
+// J05: the sign-in form starts a browser sign-in, finished when the App Link comes back with its ticket.
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSignInTest {
     private static final String EXPIRED = "انتهى طلب تسجيل الدخول. ابدأ تسجيل الدخول من التطبيق مجددًا.";
@@ -34,10 +34,6 @@ public class BrowserSignInTest {
     @Before
     public void startBackend() throws Exception {
         StandIns.start();
-    }
-
-    private static String base64url(byte[] bytes) {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     // The browser: signs in on the server's page for the challenge and follows it to the App Link.
@@ -57,30 +53,34 @@ public class BrowserSignInTest {
     }
 
     @Test
-    public void exchangesTheTicketWithTheStoredVerifier() throws Exception {
+    public void theFormsBrowserSignInEndsSignedIn() throws Exception {
         String email = StandIns.newEmail();
         StandIns.register(email, "browser-pass", "Lina");
         MainActivity app = StandIns.launch();
 
-        // What the app keeps when it sends the browser off: the PKCE verifier and when.
-        byte[] random = new byte[32];
-        new SecureRandom().nextBytes(random);
-        String verifier = base64url(random);
+        // The form keeps the PKCE verifier and sends the browser to the sign-in page with its challenge.
+        StandIns.tap(app, "Sign in with the browser");
+        Uri page = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("https://service.example/native-auth", page.getScheme() + "://" + page.getHost() + page.getPath());
+        assertEquals("S256", page.getQueryParameter("method"));
         SharedPreferences pkce = app.getSharedPreferences("native-auth-pkce", 0);
-        String challenge = base64url(MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII)));
-        String link = browserSignIn(challenge, email, "browser-pass");
+        String verifier = pkce.getString("verifier", null);
+        assertEquals(Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(verifier.getBytes(StandardCharsets.US_ASCII))), page.getQueryParameter("challenge"));
+        String link = browserSignIn(page.getQueryParameter("challenge"), email, "browser-pass");
         assertTrue(link.startsWith("https://service.example/native-auth/callback?ticket="));
 
         // A malformed ticket, and a request started more than 15 minutes ago, are refused here.
         app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/native-auth/callback?ticket=short")));
         assertEquals(EXPIRED, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        pkce.edit().putString("verifier", verifier).putLong("created", System.currentTimeMillis() - 16 * 60_000L).commit();
+        long created = pkce.getLong("created", 0);
+        pkce.edit().putLong("created", created - 16 * 60_000L).commit();
         app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(EXPIRED, ShadowToast.getTextOfLatestToast());
         assertFalse(StandIns.signedIn(app));
 
-        pkce.edit().putLong("created", System.currentTimeMillis()).commit();
+        pkce.edit().putLong("created", created).commit();
         app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         await(() -> StandIns.signedIn(app));
         assertEquals("Lina", app.findProfile(app.currentUserId).optString("name"));

@@ -1,6 +1,7 @@
 package com.draverio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,6 +44,12 @@ public class NotificationCentreTest {
             }
         });
         assertTrue(People.hasEdge(People.state(amalSession), amal, omar, "friend"));
+
+        // Reloaded, the answered request shows its text and no "Accept request".
+        app.openTab("feed");
+        app.openTab("notices");
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Omar sent you a friend request"));
+        assertNull(accept(app));
     }
 
     private static View accept(MainActivity app) {

@@ -63,6 +63,7 @@ public class SignOutTest {
         MainActivity app = StandIns.launch();
         signIn(app, email);
         String session = app.apiClient.helper.loadSession();
+        app.cityFilter = "Oran";
 
         ((ViewGroup) StandIns.find(app, "top-menu")).getChildAt(0).performClick();
         StandIns.find(app, "menu-signout").performClick();
@@ -71,6 +72,7 @@ public class SignOutTest {
         await(() -> StandIns.find(app, "auth-submit") != null);
         assertNull(app.apiClient.helper.loadSession());
         assertEquals("", app.currentUserId);
+        assertEquals("", app.cityFilter);
         assertEquals(401, call(session, null));
 
         // Signed in again; then the server ends that session and the next load gets 401.

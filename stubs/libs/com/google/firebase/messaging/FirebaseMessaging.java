@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging entry point (no Firebase backend here):
- * one shared instance holding no token, with the renamed members the app and the inlined library
- * code use.
+ * one shared instance, with the renamed members the app and the inlined library code use. It
+ * issues the device a random registration token on request, which nothing delivers pushes to; it
+ * keeps no stored token state.
  */
 package com.google.firebase.messaging;
 
@@ -37,6 +38,19 @@ public class FirebaseMessaging {
     // The stored token, or null when none was issued.
     public TokenState f() {
         return null;
+    }
+
+    private String token;
+
+    // The device's registration token, as a task that is already complete.
+    public synchronized z1.o_2 getToken() {
+        if (token == null) {
+            token = java.util.UUID.randomUUID().toString();
+        }
+        z1.o_2 task = new z1.o_2();
+        task.e = token;
+        task.c = true;
+        return task;
     }
 
     // Turns automatic initialization on or off.
