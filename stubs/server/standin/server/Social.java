@@ -3,8 +3,8 @@
  * Community ops (POST /api/community, the signed-in user is uid):
  *   friend {id[, action: accept|reject|remove]}: without an action (or accept) a friend edge from
  *     the user to id (a request, or the acceptance of id's request; id gets a "friend" notice);
- *     reject drops id's request, remove drops both edges; an accepted or rejected request's notice
- *     is no longer pending;
+ *     reject drops id's request, remove drops both edges; accept and reject clear request_pending
+ *     on id's notice to the user;
  *   edge {kind: follow|member, id}: follow toggles a follow edge; member leaves a group the user
  *     is in, withdraws a pending join request, or joins (a join_request when the group's meta asks
  *     for approval and the user does not own it);
@@ -145,13 +145,13 @@ final class Social extends OpHandler {
             case "accept":
                 if (!hasEdge(uid, id, "friend")) {
                     addEdge(uid, id, "friend", "");
+                    answered(uid, id);
                     boolean accepted = hasEdge(id, uid, "friend");
                     JSONObject me = store.profiles.get(uid);
                     store.notices.add(Json.of("id", Store.randomToken(9), "user", id, "kind", "friend", "actor", uid,
                             "name", me.optString("name"), "avatar", me.optString("avatar"), "target", uid,
                             "body", accepted ? "accepted your friend request" : "sent you a friend request",
                             "request_pending", !accepted, "seen", 0, "dismissed", 0, "created", System.currentTimeMillis()));
-                    answered(uid, id);
                 }
                 return ok();
             case "reject":
@@ -164,15 +164,6 @@ final class Social extends OpHandler {
                 return ok();
             default:
                 throw new Refused(400, "Unknown action");
-        }
-    }
-
-    // The user's notices of a request from id are no longer pending once it is answered.
-    private void answered(String uid, String id) throws JSONException {
-        for (JSONObject notice : store.notices) {
-            if (uid.equals(notice.optString("user")) && id.equals(notice.optString("actor")) && notice.optString("kind").equals("friend")) {
-                notice.put("request_pending", false);
-            }
         }
     }
 
@@ -500,6 +491,15 @@ final class Social extends OpHandler {
             }
         }
         return null;
+    }
+
+    // id's request to the user is answered: its notice no longer offers Accept and Decline.
+    private void answered(String uid, String id) throws JSONException {
+        for (JSONObject notice : store.notices) {
+            if (uid.equals(notice.optString("user")) && id.equals(notice.optString("actor")) && notice.optString("kind").equals("friend")) {
+                notice.put("request_pending", false);
+            }
+        }
     }
 
     private boolean hasEdge(String actor, String target, String kind) {

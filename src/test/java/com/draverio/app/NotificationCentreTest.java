@@ -12,7 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J43: a friend request reaches the notifications page, is accepted there and is marked read.
+// J43: a friend request reaches the notifications page, is accepted there, is marked read and
+// offers no Accept once answered.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCentreTest {
     @Before
@@ -45,10 +46,11 @@ public class NotificationCentreTest {
         });
         assertTrue(People.hasEdge(People.state(amalSession), amal, omar, "friend"));
 
-        // Reloaded, the answered request shows its text and no "Accept request".
-        app.openTab("feed");
+        // Drawn again from the backend, the answered request offers no Accept.
         app.openTab("notices");
-        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Omar sent you a friend request"));
+        StandIns.await(() -> People.find(app.getWindow().getDecorView(), v -> v.getTag() instanceof String
+                && ((String) v.getTag()).startsWith("notification-options-")) != null);
+        assertTrue(ShellTest.hasText(app.contentLayout2, "Omar sent you a friend request"));
         assertNull(accept(app));
     }
 
