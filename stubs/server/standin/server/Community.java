@@ -35,6 +35,7 @@ final class Community {
     private final Composer composer;
     private final MediaViews mediaViews;
     private final Stories stories;
+    private final Settings settings;
 
     Community(Store store) {
         this.store = store;
@@ -46,6 +47,7 @@ final class Community {
         this.composer = new Composer(store);
         this.mediaViews = new MediaViews(store, feed);
         this.stories = new Stories(store, feed, chat);
+        this.settings = new Settings(store);
     }
 
     void handle(Call call) throws IOException {
@@ -75,6 +77,8 @@ final class Community {
         } else if (reply == null && mediaViews.handle(call, uid, op)) {
             return;
         } else if (reply == null && stories.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && settings.handle(call, uid, op)) {
             return;
         } else if (reply == null) {
             StandInServer.log("unmatched op " + call.method + " " + call.host + call.path + " op=" + op);

@@ -50,6 +50,7 @@ public class NotificationCentreTest {
         app.openTab("notices");
         StandIns.await(() -> People.find(app.getWindow().getDecorView(), v -> v.getTag() instanceof String
                 && ((String) v.getTag()).startsWith("notification-options-")) != null);
+        assertTrue(ShellTest.hasText(app.contentLayout2, "Omar sent you a friend request"));
         assertNull(accept(app));
     }
 
