@@ -146,11 +146,12 @@ final class Social extends OpHandler {
                 if (!hasEdge(uid, id, "friend")) {
                     addEdge(uid, id, "friend", "");
                     answered(uid, id);
+                    boolean accepted = hasEdge(id, uid, "friend");
                     JSONObject me = store.profiles.get(uid);
                     store.notices.add(Json.of("id", Store.randomToken(9), "user", id, "kind", "friend", "actor", uid,
                             "name", me.optString("name"), "avatar", me.optString("avatar"), "target", uid,
-                            "request_pending", !hasEdge(id, uid, "friend"), "seen", 0, "dismissed", 0,
-                            "created", System.currentTimeMillis()));
+                            "body", accepted ? "accepted your friend request" : "sent you a friend request",
+                            "request_pending", !accepted, "seen", 0, "dismissed", 0, "created", System.currentTimeMillis()));
                 }
                 return ok();
             case "reject":
@@ -292,6 +293,7 @@ final class Social extends OpHandler {
                     removeEdge(member, id, "page_invite");
                     addEdge(member, id, "page_invite", role);
                     store.notices.add(Json.of("id", Store.randomToken(9), "user", member, "kind", "page_invite", "actor", uid,
+                            "name", store.profiles.get(uid).optString("name"), "body", "invited you to manage " + page.optString("title"),
                             "title", page.optString("title"), "target", id, "context_id", id, "context_name", page.optString("title"),
                             "seen", 0, "dismissed", 0, "created", System.currentTimeMillis()));
                 }
