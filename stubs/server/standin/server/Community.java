@@ -80,15 +80,10 @@ final class Community {
         }
     }
 
-    private boolean related(String uid, String other, String kind) {
-        for (JSONObject edge : store.edges) {
-            if (kind.equals(edge.optString("kind"))
-                    && (uid.equals(edge.optString("actor")) && other.equals(edge.optString("target"))
-                    || other.equals(edge.optString("actor")) && uid.equals(edge.optString("target")))) {
-                return true;
-            }
-        }
-        return false;
+    // Friends: each has a friend edge to the other (a request and its acceptance).
+    private boolean friends(String uid, String other) {
+        return store.edges.stream().anyMatch(edge -> edge.optString("kind").equals("friend") && uid.equals(edge.optString("actor")) && other.equals(edge.optString("target")))
+                && store.edges.stream().anyMatch(edge -> edge.optString("kind").equals("friend") && other.equals(edge.optString("actor")) && uid.equals(edge.optString("target")));
     }
 
     private boolean visible(String uid, JSONObject entity) {
@@ -97,7 +92,7 @@ final class Community {
             case "private":
                 return owner.equals(uid);
             case "friends":
-                return owner.equals(uid) || related(uid, owner, "friend");
+                return owner.equals(uid) || friends(uid, owner);
             default:
                 return true;
         }

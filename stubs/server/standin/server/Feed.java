@@ -12,6 +12,8 @@
  *   POST report {id, body}    a report for the moderators
  *   POST edge {kind: react, id, value}   on content or a message of the user's: the same reaction
  *        again takes it back, another replaces it
+ *   POST edge {kind: vote, id, value}    a vote on a poll, value the option's index: one per user
+ *        and poll, another option replaces it (the snapshot's vote edges give the counts)
  *   POST feedPreference {kind: feed_hide|feed_snooze, id}   toggles the private edge
  *   POST comment {id, body, parent}      a comment (or a reply) on a visible entity
  *   POST commentAction {action: edit|delete|hide|unhide|report, id, body, reason, detail}
@@ -103,6 +105,9 @@ final class Feed extends OpHandler {
                 return Json.of("ok", true);
             }
             case "edge": {
+                if (call.param("kind").equals("vote")) {
+                    return vote(uid, id, call.param("value"));
+                }
                 if (!call.param("kind").equals("react")) {
                     return null;
                 }
@@ -212,6 +217,26 @@ final class Feed extends OpHandler {
             }
         }
         return reply;
+    }
+
+    // One vote per member and poll: the option's index; another option moves the vote.
+    private JSONObject vote(String uid, String id, String value) throws Refused, JSONException {
+        JSONObject poll = visibleEntity(uid, id);
+        JSONObject meta = poll.optJSONObject("meta");
+        JSONArray options = meta == null ? null : meta.optJSONArray("options");
+        if (!poll.optString("kind").equals("poll") || options == null) {
+            throw new Refused(400, "This is not a poll");
+        }
+        if (!value.matches("\\d{1,2}") || Integer.parseInt(value) >= options.length()) {
+            throw new Refused(400, "Unknown option");
+        }
+        JSONObject edge = edge(uid, id, "vote");
+        if (edge != null) {
+            edge.put("value", value);
+        } else {
+            store.edges.add(Json.of("actor", uid, "target", id, "kind", "vote", "value", value, "created", System.currentTimeMillis()));
+        }
+        return Json.of("ok", true);
     }
 
     private JSONObject create(String uid, Call call) throws Refused, JSONException {
@@ -339,7 +364,8 @@ final class Feed extends OpHandler {
             case "private":
                 return owner.equals(uid);
             case "friends":
-                return owner.equals(uid) || edge(uid, owner, "friend") != null || edge(owner, uid, "friend") != null;
+                // Friends are those whose requests both ways stand; a request alone is not friendship.
+                return owner.equals(uid) || edge(uid, owner, "friend") != null && edge(owner, uid, "friend") != null;
             default:
                 return true;
         }

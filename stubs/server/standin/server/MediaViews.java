@@ -1,7 +1,9 @@
 /*
- * /api/community op the video player sends after three seconds of play:
+ * /api/community ops of videos: the player sends mediaView after three seconds of play, and a
+ * card asks for the count:
  *   POST mediaView {id}   counts the user's view of content they see (once per user); answers
  *                         {ok, views}
+ *   POST mediaStats {id}  {ok, views}: the count so far
  */
 package standin.server;
 
@@ -19,11 +21,14 @@ final class MediaViews extends OpHandler {
 
     @Override
     JSONObject community(String uid, String op, Call call) throws Refused, JSONException {
-        if (!op.equals("mediaView")) {
+        if (!op.equals("mediaView") && !op.equals("mediaStats")) {
             return null;
         }
         JSONObject entity = feed.visibleEntity(uid, call.param("id"));
         JSONObject meta = entity.optJSONObject("meta");
+        if (op.equals("mediaStats")) {
+            return Json.of("ok", true, "views", meta == null ? 0 : meta.optInt("views"));
+        }
         if (meta == null) {
             meta = new JSONObject();
             entity.put("meta", meta);

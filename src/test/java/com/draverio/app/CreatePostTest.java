@@ -1,6 +1,7 @@
 /*
- * J14: a member writes a post with a feeling in the composer, then posts a photo picked from the
- * device (the picker's result delivered as the system would), uploaded to the media store.
+ * J14: a member writes a post with a feeling and a place in the composer (the card shows both, and
+ * the place opens the place dialog), then posts a photo picked from the device (the picker's
+ * result delivered as the system would), uploaded to the media store.
  */
 package com.draverio.app;
 
@@ -61,6 +62,14 @@ public class CreatePostTest {
         JSONObject meta = MainActivity.parseMeta(post(main, "Good morning everyone"));
         assertEquals("سعيد", meta.optString("feeling"));
         assertEquals("Tunis", meta.optString("location"));
+        String id = post(main, "Good morning everyone").optString("id");
+        StandIns.await(() -> main.contentLayout2.findViewWithTag("post-place-" + id) != null);
+        assertEquals("😊 is feeling happy", ((TextView) main.contentLayout2.findViewWithTag("post-feeling-" + id)).getText().toString());
+        main.contentLayout2.findViewWithTag("post-place-" + id).performClick();
+        AlertDialog place = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(place.isShowing());
+        assertTrue(ShellTest.hasText(place.getWindow().getDecorView(), "Tunis"));
+        place.dismiss();
 
         FeedSteps.tap(main.contentLayout2, "Photo");
         AlertDialog photo = ShadowAlertDialog.getLatestAlertDialog();

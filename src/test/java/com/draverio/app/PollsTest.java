@@ -1,5 +1,6 @@
 /*
- * J24: a member creates a poll from the polls tab; a poll needs two to six options.
+ * J24: a member creates a poll from the polls tab; a poll needs two to six options. Members vote
+ * with the poll's option buttons, one vote each, and may change it.
  */
 package com.draverio.app;
 
@@ -46,6 +47,35 @@ public class PollsTest {
         JSONObject poll = main.entitiesOf("poll").get(0);
         assertEquals("Tea or coffee?", poll.optString("title"));
         assertEquals("[\"Tea\",\"Coffee\"]", main.parseMeta(poll).optJSONArray("options").toString());
-        StandIns.await(() -> !form.isShowing() && ShellTest.hasText(main.contentLayout2, "Coffee"));
+        StandIns.await(() -> !form.isShowing() && ShellTest.hasText(main.contentLayout2, "Coffee · 0"));
+    }
+
+    static void vote(MainActivity main, String id, int option) throws InterruptedException {
+        StandIns.await(() -> main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option) != null);
+        main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option).performClick();
+    }
+
+    static String option(MainActivity main, String id, int option) {
+        View view = main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option);
+        return view == null ? "" : ((android.widget.TextView) view).getText().toString();
+    }
+
+    @Test
+    public void twoMembersVoteAndOneChangesTheVote() throws Exception {
+        MainActivity salma = FeedSteps.signIn("Salma").get();
+        salma.performAction(MainActivity.jsonOf("op", "create", "kind", "poll", "title", "Where do we meet?", "scope", "public",
+                "options", new org.json.JSONArray().put("Park").put("Café").put("Library")), null);
+        StandIns.await(() -> !salma.entitiesOf("poll").isEmpty());
+        String id = salma.entitiesOf("poll").get(0).optString("id");
+        vote(salma, id, 0);
+        StandIns.await(() -> option(salma, id, 0).equals("Park · 1"));
+
+        MainActivity adam = FeedSteps.signIn("Adam").get();
+        vote(adam, id, 0);
+        StandIns.await(() -> option(adam, id, 0).equals("Park · 2"));
+        // Another option moves the vote: still one per member.
+        vote(adam, id, 2);
+        StandIns.await(() -> option(adam, id, 0).equals("Park · 1") && option(adam, id, 2).equals("Library · 1"));
+        assertEquals("Café · 0", option(adam, id, 1));
     }
 }

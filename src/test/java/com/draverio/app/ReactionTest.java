@@ -1,6 +1,6 @@
 /*
- * J17: a member likes a post with its Like button, changes the reaction in the picker, and takes
- * it back.
+ * J17: a member likes a post with its Like button, changes the reaction in the picker (a long press
+ * on Like), sees who reacted, and takes it back.
  */
 package com.draverio.app;
 
@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-
-import app.ui.SocketEventTask;
 
 import java.util.ArrayList;
 
@@ -44,13 +42,21 @@ public class ReactionTest {
 
         tapInCard(main, id, "Like");
         StandIns.await(() -> main.findReaction(id).equals("like"));
-        assertTrue(ShellTest.hasText(main.contentLayout2, "1 reactions · 0 comments"));
+        assertTrue(ShellTest.hasText(main.contentLayout2, "1 reactions"));
 
-        new SocketEventTask(main, main.findPost(id), 9).run();
+        ArrayList<View> like = new ArrayList<>();
+        main.contentLayout2.findViewWithTag("post-card-" + id).findViewsWithText(like, "Like", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        like.get(0).performLongClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.getWindow().getDecorView().findViewWithTag("reaction-love").performClick();
         StandIns.await(() -> main.findReaction(id).equals("love"));
         assertEquals(1, main.countReactions(id));
+
+        // The reaction count lists who reacted, with each one's reaction.
+        StandIns.await(() -> main.contentLayout2.findViewWithTag("reaction-count-" + id) != null);
+        main.contentLayout2.findViewWithTag("reaction-count-" + id).performClick();
+        AlertDialog people = ShadowAlertDialog.getLatestAlertDialog();
+        StandIns.await(() -> ShellTest.hasText(people.getWindow().getDecorView(), "Adam · Love"));
 
         // The button now shows the reaction; tapping it sends it again, which takes it back.
         tapInCard(main, id, "Love");

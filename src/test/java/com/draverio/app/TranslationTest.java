@@ -1,5 +1,6 @@
 /*
- * J21: "See translation" shows a comment in the app's language; a second tap shows the original.
+ * J21: "See translation" shows a comment, or a post, in the app's language; a second tap shows the
+ * original.
  */
 package com.draverio.app;
 
@@ -34,5 +35,14 @@ public class TranslationTest {
         StandIns.await(() -> body.getText().toString().equals("Thanks friend"));
         FeedSteps.tap(row, "See translation");
         assertEquals("Merci ami", body.getText().toString());
+
+        String postId = FeedSteps.publish(main, "post", "", "Bonjour ami").optString("id");
+        StandIns.await(() -> main.contentLayout2.findViewWithTag("post-card-" + postId) != null);
+        View card = main.contentLayout2.findViewWithTag("post-card-" + postId);
+        TextView text = card.findViewWithTag("post-text-" + postId);
+        FeedSteps.tap(card, "See translation");
+        StandIns.await(() -> text.getText().toString().equals("Hello friend"));
+        FeedSteps.tap(card, "See translation");
+        assertEquals("Bonjour ami", text.getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 /*
- * J25: a photo posted through the media store opens in the viewer; a video opens in the player.
+ * J25: a photo posted through the media store opens in the viewer; a video plays in its card with
+ * its views count, and when it fails there, its Play button opens the player.
  */
 package com.draverio.app;
 
@@ -59,7 +60,7 @@ public class ViewMediaTest {
         String id = main.entitiesOf("post").get(0).optString("id");
         StandIns.await(() -> main.contentLayout2.findViewWithTag("post-card-" + id) != null);
 
-        ((android.view.ViewGroup) main.contentLayout2.findViewWithTag("post-card-" + id)).getChildAt(2).performClick();
+        main.contentLayout2.findViewWithTag("post-media-" + id).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
         ImageView image = viewer.findViewById(android.R.id.content).findViewWithTag("image-viewer");
         StandIns.await(() -> image.getDrawable() != null);
@@ -67,7 +68,10 @@ public class ViewMediaTest {
         main.performAction(MainActivity.jsonOf("op", "create", "kind", "video", "body", "Waves", "media", "/api/media/waves", "mediaType", "video/mp4"), null);
         StandIns.await(() -> !main.entitiesOf("video").isEmpty());
         String video = main.entitiesOf("video").get(0).optString("id");
-        StandIns.await(() -> main.contentLayout2.findViewWithTag("post-card-" + video) != null);
+        StandIns.await(() -> main.contentLayout2.findViewWithTag("post-video-" + video) != null
+                && ShellTest.hasText(main.contentLayout2, "0 views"));
+        android.view.ViewGroup row = main.contentLayout2.findViewWithTag("post-video-" + video);
+        org.robolectric.Shadows.shadowOf((android.widget.VideoView) row.getChildAt(0)).getOnErrorListener().onError(null, 1, 0);
         FeedSteps.tapInCard(main, video, "Play video");
         assertNotNull(main.videoView);
         assertTrue(main.bottomSheet.isShowing());
