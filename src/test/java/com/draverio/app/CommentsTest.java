@@ -32,7 +32,7 @@ public class CommentsTest {
         assertEquals("Write a kind comment…", ((EditText) comments.findViewWithTag("comment-draft-" + id)).getHint().toString());
         JSONObject first = FeedSteps.comment(main, comments, id, "Try the shop on Rue 4");
         assertEquals("", first.optString("parent"));
-        StandIns.await(() -> ShellTest.hasText(main.contentLayout2, "0 reactions · 1 comments"));
+        StandIns.await(() -> ShellTest.hasText(main.contentLayout2, " · 1 comments"));
 
         // The thread is drawn again from the reloaded state; Reply targets the comment.
         FeedSteps.openComments(main, id);

@@ -16,7 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J41: "Go live" opens the live studio, which checks the live service and the account, then
+// J41: the feed's Live shortcut (once the live service says it is available) and the live tab's
+// "Go live" open the live studio, which checks the live service and the account, then
 // Preview turns to the camera (a device, which gives no frames here) and Stop gives the form back.
 @RunWith(RobolectricTestRunner.class)
 public class LiveStudioTest {
@@ -28,6 +29,18 @@ public class LiveStudioTest {
     @Test
     public void opensTheStudioAndPreviews() throws Exception {
         MainActivity main = BrowseChatsTest.signedIn("Rami");
+        main.openTab("feed");
+        java.util.ArrayList<android.view.View> shortcut = new java.util.ArrayList<>();
+        await(() -> {
+            shortcut.clear();
+            android.view.View tools = StandIns.find(main, "composer-tools-grid");
+            if (tools != null) {
+                tools.findViewsWithText(shortcut, "Live", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            }
+            return !shortcut.isEmpty() && shortcut.get(0).getAlpha() == 1f;
+        });
+        shortcut.get(0).performClick();
+        assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
         main.openTab("live");
         await(() -> ShellTest.hasText(main.getWindow().getDecorView(), "No live broadcasts right now"));
         java.util.ArrayList<android.view.View> go = new java.util.ArrayList<>();

@@ -26,8 +26,18 @@ public class PollsTest {
         StandIns.start();
     }
 
+    static void vote(MainActivity main, String id, int option) throws InterruptedException {
+        StandIns.await(() -> main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option) != null);
+        main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option).performClick();
+    }
+
+    static String option(MainActivity main, String id, int option) {
+        View view = main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option);
+        return view == null ? "" : ((android.widget.TextView) view).getText().toString();
+    }
+
     @Test
-    public void aMemberCreatesAPollFromThePollsTab() throws Exception {
+    public void aMemberCreatesAPollAndTwoMembersVote() throws Exception {
         MainActivity main = FeedSteps.signIn("Salma").get();
         main.openTab("polls");
         FeedSteps.tap(main.contentLayout2, "Create poll");
@@ -41,41 +51,23 @@ public class PollsTest {
         assertTrue(form.isShowing());
         assertNotNull(options.getError());
 
-        options.setText("Tea\n\n Coffee \n");
+        options.setText("Tea\n\n Coffee \nJuice");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.await(() -> !main.entitiesOf("poll").isEmpty());
         JSONObject poll = main.entitiesOf("poll").get(0);
+        String id = poll.optString("id");
         assertEquals("Tea or coffee?", poll.optString("title"));
-        assertEquals("[\"Tea\",\"Coffee\"]", main.parseMeta(poll).optJSONArray("options").toString());
-        StandIns.await(() -> !form.isShowing() && ShellTest.hasText(main.contentLayout2, "Coffee · 0"));
-    }
+        assertEquals("[\"Tea\",\"Coffee\",\"Juice\"]", main.parseMeta(poll).optJSONArray("options").toString());
+        StandIns.await(() -> !form.isShowing() && option(main, id, 1).equals("Coffee · 0"));
 
-    static void vote(MainActivity main, String id, int option) throws InterruptedException {
-        StandIns.await(() -> main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option) != null);
-        main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option).performClick();
-    }
-
-    static String option(MainActivity main, String id, int option) {
-        View view = main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option);
-        return view == null ? "" : ((android.widget.TextView) view).getText().toString();
-    }
-
-    @Test
-    public void twoMembersVoteAndOneChangesTheVote() throws Exception {
-        MainActivity salma = FeedSteps.signIn("Salma").get();
-        salma.performAction(MainActivity.jsonOf("op", "create", "kind", "poll", "title", "Where do we meet?", "scope", "public",
-                "options", new org.json.JSONArray().put("Park").put("Café").put("Library")), null);
-        StandIns.await(() -> !salma.entitiesOf("poll").isEmpty());
-        String id = salma.entitiesOf("poll").get(0).optString("id");
-        vote(salma, id, 0);
-        StandIns.await(() -> option(salma, id, 0).equals("Park · 1"));
-
+        vote(main, id, 0);
+        StandIns.await(() -> option(main, id, 0).equals("Tea · 1"));
         MainActivity adam = FeedSteps.signIn("Adam").get();
         vote(adam, id, 0);
-        StandIns.await(() -> option(adam, id, 0).equals("Park · 2"));
+        StandIns.await(() -> option(adam, id, 0).equals("Tea · 2"));
         // Another option moves the vote: still one per member.
         vote(adam, id, 2);
-        StandIns.await(() -> option(adam, id, 0).equals("Park · 1") && option(adam, id, 2).equals("Library · 1"));
-        assertEquals("Café · 0", option(adam, id, 1));
+        StandIns.await(() -> option(adam, id, 0).equals("Tea · 1") && option(adam, id, 2).equals("Juice · 1"));
+        assertEquals("Coffee · 0", option(adam, id, 1));
     }
 }
