@@ -14,7 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J29: a friend request from a profile, its acceptance, the friends filter, and the removal.
+// J29: a friend request from a profile, its acceptance, the friends filter, and the removal. A
+// friends-only post is shown once the request is accepted, not before.
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     @Before
@@ -33,8 +34,13 @@ public class FriendsTest {
         StandIns.tap(app, "Add friend");
         StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Request sent"));
         assertTrue(People.hasEdge(People.state(amalSession), omar, amal, "friend"));
+        String omarSession = app.apiClient.helper.loadSession();
+        String dinner = People.call(amalSession, "/api/community", new JSONObject().put("op", "create").put("kind", "post")
+                .put("body", "Family dinner on Friday").put("scope", "friends")).getJSONObject("entity").getString("id");
+        assertFalse(People.state(omarSession).getJSONArray("entities").toString().contains(dinner));
 
         People.call(amalSession, "/api/community", new JSONObject().put("op", "friend").put("id", omar).put("action", "accept"));
+        assertTrue(People.state(omarSession).getJSONArray("entities").toString().contains(dinner));
         app.loadUserSpace();
         StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Friends ✓"));
 
