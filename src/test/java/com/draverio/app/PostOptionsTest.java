@@ -1,6 +1,6 @@
 /*
- * J22: the author edits and deletes a post from its options; another member hides it from their
- * feed and reports it.
+ * J22: the author edits and deletes a post from its options; another member saves it (J23), hides
+ * it from their feed and reports it.
  */
 package com.draverio.app;
 
@@ -80,6 +80,9 @@ public class PostOptionsTest {
         ((EditText) report.findViewById(android.R.id.content).findViewWithTag("report-reason")).setText("This is a scam");
         report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.await(() -> "Report submitted".equals(ShadowToast.getTextOfLatestToast()));
+
+        choose(main, id, "Save post");
+        StandIns.await(() -> main.hasEdge(main.currentUserId, id, "saved"));
 
         choose(main, id, "Hide post");
         StandIns.await(() -> main.hasEdge(main.currentUserId, id, "feed_hide"));
