@@ -44,7 +44,7 @@ final class Calls {
 
     private final Store store;
     // In start order.
-    private final List<JSONObject> calls = new ArrayList<>();
+    final List<JSONObject> calls = new ArrayList<>();
     private final Map<String, List<Signal>> signals = new HashMap<>();
     private final Map<String, Long> lastSeen = new HashMap<>();
     private long nextSignal = 1;

@@ -34,8 +34,9 @@ final class Community {
     private final Saved saved;
     private final Composer composer;
     private final MediaViews mediaViews;
+    final Admin admin;
 
-    Community(Store store) {
+    Community(Store store, Calls calls) {
         this.store = store;
         this.chat = new Chat(store);
         this.social = new Social(store);
@@ -44,6 +45,7 @@ final class Community {
         this.saved = new Saved(store, feed);
         this.composer = new Composer(store);
         this.mediaViews = new MediaViews(store, feed);
+        this.admin = new Admin(store, calls.calls);
     }
 
     void handle(Call call) throws IOException {
@@ -71,6 +73,8 @@ final class Community {
         } else if (reply == null && composer.handle(call, uid, op)) {
             return;
         } else if (reply == null && mediaViews.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && admin.handle(call, uid, op)) {
             return;
         } else if (reply == null) {
             StandInServer.log("unmatched op " + call.method + " " + call.host + call.path + " op=" + op);

@@ -35,10 +35,11 @@ public final class StandInServer {
     final Store store = new Store();
     private final IdentityToolkit identityToolkit = new IdentityToolkit(store);
     private final NativeAuth nativeAuth = new NativeAuth(store);
-    private final Community community = new Community(store);
-    private final Media media = new Media(store);
     private final Calls calls = new Calls(store);
+    private final Community community = new Community(store, calls);
+    private final Media media = new Media(store);
     private final Notices notices = new Notices(store);
+    private final News news = new News(store);
 
     private StandInServer(String keyStorePath) throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -105,6 +106,15 @@ public final class StandInServer {
                     return;
                 case "/api/native-push":
                     notices.nativePush(call);
+                    return;
+                case "/api/admin":
+                    community.admin.handleAdmin(call);
+                    return;
+                case "/api/admin/notifications":
+                    community.admin.handleNotifications(call);
+                    return;
+                case "/api/news":
+                    news.handle(call);
                     return;
                 default:
                     break;

@@ -165,7 +165,7 @@ final class Store {
                 ? account.email.substring(0, Math.max(0, account.email.indexOf('@')))
                 : account.displayName.trim();
         profile = Json.of("id", account.localId, "name", name, "avatar", "", "cover", "", "bio", "", "city", "",
-                "verified", 0, "role", "member", "suspended", 0, "created", now);
+                "verified", 0, "role", normalizeEmail(account.email).equals(System.getProperty("wetalk.owner", "")) ? "owner" : "member", "suspended", 0, "created", now);
         profiles.put(account.localId, profile);
         contacts.put(account.localId, Json.of("email", account.email, "phone", ""));
         preferences.put(account.localId, Json.of("messages", true, "interactions", true));

@@ -33,6 +33,20 @@ final class People {
         return app.currentUserId;
     }
 
+    // Signs the platform owner (the stand-in's wetalk.owner account) in, signing it up the first
+    // time in this JVM, and waits for the owner's state; answers its user id.
+    static String owner(MainActivity app) throws Exception {
+        String email = System.getProperty("wetalk.owner");
+        try {
+            app.appState.send(email, "secret-1", "Platform Owner", "", true, "en");
+        } catch (java.io.IOException exists) {
+            app.appState.send(email, "secret-1", "", "", false, "en");
+        }
+        app.loadUserSpace();
+        StandIns.await(() -> app.findProfile(app.currentUserId).optString("role").equals("owner"));
+        return app.currentUserId;
+    }
+
     // A request to the backend with this session (a GET when body is null); answers the reply.
     static JSONObject call(String session, String path, JSONObject body) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://chat.example" + path).openConnection();
