@@ -84,9 +84,7 @@ final class Feed extends OpHandler {
             }
             case "delete": {
                 JSONObject entity = visibleEntity(uid, id);
-                JSONObject me = store.profiles.get(uid);
-                boolean admin = me != null && (me.optString("role").equals("admin") || me.optString("role").equals("owner"));
-                if (!uid.equals(entity.optString("owner")) && !admin) {
+                if (!uid.equals(entity.optString("owner")) && !Admin.isAdmin(store, uid)) {
                     throw new Refused(403, "Only the author can delete this");
                 }
                 entity.put("deleted", 1);
