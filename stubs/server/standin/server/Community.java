@@ -35,6 +35,7 @@ final class Community {
     private final Composer composer;
     private final MediaViews mediaViews;
     final Admin admin;
+    private final Stories stories;
     private final Settings settings;
 
     Community(Store store, Calls calls) {
@@ -47,6 +48,7 @@ final class Community {
         this.composer = new Composer(store);
         this.mediaViews = new MediaViews(store, feed);
         this.admin = new Admin(store, calls.calls);
+        this.stories = new Stories(store, feed, chat);
         this.settings = new Settings(store);
     }
 
@@ -77,6 +79,8 @@ final class Community {
         } else if (reply == null && mediaViews.handle(call, uid, op)) {
             return;
         } else if (reply == null && admin.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && stories.handle(call, uid, op)) {
             return;
         } else if (reply == null && settings.handle(call, uid, op)) {
             return;
