@@ -34,9 +34,11 @@ final class Community {
     private final Saved saved;
     private final Composer composer;
     private final MediaViews mediaViews;
+    final Admin admin;
+    private final Stories stories;
     private final Settings settings;
 
-    Community(Store store) {
+    Community(Store store, Calls calls) {
         this.store = store;
         this.chat = new Chat(store);
         this.social = new Social(store);
@@ -45,6 +47,8 @@ final class Community {
         this.saved = new Saved(store, feed);
         this.composer = new Composer(store);
         this.mediaViews = new MediaViews(store, feed);
+        this.admin = new Admin(store, calls.calls);
+        this.stories = new Stories(store, feed, chat);
         this.settings = new Settings(store);
     }
 
@@ -73,6 +77,10 @@ final class Community {
         } else if (reply == null && composer.handle(call, uid, op)) {
             return;
         } else if (reply == null && mediaViews.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && admin.handle(call, uid, op)) {
+            return;
+        } else if (reply == null && stories.handle(call, uid, op)) {
             return;
         } else if (reply == null && settings.handle(call, uid, op)) {
             return;
