@@ -34,10 +34,11 @@ final class Community {
     private final Saved saved;
     private final Composer composer;
     private final MediaViews mediaViews;
+    final Admin admin;
     private final Stories stories;
     private final Settings settings;
 
-    Community(Store store) {
+    Community(Store store, Calls calls) {
         this.store = store;
         this.chat = new Chat(store);
         this.social = new Social(store);
@@ -46,6 +47,7 @@ final class Community {
         this.saved = new Saved(store, feed);
         this.composer = new Composer(store);
         this.mediaViews = new MediaViews(store, feed);
+        this.admin = new Admin(store, calls.calls);
         this.stories = new Stories(store, feed, chat);
         this.settings = new Settings(store);
     }
@@ -76,6 +78,8 @@ final class Community {
             return;
         } else if (reply == null && mediaViews.handle(call, uid, op)) {
             return;
+        } else if (reply == null && admin.handle(call, uid, op)) {
+            return;
         } else if (reply == null && stories.handle(call, uid, op)) {
             return;
         } else if (reply == null && settings.handle(call, uid, op)) {
@@ -88,15 +92,10 @@ final class Community {
         }
     }
 
-    private boolean related(String uid, String other, String kind) {
-        for (JSONObject edge : store.edges) {
-            if (kind.equals(edge.optString("kind"))
-                    && (uid.equals(edge.optString("actor")) && other.equals(edge.optString("target"))
-                    || other.equals(edge.optString("actor")) && uid.equals(edge.optString("target")))) {
-                return true;
-            }
-        }
-        return false;
+    // Friends: each has a friend edge to the other (a request and its acceptance).
+    private boolean friends(String uid, String other) {
+        return store.edges.stream().anyMatch(edge -> edge.optString("kind").equals("friend") && uid.equals(edge.optString("actor")) && other.equals(edge.optString("target")))
+                && store.edges.stream().anyMatch(edge -> edge.optString("kind").equals("friend") && other.equals(edge.optString("actor")) && uid.equals(edge.optString("target")));
     }
 
     private boolean visible(String uid, JSONObject entity) {
@@ -105,7 +104,7 @@ final class Community {
             case "private":
                 return owner.equals(uid);
             case "friends":
-                return owner.equals(uid) || related(uid, owner, "friend");
+                return owner.equals(uid) || friends(uid, owner);
             default:
                 return true;
         }

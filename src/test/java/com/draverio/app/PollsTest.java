@@ -1,5 +1,6 @@
 /*
- * J24: a member creates a poll from the polls tab; a poll needs two to six options.
+ * J24: a member creates a poll from the polls tab; a poll needs two to six options. Members vote
+ * with the poll's option buttons, one vote each, and may change it.
  */
 package com.draverio.app;
 
@@ -25,8 +26,18 @@ public class PollsTest {
         StandIns.start();
     }
 
+    static void vote(MainActivity main, String id, int option) throws InterruptedException {
+        StandIns.await(() -> main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option) != null);
+        main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option).performClick();
+    }
+
+    static String option(MainActivity main, String id, int option) {
+        View view = main.contentLayout2.findViewWithTag("poll-option-" + id + "-" + option);
+        return view == null ? "" : ((android.widget.TextView) view).getText().toString();
+    }
+
     @Test
-    public void aMemberCreatesAPollFromThePollsTab() throws Exception {
+    public void aMemberCreatesAPollAndTwoMembersVote() throws Exception {
         MainActivity main = FeedSteps.signIn("Salma").get();
         main.openTab("polls");
         FeedSteps.tap(main.contentLayout2, "Create poll");
@@ -40,12 +51,23 @@ public class PollsTest {
         assertTrue(form.isShowing());
         assertNotNull(options.getError());
 
-        options.setText("Tea\n\n Coffee \n");
+        options.setText("Tea\n\n Coffee \nJuice");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.await(() -> !main.entitiesOf("poll").isEmpty());
         JSONObject poll = main.entitiesOf("poll").get(0);
+        String id = poll.optString("id");
         assertEquals("Tea or coffee?", poll.optString("title"));
-        assertEquals("[\"Tea\",\"Coffee\"]", main.parseMeta(poll).optJSONArray("options").toString());
-        StandIns.await(() -> !form.isShowing() && ShellTest.hasText(main.contentLayout2, "Coffee"));
+        assertEquals("[\"Tea\",\"Coffee\",\"Juice\"]", main.parseMeta(poll).optJSONArray("options").toString());
+        StandIns.await(() -> !form.isShowing() && option(main, id, 1).equals("Coffee · 0"));
+
+        vote(main, id, 0);
+        StandIns.await(() -> option(main, id, 0).equals("Tea · 1"));
+        MainActivity adam = FeedSteps.signIn("Adam").get();
+        vote(adam, id, 0);
+        StandIns.await(() -> option(adam, id, 0).equals("Tea · 2"));
+        // Another option moves the vote: still one per member.
+        vote(adam, id, 2);
+        StandIns.await(() -> option(adam, id, 0).equals("Tea · 1") && option(adam, id, 2).equals("Juice · 1"));
+        assertEquals("Coffee · 0", option(adam, id, 1));
     }
 }
