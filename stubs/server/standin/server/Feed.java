@@ -6,7 +6,8 @@
  *   GET  entity&id=           {entity} when the user may see it, else 404
  *   GET  commentReactions&entity=   {items:[{id, mine, total, counts}]} for the entity's comments
  *   POST create {kind, title, body, media, mediaType, scope, parent, options, date, price, location,
- *                category, …}   a new entity owned by the user (other fields go to its meta)
+ *                category, …}   a new entity owned by the user (parent, the group or page it is
+ *                posted in, stays on the entity; other fields go to its meta)
  *   POST edit {id, body[, linkPreviewDisabled]}   the owner changes the text
  *   POST delete {id}          the owner (or an admin) marks the entity deleted
  *   POST report {id, body}    a report for the moderators
@@ -229,12 +230,12 @@ final class Feed extends OpHandler {
         JSONObject meta = new JSONObject();
         for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            if (!java.util.Set.of("op", "kind", "title", "body", "media", "mediaType", "scope").contains(key)) {
+            if (!java.util.Set.of("op", "kind", "title", "body", "media", "mediaType", "scope", "parent").contains(key)) {
                 meta.put(key, body.get(key));
             }
         }
         JSONObject entity = Json.of("id", kind + "-" + Store.randomToken(9), "kind", kind, "owner", uid, "title", title,
-                "body", text, "media", call.param("media"), "mediaType", call.param("mediaType"), "scope", scope,
+                "body", text, "media", call.param("media"), "mediaType", call.param("mediaType"), "scope", scope, "parent", call.param("parent"),
                 "meta", meta, "deleted", 0, "created", System.currentTimeMillis());
         store.entities.add(entity);
         return Json.of("ok", true, "entity", Json.copy(entity));

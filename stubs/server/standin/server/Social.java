@@ -4,13 +4,17 @@
  *   friend {id[, action: accept|reject|remove]}: without an action (or accept) a friend edge from
  *     the user to id (a request, or the acceptance of id's request; id gets a "friend" notice);
  *     reject drops id's request, remove drops both edges;
- *   edge {kind: follow|member, id}: follow toggles a follow edge; member leaves a group the user
- *     is in, withdraws a pending join request, or joins (a join_request when the group's meta asks
- *     for approval and the user does not own it);
+ *   edge {kind: follow|member|rsvp|interested, id}: follow toggles a follow edge; member leaves a
+ *     group the user is in, withdraws a pending join request, or joins (a join_request when the
+ *     group's meta asks for approval and the user does not own it); rsvp and interested toggle
+ *     the user's edge of that kind on an event;
  *   block {id}: toggles a block edge;
  *   profile {name, city, bio, avatar, cover}: the user's own profile (a name is required);
  *   pageSocial {id, kind: like, enabled}: sets or drops the page_like edge;
  *   groupModerate {id, hidden}: a group's owner or moderator hides or restores content posted in it;
+ *   GET groupReview&id=[&before=&beforeId=]: for the group's owner or moderators, the content
+ *     hidden in it, newest first, 10 a page: {items:[{id, kind, author, title, body, media, meta,
+ *     canPreview (false for content shared with friends or privately)}], next{before, beforeId}};
  *   spaceSettings {id, title, body, category, approval}: a group's owner or moderator edits it;
  *   groupMember {id, member, action: approve|reject|remove|member|moderator}: a group's owner or
  *     moderator answers join requests and removes members; only the owner names moderators;
@@ -79,6 +83,8 @@ final class Social extends OpHandler {
                 content.put("moderation_state", Boolean.parseBoolean(call.param("hidden")) ? "hidden" : "visible");
                 return ok();
             }
+            case "groupReview":
+                return groupReview(uid, group(id), call);
             case "spaceSettings": {
                 JSONObject group = group(id);
                 requireGroupRunner(uid, group);
@@ -183,9 +189,48 @@ final class Social extends OpHandler {
                 }
                 return ok();
             }
+            case "rsvp":
+            case "interested":
+                if (!entity(id).optString("kind").equals("event")) {
+                    throw new Refused(404, "No such event");
+                }
+                if (!removeEdge(uid, id, kind)) {
+                    addEdge(uid, id, kind, "");
+                }
+                return ok();
             default:
                 return null;
         }
+    }
+
+    private JSONObject groupReview(String uid, JSONObject group, Call call) throws Refused, JSONException {
+        requireGroupRunner(uid, group);
+        long before = call.param("before").isEmpty() ? Long.MAX_VALUE : Long.parseLong(call.param("before"));
+        String beforeId = call.param("beforeId");
+        java.util.List<JSONObject> hidden = new java.util.ArrayList<>();
+        for (JSONObject entity : store.entities) {
+            long created = entity.optLong("created");
+            if (group.optString("id").equals(entity.optString("parent")) && entity.optInt("deleted") != 1
+                    && entity.optString("moderation_state").equals("hidden")
+                    && (created < before || created == before && entity.optString("id").compareTo(beforeId) < 0)) {
+                hidden.add(entity);
+            }
+        }
+        hidden.sort((a, b) -> a.optLong("created") != b.optLong("created") ? Long.compare(b.optLong("created"), a.optLong("created"))
+                : b.optString("id").compareTo(a.optString("id")));
+        JSONArray items = new JSONArray();
+        for (JSONObject entity : hidden.subList(0, Math.min(10, hidden.size()))) {
+            JSONObject author = store.profiles.get(entity.optString("owner"));
+            items.put(Json.of("id", entity.optString("id"), "kind", entity.optString("kind"), "author", author == null ? "" : author.optString("name"),
+                    "title", entity.optString("title"), "body", entity.optString("body"), "media", entity.optString("media"),
+                    "meta", meta(entity), "canPreview", entity.optString("scope", "public").equals("public")));
+        }
+        JSONObject reply = Json.of("items", items);
+        if (hidden.size() > 10) {
+            JSONObject last = hidden.get(9);
+            reply.put("next", Json.of("before", last.optLong("created"), "beforeId", last.optString("id")));
+        }
+        return reply;
     }
 
     private JSONObject profile(String uid, Call call) throws Refused, JSONException {

@@ -39,6 +39,7 @@ public final class StandInServer {
     private final Media media = new Media(store);
     private final Calls calls = new Calls(store);
     private final Notices notices = new Notices(store);
+    private final Places places = new Places();
 
     private StandInServer(String keyStorePath) throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -106,6 +107,9 @@ public final class StandInServer {
                 case "/api/native-push":
                     notices.nativePush(call);
                     return;
+                case "/api/place-map":
+                    places.placeMap(call);
+                    return;
                 default:
                     break;
             }
@@ -121,6 +125,10 @@ public final class StandInServer {
                 LegalPages.page(call);
                 return;
             }
+        }
+        if (Places.servesTile(call)) {
+            places.tile(call);
+            return;
         }
         log("unmatched " + call.method + " " + call.host + call.path);
         call.fail(404, "Not found: " + call.method + " " + call.path);

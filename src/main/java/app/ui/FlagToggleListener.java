@@ -9,15 +9,16 @@ import android.widget.CompoundButton;
 
 import com.draverio.app.MainActivity;
 
-/** Stores the checked state in one of three MainActivity flags, chosen by {@code which}
- * (0, 1, other), and then invokes the refresh Runnable. */
+/** Stores the checked state in one of the grid's three filter flags, chosen by {@code which}
+ * (0 saved listings only, 1 my groups only, other upcoming events only), and then invokes the
+ * refresh Runnable. */
 public final class FlagToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int which;
     public final MainActivity activity;
     public final Runnable[] runnables;
 
     /**
-     * from becomes which; any value above 1 maps to forceSessionCheck.
+     * from becomes which; any value above 1 maps to hasSession.
      */
     public FlagToggleListener(MainActivity self, Runnable[] runnables, int from) {
         this.which = from;
@@ -29,15 +30,15 @@ public final class FlagToggleListener implements CompoundButton.OnCheckedChangeL
     public void onCheckedChanged(CompoundButton buttonView, boolean on) {
         switch (which) {
         case 0:
-            activity.simulateLoading = on;
+            activity.isLoading = on;
             runnables[0].run();
             break;
         case 1:
-            activity.showBlankRelease = on;
+            activity.isRefreshing = on;
             runnables[0].run();
             break;
         default:
-            activity.forceSessionCheck = on;
+            activity.hasSession = on;
             runnables[0].run();
             break;
         }
