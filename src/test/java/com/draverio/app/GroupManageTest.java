@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // J47: the owner approves a join request, makes the member a moderator, removes them, and
-// renames the group in its settings.
+// renames the group in its settings; hides a member's post in the group and restores it from the
+// review of hidden content.
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageTest {
     @Before
@@ -56,5 +57,31 @@ public class GroupManageTest {
         People.field(settings, "Group name").setText("Silent readers");
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.await(() -> app.findEntityById(group).optString("title").equals("Silent readers"));
+    }
+
+    @Test
+    public void hidesAPostAndRestoresItFromTheReview() throws Exception {
+        MainActivity app = StandIns.launch();
+        People.signUp(app, "Omar");
+        String omarSession = app.apiClient.helper.loadSession();
+        People.signUp(app, "Amal");
+        String group = GroupsTest.createGroup(app.apiClient.helper.loadSession(), "Night owls", false);
+        People.call(omarSession, "/api/community", new JSONObject().put("op", "edge").put("kind", "member").put("id", group));
+        String post = People.call(omarSession, "/api/community", new JSONObject().put("op", "create").put("kind", "post")
+                .put("body", "Anyone awake?").put("scope", "public").put("parent", group)).getJSONObject("entity").getString("id");
+        app.loadUserSpace();
+        StandIns.await(() -> !app.findPost(post).optString("id").isEmpty());
+        app.spaceId = group;
+        app.openTab("space");
+
+        PostOptionsTest.choose(app, post, "Hide from group");
+        StandIns.await(() -> app.findPost(post).optString("moderation_state").equals("hidden")
+                && app.contentLayout2.findViewWithTag("post-card-" + post) == null);
+        StandIns.tap(app, "Manage group");
+        StandIns.await(() -> app.contentLayout2.findViewWithTag("group-review-item-" + post) != null);
+        assertTrue(ShellTest.hasText(app.contentLayout2, "Anyone awake?"));
+        app.contentLayout2.findViewWithTag("group-restore-" + post).performClick();
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "No content hidden by a group decision"));
+        assertEquals("visible", app.findPost(post).optString("moderation_state"));
     }
 }
