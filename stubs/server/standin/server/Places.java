@@ -3,7 +3,8 @@
  *   GET /api/place-map?name=&lang= (any app host): the name, in any of its three languages and
  *     without regard to case or accents, looked up in the gazetteer stubs/server/places.tsv;
  *     answers {place: {lat, lon, label, country}} in the asked language (English for another), or
- *     {} for an unknown place.
+ *     {} for an unknown place. The file is read from the working directory, the repository's root,
+ *     as Maven and the README's command run the stand-in.
  *   GET https://tile.openstreetmap.org/{z}/{x}/{y}.png: the tile renderer's stand-in, a 256x256
  *     PNG of one colour with a thin border, so tiles show apart; cacheable for a day.
  */

@@ -4,7 +4,8 @@
  * JVM is pointed at it with -Djdk.net.hosts.file (stubs/server/hosts) and trusts its keytool
  * certificate through -Djavax.net.ssl.trustStore; that same PKCS12 file is its key store. The
  * request's Host picks the service: identitytoolkit.googleapis.com is IdentityToolkit, the
- * *.example hosts are the app host (NativeAuth, Community). Storage is in memory (Store). A
+ * *.example hosts are the app host (NativeAuth, Community, …), tile.openstreetmap.org the map
+ * tiles (Places). Storage is in memory (Store). A
  * request no route knows answers 404 {"error":…} and is logged, so missing routes show up.
  * ensureStarted() starts it once per JVM (tests, the start program); main runs it alone.
  */

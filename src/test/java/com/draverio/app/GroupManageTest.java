@@ -83,5 +83,7 @@ public class GroupManageTest {
         app.contentLayout2.findViewWithTag("group-restore-" + post).performClick();
         StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "No content hidden by a group decision"));
         assertEquals("visible", app.findPost(post).optString("moderation_state"));
+        StandIns.tap(app, "Open group");
+        StandIns.await(() -> app.contentLayout2.findViewWithTag("post-card-" + post) != null);
     }
 }

@@ -1,6 +1,7 @@
 /*
- * J52: listings at two prices in two cities; the price filter and the near-city filter each keep
- * the right one, an unknown city gets the app's message; a buyer saves one and messages its seller.
+ * J52: listings at two prices in two cities; the price filter, the saved-only switch and the
+ * near-city filter each keep the right one, an unknown city gets the app's message; the buyer
+ * messages the seller.
  * J53: a listing's place on the map: its tiles, zoom, and the map intent.
  */
 package com.draverio.app;
@@ -76,6 +77,12 @@ public class MarketplaceTest {
         StandIns.field(app, "Maximum price").setText("");
         StandIns.tap(app, "Search");
         StandIns.await(() -> card(app, rug) != null);
+        FeedSteps.tap(card(app, lamp), "Save");
+        StandIns.await(() -> app.hasEdge(app.currentUserId, lamp, "saved") && card(app, lamp) != null);
+        StandIns.tap(app, "Saved only");
+        StandIns.await(() -> card(app, rug) == null);
+        StandIns.tap(app, "Saved only");
+        StandIns.await(() -> card(app, rug) != null);
 
         // Rabat is about 90 km from Casablanca, Marrakesh about 220 km.
         StandIns.field(app, "City").setText("Casablanca");
@@ -87,8 +94,6 @@ public class MarketplaceTest {
         StandIns.tap(app, "Near");
         StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Could not locate the search city. Retry."));
 
-        FeedSteps.tap(card(app, lamp), "Save");
-        StandIns.await(() -> app.hasEdge(app.currentUserId, lamp, "saved"));
         FeedSteps.tap(card(app, lamp), "Message");
         assertEquals("thread", app.currentTab);
         assertEquals(seller, app.peerId);
