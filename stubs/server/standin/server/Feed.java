@@ -6,8 +6,8 @@
  *   GET  entity&id=           {entity} when the user may see it, else 404
  *   GET  commentReactions&entity=   {items:[{id, mine, total, counts}]} for the entity's comments
  *   POST create {kind, title, body, media, mediaType, scope, parent, options, date, price, location,
- *                category, …}   a new entity owned by the user (parent, the group or page it is
- *                posted in, stays on the entity; other fields go to its meta)
+ *                category, …}   a new entity owned by the user, in the group or page parent names
+ *                (other fields go to its meta)
  *   POST edit {id, body[, linkPreviewDisabled]}   the owner changes the text
  *   POST delete {id}          the owner (or an admin) marks the entity deleted
  *   POST report {id, body}    a report for the moderators
