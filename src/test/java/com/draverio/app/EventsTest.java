@@ -61,8 +61,13 @@ public class EventsTest {
         assertEquals("2030-06-20", MainActivity.parseMeta(app.findEntityById(concert)).optString("date"));
         StandIns.await(() -> MarketplaceTest.card(app, fair) != null && MarketplaceTest.card(app, concert) != null);
 
-        pick(StandIns.field(app, "From date"), 2030, 5, 1);
+        // A start after the end is refused with the app's message.
+        pick(StandIns.field(app, "From date"), 2030, 6, 1);
         pick(StandIns.field(app, "To date"), 2030, 5, 30);
+        StandIns.tap(app, "Search");
+        StandIns.await(() -> ShellTest.hasText(app.contentLayout2, "Check the date range"));
+        assertTrue(MarketplaceTest.card(app, concert) == null);
+        pick(StandIns.field(app, "From date"), 2030, 5, 1);
         StandIns.tap(app, "Search");
         StandIns.await(() -> MarketplaceTest.card(app, fair) == null);
         assertTrue(MarketplaceTest.card(app, concert) != null);

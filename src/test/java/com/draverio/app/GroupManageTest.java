@@ -86,4 +86,37 @@ public class GroupManageTest {
         StandIns.tap(app, "Open group");
         StandIns.await(() -> app.contentLayout2.findViewWithTag("post-card-" + post) != null);
     }
+
+    // The review pages by ten; only the group's owner and moderators may read it.
+    @Test
+    public void pagesTheReviewForTheGroupsRunnersOnly() throws Exception {
+        MainActivity app = StandIns.launch();
+        People.signUp(app, "Karima");
+        String karimaSession = app.apiClient.helper.loadSession();
+        People.signUp(app, "Hicham");
+        String session = app.apiClient.helper.loadSession();
+        String group = GroupsTest.createGroup(session, "Early birds", false);
+        for (int i = 0; i < 11; i++) {
+            String post = People.call(session, "/api/community", new JSONObject().put("op", "create").put("kind", "post")
+                    .put("body", "Note " + i).put("scope", "public").put("parent", group)).getJSONObject("entity").getString("id");
+            People.call(session, "/api/community", new JSONObject().put("op", "groupModerate").put("id", post).put("hidden", true));
+        }
+        assertEquals(403, People.call(karimaSession, "/api/community?op=groupReview&id=" + group, null).getInt("status"));
+        app.loadUserSpace();
+        StandIns.await(() -> !app.findEntityById(group).optString("id").isEmpty());
+        app.spaceId = group;
+        app.openTab("groupManage");
+        StandIns.await(() -> reviewed(app) == 10 && app.contentLayout2.findViewWithTag("group-review-more").isShown());
+        StandIns.tap(app, "Load more");
+        StandIns.await(() -> reviewed(app) == 11);
+        assertFalse(app.contentLayout2.findViewWithTag("group-review-more").isShown());
+    }
+
+    static int reviewed(MainActivity app) {
+        int shown = 0;
+        for (int i = 0; i < 11; i++) {
+            shown += ShellTest.hasText(app.contentLayout2, "Note " + i) ? 1 : 0;
+        }
+        return shown;
+    }
 }

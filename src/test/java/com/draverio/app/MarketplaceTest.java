@@ -2,7 +2,7 @@
  * J52: listings at two prices in two cities; the price filter, the saved-only switch and the
  * near-city filter each keep the right one, an unknown city gets the app's message; the buyer
  * messages the seller.
- * J53: a listing's place on the map: its tiles, zoom, and the map intent.
+ * J53: a listing's place on the map: its tiles, zoom, and the map intent; an unknown place.
  */
 package com.draverio.app;
 
@@ -126,5 +126,11 @@ public class MarketplaceTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().startsWith("geo:34.0181,-5.0078?q="));
+
+        dialog.dismiss();
+        String boat = sell(app, "Old boat", "Atlantis", "900");
+        FeedSteps.tap(card(app, boat), "Atlantis");
+        AlertDialog unknown = ShadowAlertDialog.getLatestAlertDialog();
+        StandIns.await(() -> ShellTest.hasText(unknown.getWindow().getDecorView(), "Coordinates were not found for this place"));
     }
 }
