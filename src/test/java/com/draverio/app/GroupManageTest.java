@@ -67,8 +67,7 @@ public class GroupManageTest {
         People.signUp(app, "Amal");
         String group = GroupsTest.createGroup(app.apiClient.helper.loadSession(), "Night owls", false);
         People.call(omarSession, "/api/community", new JSONObject().put("op", "edge").put("kind", "member").put("id", group));
-        String post = People.call(omarSession, "/api/community", new JSONObject().put("op", "create").put("kind", "post")
-                .put("body", "Anyone awake?").put("scope", "public").put("parent", group)).getJSONObject("entity").getString("id");
+        String post = postIn(omarSession, group, "Anyone awake?");
         app.loadUserSpace();
         StandIns.await(() -> !app.findPost(post).optString("id").isEmpty());
         app.spaceId = group;
@@ -97,9 +96,7 @@ public class GroupManageTest {
         String session = app.apiClient.helper.loadSession();
         String group = GroupsTest.createGroup(session, "Early birds", false);
         for (int i = 0; i < 11; i++) {
-            String post = People.call(session, "/api/community", new JSONObject().put("op", "create").put("kind", "post")
-                    .put("body", "Note " + i).put("scope", "public").put("parent", group)).getJSONObject("entity").getString("id");
-            People.call(session, "/api/community", new JSONObject().put("op", "groupModerate").put("id", post).put("hidden", true));
+            People.call(session, "/api/community", new JSONObject().put("op", "groupModerate").put("id", postIn(session, group, "Note " + i)).put("hidden", true));
         }
         assertEquals(403, People.call(karimaSession, "/api/community?op=groupReview&id=" + group, null).getInt("status"));
         app.loadUserSpace();
@@ -110,6 +107,12 @@ public class GroupManageTest {
         StandIns.tap(app, "Load more");
         StandIns.await(() -> reviewed(app) == 11);
         assertFalse(app.contentLayout2.findViewWithTag("group-review-more").isShown());
+    }
+
+    // A member's post in the group, sent as their own device would; its id.
+    static String postIn(String session, String group, String body) throws Exception {
+        return People.call(session, "/api/community", new JSONObject().put("op", "create").put("kind", "post")
+                .put("body", body).put("scope", "public").put("parent", group)).getJSONObject("entity").getString("id");
     }
 
     static int reviewed(MainActivity app) {
