@@ -84,6 +84,9 @@ final class Store {
     final Map<String, JSONObject> pushTokens = new HashMap<>();
     // Reports on content and comments, for the moderators.
     final List<JSONObject> reports = new ArrayList<>();
+    // Each user's friend lists ({id, name, close, members}) and birthday ({date: MM-DD, visibility}).
+    final Map<String, List<JSONObject>> friendLists = new HashMap<>();
+    final Map<String, JSONObject> birthdays = new HashMap<>();
 
     // byteCount random bytes as unpadded base64url (32 bytes give 43 characters).
     static String randomToken(int byteCount) {
@@ -165,7 +168,7 @@ final class Store {
                 ? account.email.substring(0, Math.max(0, account.email.indexOf('@')))
                 : account.displayName.trim();
         profile = Json.of("id", account.localId, "name", name, "avatar", "", "cover", "", "bio", "", "city", "",
-                "verified", 0, "role", "member", "suspended", 0, "created", now);
+                "verified", 0, "role", normalizeEmail(account.email).equals(System.getProperty("wetalk.owner", "")) ? "owner" : "member", "suspended", 0, "created", now);
         profiles.put(account.localId, profile);
         contacts.put(account.localId, Json.of("email", account.email, "phone", ""));
         preferences.put(account.localId, Json.of("messages", true, "interactions", true));
