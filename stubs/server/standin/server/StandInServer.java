@@ -4,7 +4,8 @@
  * JVM is pointed at it with -Djdk.net.hosts.file (stubs/server/hosts) and trusts its keytool
  * certificate through -Djavax.net.ssl.trustStore; that same PKCS12 file is its key store. The
  * request's Host picks the service: identitytoolkit.googleapis.com is IdentityToolkit, the
- * *.example hosts are the app host (NativeAuth, Community). Storage is in memory (Store). A
+ * *.example hosts are the app host (NativeAuth, Community, …), tile.openstreetmap.org the map
+ * tiles (Places). Storage is in memory (Store). A
  * request no route knows answers 404 {"error":…} and is logged, so missing routes show up.
  * ensureStarted() starts it once per JVM (tests, the start program); main runs it alone.
  */
@@ -40,6 +41,7 @@ public final class StandInServer {
     private final Media media = new Media(store);
     private final Notices notices = new Notices(store);
     private final News news = new News(store);
+    private final Places places = new Places();
 
     private StandInServer(String keyStorePath) throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -116,6 +118,9 @@ public final class StandInServer {
                 case "/api/news":
                     news.handle(call);
                     return;
+                case "/api/place-map":
+                    places.placeMap(call);
+                    return;
                 default:
                     break;
             }
@@ -131,6 +136,10 @@ public final class StandInServer {
                 LegalPages.page(call);
                 return;
             }
+        }
+        if (Places.servesTile(call)) {
+            places.tile(call);
+            return;
         }
         log("unmatched " + call.method + " " + call.host + call.path);
         call.fail(404, "Not found: " + call.method + " " + call.path);
