@@ -1,6 +1,8 @@
 package com.draverio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // J45: the settings rows open the system's notification and call-channel settings and post a
-// local test notification.
+// local test notification; the message sound's switch.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
     @Before
@@ -36,5 +38,10 @@ public class NotificationSettingsTest {
         StandIns.tap(app, "Test notification");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Community", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
+
+        // The message sound is switched off, and its switch says so.
+        StandIns.tap(app, "Message sound on");
+        assertTrue(ShellTest.hasText(app.contentLayout2, "Message sound off"));
+        assertFalse(app.getSharedPreferences("message-sound", Context.MODE_PRIVATE).getBoolean("enabled", true));
     }
 }
