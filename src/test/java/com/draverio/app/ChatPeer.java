@@ -63,31 +63,11 @@ final class ChatPeer {
     }
 
     private static JSONObject send(String url, String session, JSONObject body, String[] cookie) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        if (session != null) {
-            connection.setRequestProperty("Cookie", "wetalk-session=" + session);
+        JSONObject reply = People.request(url, session, body, cookie);
+        if (reply.getInt("status") != 200) {
+            throw new AssertionError(reply);
         }
-        if (body != null) {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = connection.getResponseCode();
-        if (cookie != null) {
-            String header = connection.getHeaderField("Set-Cookie");
-            cookie[0] = header.substring(header.indexOf('=') + 1, header.indexOf(';'));
-        }
-        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            if (status != 200) {
-                throw new AssertionError(status + " " + reply);
-            }
-            return reply;
-        } finally {
-            connection.disconnect();
-        }
+        reply.remove("status");
+        return reply;
     }
 }

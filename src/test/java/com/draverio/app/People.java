@@ -49,8 +49,16 @@ final class People {
 
     // A request to the backend with this session (a GET when body is null); answers the reply.
     static JSONObject call(String session, String path, JSONObject body) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://chat.example" + path).openConnection();
-        connection.setRequestProperty("Cookie", "wetalk-session=" + session);
+        return request("https://chat.example" + path, session, body, null);
+    }
+
+    // A request to any stand-in host, with the session cookie when there is one (a GET when body is
+    // null); answers the reply with its HTTP status, and keeps a session cookie it sets in cookie[0].
+    static JSONObject request(String url, String session, JSONObject body, String[] cookie) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        if (session != null) {
+            connection.setRequestProperty("Cookie", "wetalk-session=" + session);
+        }
         if (body != null) {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -60,6 +68,10 @@ final class People {
             }
         }
         int status = connection.getResponseCode();
+        if (cookie != null) {
+            String header = connection.getHeaderField("Set-Cookie");
+            cookie[0] = header.substring(header.indexOf('=') + 1, header.indexOf(';'));
+        }
         try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
         } finally {

@@ -10,12 +10,7 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import javax.net.ssl.HttpsURLConnection;
-
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,20 +35,8 @@ public class SignOutTest {
 
     // A request with this session cookie, answering its status.
     private static int call(String session, String body) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(body == null
-                ? "https://chat.example/api/community" : "https://chat.example/api/native-auth").openConnection();
-        connection.setRequestProperty("Cookie", "wetalk-session=" + session);
-        if (body != null) {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = connection.getResponseCode();
-        connection.disconnect();
-        return status;
+        return People.request(body == null ? "https://chat.example/api/community" : "https://chat.example/api/native-auth",
+                session, body == null ? null : new JSONObject(body), null).getInt("status");
     }
 
     @Test

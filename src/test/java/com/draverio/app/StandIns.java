@@ -10,13 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -120,18 +115,10 @@ public final class StandIns {
 
     // Registers an account as another device would, straight with the Identity Toolkit.
     public static void register(String email, String password, String name) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(
-                "https://identitytoolkit.googleapis.com/v1/accounts:signUp?key=wetalk-example-api-key").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("email", email).put("password", password).put("displayName", name)
-                    .put("returnSecureToken", true).toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = People.request("https://identitytoolkit.googleapis.com/v1/accounts:signUp?key=wetalk-example-api-key", null,
+                new JSONObject().put("email", email).put("password", password).put("displayName", name).put("returnSecureToken", true), null);
+        if (reply.getInt("status") != 200) {
+            throw new AssertionError("sign-up refused: " + reply.getInt("status"));
         }
-        if (connection.getResponseCode() != 200) {
-            throw new AssertionError("sign-up refused: " + connection.getResponseCode());
-        }
-        connection.disconnect();
     }
 }
