@@ -2,7 +2,7 @@
  * /api/community for the signed-in user (401 without a valid wetalk-session). A GET (or an empty
  * POST) without an op answers the state snapshot the app keeps as MainActivity.currentUser:
  *   uid, profiles (every public profile), entities (those the user may see: public ones, their
- *   own, and friends-only ones of friends), edges (all but other users' private kinds),
+ *   own, and friends-only ones of friends in their audience: Feed.visible), edges (all but other users' private kinds),
  *   comments on those entities, messages sent or received, notices addressed to the user (not
  *   dismissed), preferences, contact, and groupManagement (for groups the user owns or
  *   moderates: the member, join_request and group_moderator edges).
@@ -92,24 +92,6 @@ final class Community {
         }
     }
 
-    // Friends: each has a friend edge to the other (a request and its acceptance).
-    private boolean friends(String uid, String other) {
-        return store.edges.stream().anyMatch(edge -> edge.optString("kind").equals("friend") && uid.equals(edge.optString("actor")) && other.equals(edge.optString("target")))
-                && store.edges.stream().anyMatch(edge -> edge.optString("kind").equals("friend") && other.equals(edge.optString("actor")) && uid.equals(edge.optString("target")));
-    }
-
-    private boolean visible(String uid, JSONObject entity) {
-        String owner = entity.optString("owner");
-        switch (entity.optString("scope", "public")) {
-            case "private":
-                return owner.equals(uid);
-            case "friends":
-                return owner.equals(uid) || friends(uid, owner);
-            default:
-                return true;
-        }
-    }
-
     JSONObject snapshot(String uid) {
         JSONArray profiles = new JSONArray();
         for (JSONObject profile : store.profiles.values()) {
@@ -121,7 +103,7 @@ final class Community {
         List<JSONObject> rows = store.entities;
         for (int i = rows.size() - 1; i >= 0; i--) {
             JSONObject entity = rows.get(i);
-            if (visible(uid, entity)) {
+            if (feed.visible(uid, entity)) {
                 Json.add(entities, entity);
                 seen.add(entity.optString("id"));
             }

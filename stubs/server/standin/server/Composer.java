@@ -6,8 +6,8 @@
  *                      upcoming: [{id, name, days}] (friends who share their birthday with friends,
  *                      within 30 days, soonest first), gifs: [] (no GIF library)}
  *   POST socialExtras {action: saveList, id, close, name, members}: a new list (no id), the list
- *                      with that id, or the one close-friends list (close); members are kept when
- *                      they are friends
+ *                      with that id, or the one close-friends list (close, id "close:" + uid, which
+ *                      the composer's audience looks up); members are kept when they are friends
  *   POST socialExtras {action: birthday, date: MM-DD or "", visibility: friends|private}
  */
 package standin.server;
@@ -103,7 +103,7 @@ final class Composer extends OpHandler {
             throw new Refused(404, "No such list");
         }
         if (list == null) {
-            list = Json.of("id", "list-" + Store.randomToken(9), "close", close);
+            list = Json.of("id", close ? "close:" + uid : "list-" + Store.randomToken(9), "close", close);
             lists.add(list);
         }
         List<String> friends = friendsOf(uid);

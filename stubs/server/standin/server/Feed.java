@@ -258,9 +258,25 @@ final class Feed extends OpHandler {
                 meta.put(key, body.get(key));
             }
         }
+        // A narrowed audience (the composer's audienceMode): the friends it names, or the members
+        // the close-friends list or another list of the user's has now; visible drops excluded ones.
+        String mode = body.optString("audienceMode");
+        JSONArray audience = mode.equals("custom") ? body.optJSONArray("audienceInclude") : null;
+        if (mode.equals("close_friends") || mode.equals("list")) {
+            String listId = mode.equals("list") ? body.optString("audienceListId") : "close:" + uid;
+            for (JSONObject list : store.friendLists.getOrDefault(uid, java.util.List.of())) {
+                audience = list.optString("id").equals(listId) ? list.optJSONArray("members") : audience;
+            }
+            if (audience == null) {
+                throw new Refused(400, "Choose an existing friend list");
+            }
+        }
         JSONObject entity = Json.of("id", kind + "-" + Store.randomToken(9), "kind", kind, "owner", uid, "title", title,
                 "body", text, "media", call.param("media"), "mediaType", call.param("mediaType"), "scope", scope, "parent", call.param("parent"),
                 "meta", meta, "deleted", 0, "created", System.currentTimeMillis());
+        if (audience != null) {
+            entity.put("audience", new JSONArray(audience.toString()));
+        }
         store.entities.add(entity);
         return Json.of("ok", true, "entity", Json.copy(entity));
     }
@@ -358,17 +374,30 @@ final class Feed extends OpHandler {
         return out.toString();
     }
 
-    private boolean visible(String uid, JSONObject entity) {
+    boolean visible(String uid, JSONObject entity) {
         String owner = entity.optString("owner");
         switch (entity.optString("scope", "public")) {
             case "private":
                 return owner.equals(uid);
             case "friends":
                 // Friends are those whose requests both ways stand; a request alone is not friendship.
-                return owner.equals(uid) || edge(uid, owner, "friend") != null && edge(owner, uid, "friend") != null;
+                // A narrowed audience (create) shows it to the friends it holds and none it excludes.
+                JSONObject meta = entity.optJSONObject("meta");
+                return owner.equals(uid) || edge(uid, owner, "friend") != null && edge(owner, uid, "friend") != null
+                        && (!entity.has("audience") || holds(entity.optJSONArray("audience"), uid))
+                        && !holds(meta == null ? null : meta.optJSONArray("audienceExclude"), uid);
             default:
                 return true;
         }
+    }
+
+    private static boolean holds(JSONArray ids, String id) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (id.equals(ids.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     JSONObject visibleEntity(String uid, String id) throws Refused {

@@ -1,6 +1,7 @@
 /*
  * Forwards a view's scroll changes to the code that owns it, ignoring the offsets. Kinds 0 and 1
- * cast the target to the main activity and call updateVisibleImages. Any other kind casts it to a
+ * cast the target to the main activity and call updateVisibleImages; kind 0, the main scroll, also
+ * counts the advert cards that came on screen (trackImpressions). Any other kind casts it to a
  * UiFactory and calls its host's handleScroll. A target of the wrong type for its kind throws
  * ClassCastException on the first scroll.
  */
@@ -26,6 +27,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
                 MainActivity target = (MainActivity) this.target;
                 boolean isForeground = MainActivity.isForeground;
                 target.updateVisibleImages();
+                target.trackImpressions();
                 break;
             case 1:
                 MainActivity target2 = (MainActivity) this.target;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // J57 (campaigns: create with a schedule, edit, archive, analytics, CSV export) and J13's sponsored
 // cards (an active advert in the feed, its impression and click counted).
@@ -108,7 +110,8 @@ public class AdvertsTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
         File file = File.createTempFile("campaigns", ".csv");
         shadowOf(app).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        StandIns.await(() -> file.length() > 0 && new String(readAll(file), StandardCharsets.UTF_8).contains("Spring sale 2027"));
+        StandIns.await(() -> "File saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new String(readAll(file), StandardCharsets.UTF_8).contains("Spring sale 2027"));
         assertTrue(new String(readAll(file), StandardCharsets.UTF_8).contains("1500.50"));
     }
 
@@ -127,12 +130,24 @@ public class AdvertsTest {
         String owner = app.apiClient.helper.loadSession();
         String id = People.call(owner, "/api/admin", new JSONObject().put("op", "saveAdvert").put("title", "Mint tea week")
                 .put("body", "Two glasses for one").put("url", "https://tea.example/week").put("active", true).put("priority", 90)).getString("id");
+        String lower = People.call(owner, "/api/admin", new JSONObject().put("op", "saveAdvert").put("title", "Olive oil fair")
+                .put("body", "Taste the new harvest").put("url", "https://oil.example/fair").put("active", true).put("priority", 80)).getString("id");
         People.signUp(app, "Karim Tahiri");
-        People.call(app.apiClient.helper.loadSession(), "/api/community", new JSONObject().put("op", "create").put("kind", "post").put("body", "Good morning"));
+        for (int i = 0; i < 6; i++) {
+            People.call(app.apiClient.helper.loadSession(), "/api/community", new JSONObject().put("op", "create").put("kind", "post").put("body", "Good morning " + i));
+        }
         app.loadUserSpace();
-        StandIns.await(() -> StandIns.find(app, "feed-ad-" + id) != null);
+        StandIns.await(() -> StandIns.find(app, "feed-ad-" + id) != null && StandIns.find(app, "feed-ad-" + lower) != null);
         assertTrue(ShellTest.hasText(StandIns.find(app, "feed-ad-" + id), "Two glasses for one"));
         StandIns.await(() -> campaign(owner, "Mint tea week").optInt("impressions") == 1);
+        // The second advert follows the sixth post, below the screen: it counts once scrolled to.
+        StandIns.settle(app);
+        assertEquals(0, campaign(owner, "Olive oil fair").optInt("impressions"));
+        Rect card = new Rect();
+        StandIns.find(app, "feed-ad-" + lower).getDrawingRect(card);
+        app.contentLayout2.offsetDescendantRectToMyCoords(StandIns.find(app, "feed-ad-" + lower), card);
+        app.mainScroll.scrollTo(0, card.top);
+        StandIns.await(() -> campaign(owner, "Olive oil fair").optInt("impressions") == 1);
 
         StandIns.tap(app, "Two glasses for one");
         Intent opened = shadowOf(app).getNextStartedActivity();

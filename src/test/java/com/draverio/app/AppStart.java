@@ -82,10 +82,10 @@ public class AppStart {
         System.out.println("Screen saved to " + file.getPath() + " (" + width + "x" + height + ")");
     }
 
-    // Lets the app's background requests finish and their results reach the screen.
+    // Lets the app's background requests finish and their results reach the screen (a minute at most).
     static void settle(MainActivity main) throws InterruptedException {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) main.executor;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && i > 4) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,10 @@ package com.draverio.app;
 
 import static com.draverio.app.StandIns.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,9 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J32: a friend list made in the social hub with a friend in it, and a birthday shared with friends.
+// J32: a friend list made in the social hub with a friend in it, a birthday shared with friends, and
+// a post (J14) whose audience is the close-friends list.
 @RunWith(RobolectricTestRunner.class)
 public class FriendListsTest {
     @Before
@@ -25,14 +30,18 @@ public class FriendListsTest {
     }
 
     @Test
-    public void makesAListAndSharesABirthday() throws Exception {
+    public void makesListsSharesABirthdayAndPostsToCloseFriends() throws Exception {
         MainActivity app = StandIns.launch();
         String amal = People.signUp(app, "Amal");
         String amalSession = app.apiClient.helper.loadSession();
+        String badr = People.signUp(app, "Badr");
+        String badrSession = app.apiClient.helper.loadSession();
         String omar = People.signUp(app, "Omar");
         String omarSession = app.apiClient.helper.loadSession();
         People.call(omarSession, "/api/community", new JSONObject().put("op", "friend").put("id", amal));
         People.call(amalSession, "/api/community", new JSONObject().put("op", "friend").put("id", omar).put("action", "accept"));
+        People.call(omarSession, "/api/community", new JSONObject().put("op", "friend").put("id", badr));
+        People.call(badrSession, "/api/community", new JSONObject().put("op", "friend").put("id", omar).put("action", "accept"));
 
         ((ViewGroup) StandIns.find(app, "top-menu")).getChildAt(0).performClick();
         StandIns.find(app, "menu-hub").performClick();
@@ -55,5 +64,23 @@ public class FriendListsTest {
         JSONObject upcoming = People.call(amalSession, "/api/community?op=socialExtras", null).getJSONArray("upcoming").getJSONObject(0);
         assertEquals("Omar", upcoming.getString("name"));
         assertEquals(5, upcoming.getInt("days"));
+
+        // A post for the close friends (Badr alone) reaches Badr, not Amal, who is in Family.
+        await(() -> ShellTest.hasText(app.contentLayout2, "Close friends"));
+        StandIns.tap(app, "Close friends");
+        StandIns.tap(app, "Badr");
+        StandIns.tap(app, "Save");
+        await(() -> People.call(omarSession, "/api/community?op=socialExtras", null).optJSONArray("lists").length() == 2);
+        app.openTab("feed");
+        FeedSteps.tap(app.contentLayout2, "What's on your mind?");
+        AlertDialog composer = ShadowAlertDialog.getLatestAlertDialog();
+        View root = composer.findViewById(android.R.id.content);
+        await(() -> app.audienceSelector.friendsLoaded);
+        ((Spinner) root.findViewWithTag("social-audience")).setSelection(3);
+        ((EditText) root.findViewWithTag("composer-text")).setText("Only for you");
+        composer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !composer.isShowing());
+        await(() -> People.state(badrSession).optJSONArray("entities").toString().contains("Only for you"));
+        assertFalse(People.state(amalSession).optJSONArray("entities").toString().contains("Only for you"));
     }
 }

@@ -47,9 +47,14 @@ final class People {
         return app.currentUserId;
     }
 
-    // A request to the backend with this session (a GET when body is null); answers the reply.
-    static JSONObject call(String session, String path, JSONObject body) throws Exception {
-        return request("https://chat.example" + path, session, body, null);
+    // A request to the backend with this session (a GET when body is null); answers the reply. A
+    // request that fails fails the test, so waits may send it too.
+    static JSONObject call(String session, String path, JSONObject body) {
+        try {
+            return request("https://chat.example" + path, session, body, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     // A request to any stand-in host, with the session cookie when there is one (a GET when body is
@@ -80,7 +85,7 @@ final class People {
     }
 
     // The user's state snapshot as the backend holds it now.
-    static JSONObject state(String session) throws Exception {
+    static JSONObject state(String session) {
         return call(session, "/api/community", null);
     }
 

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,10 @@ public class PollsTest {
         assertEquals("Tea or coffee?", poll.optString("title"));
         assertEquals("[\"Tea\",\"Coffee\",\"Juice\"]", main.parseMeta(poll).optJSONArray("options").toString());
         StandIns.await(() -> !form.isShowing() && option(main, id, 1).equals("Coffee · 0"));
+        // The question is the poll's title and its body too: the card shows it once.
+        ArrayList<View> question = new ArrayList<>();
+        main.contentLayout2.findViewWithTag("post-card-" + id).findViewsWithText(question, "Tea or coffee?", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, question.size());
 
         vote(main, id, 0);
         StandIns.await(() -> option(main, id, 0).equals("Tea · 1"));

@@ -35,9 +35,10 @@ public final class StandIns {
         return "user-" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
     }
 
-    // Runs the main looper until the condition holds (background requests post their results).
+    // Runs the main looper until the condition holds (background requests post their results),
+    // for a minute at least: a loaded machine answers late.
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

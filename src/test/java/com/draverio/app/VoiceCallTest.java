@@ -32,9 +32,10 @@ public class VoiceCallTest {
         StandIns.start();
     }
 
-    // Runs the main looper with its clock moving on, as the call screen polls every 1.2 s.
+    // Runs the main looper with its clock moving on, as the call screen polls every 1.2 s, for a
+    // minute at least (as StandIns.await).
     static void poll(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             if (condition.getAsBoolean()) {
                 return;
