@@ -2,10 +2,10 @@
  * /api/community for the signed-in user (401 without a valid wetalk-session). A GET (or an empty
  * POST) without an op answers the state snapshot the app keeps as MainActivity.currentUser:
  *   uid, profiles (every public profile), entities (those the user may see: public ones, their
- *   own, and friends-only ones of friends in their audience: Feed.visible), edges (all but other users' private kinds),
- *   comments on those entities, messages sent or received, notices addressed to the user (not
- *   dismissed), preferences, contact, and groupManagement (for groups the user owns or
- *   moderates: the member, join_request and group_moderator edges).
+ *   own, and friends-only ones of friends in their audience: Feed.visible), edges (all but other
+ *   users' private kinds), comments on those entities, messages sent or received, notices
+ *   addressed to the user (not dismissed), preferences, contact, and groupManagement (for groups
+ *   the user owns or moderates: the member, join_request and group_moderator edges).
  * Ops are added as the jobs need them; others answer 404.
  */
 package standin.server;

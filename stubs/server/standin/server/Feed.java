@@ -265,7 +265,9 @@ final class Feed extends OpHandler {
         if (mode.equals("close_friends") || mode.equals("list")) {
             String listId = mode.equals("list") ? body.optString("audienceListId") : "close:" + uid;
             for (JSONObject list : store.friendLists.getOrDefault(uid, java.util.List.of())) {
-                audience = list.optString("id").equals(listId) ? list.optJSONArray("members") : audience;
+                if (list.optString("id").equals(listId)) {
+                    audience = list.optJSONArray("members");
+                }
             }
             if (audience == null) {
                 throw new Refused(400, "Choose an existing friend list");

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -111,16 +110,9 @@ public class AdvertsTest {
         File file = File.createTempFile("campaigns", ".csv");
         shadowOf(app).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         StandIns.await(() -> "File saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new String(readAll(file), StandardCharsets.UTF_8).contains("Spring sale 2027"));
-        assertTrue(new String(readAll(file), StandardCharsets.UTF_8).contains("1500.50"));
-    }
-
-    static byte[] readAll(File file) {
-        try {
-            return Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        String csv = Files.readString(file.toPath());
+        assertTrue(csv.contains("Spring sale 2027"));
+        assertTrue(csv.contains("1500.50"));
     }
 
     @Test
@@ -133,8 +125,9 @@ public class AdvertsTest {
         String lower = People.call(owner, "/api/admin", new JSONObject().put("op", "saveAdvert").put("title", "Olive oil fair")
                 .put("body", "Taste the new harvest").put("url", "https://oil.example/fair").put("active", true).put("priority", 80)).getString("id");
         People.signUp(app, "Karim Tahiri");
+        String karim = app.apiClient.helper.loadSession();
         for (int i = 0; i < 6; i++) {
-            People.call(app.apiClient.helper.loadSession(), "/api/community", new JSONObject().put("op", "create").put("kind", "post").put("body", "Good morning " + i));
+            People.call(karim, "/api/community", new JSONObject().put("op", "create").put("kind", "post").put("body", "Good morning " + i));
         }
         app.loadUserSpace();
         StandIns.await(() -> StandIns.find(app, "feed-ad-" + id) != null && StandIns.find(app, "feed-ad-" + lower) != null);
@@ -143,9 +136,10 @@ public class AdvertsTest {
         // The second advert follows the sixth post, below the screen: it counts once scrolled to.
         StandIns.settle(app);
         assertEquals(0, campaign(owner, "Olive oil fair").optInt("impressions"));
+        View lowerCard = StandIns.find(app, "feed-ad-" + lower);
         Rect card = new Rect();
-        StandIns.find(app, "feed-ad-" + lower).getDrawingRect(card);
-        app.contentLayout2.offsetDescendantRectToMyCoords(StandIns.find(app, "feed-ad-" + lower), card);
+        lowerCard.getDrawingRect(card);
+        app.contentLayout2.offsetDescendantRectToMyCoords(lowerCard, card);
         app.mainScroll.scrollTo(0, card.top);
         StandIns.await(() -> campaign(owner, "Olive oil fair").optInt("impressions") == 1);
 
