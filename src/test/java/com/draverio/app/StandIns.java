@@ -76,9 +76,8 @@ public final class StandIns {
     }
 
     // The shown text field with this hint.
-    public static EditText field(Activity activity, String hint) {
-        View view = first(activity.getWindow().getDecorView(), v -> v instanceof EditText && v.isShown()
-                && ((EditText) v).getHint() != null && hint.contentEquals(((EditText) v).getHint()));
+    public static EditText field(Activity activity, String hint) throws InterruptedException {
+        View view = shown(activity, v -> v instanceof EditText && ((EditText) v).getHint() != null && hint.contentEquals(((EditText) v).getHint()));
         if (view == null) {
             throw new AssertionError("no field " + hint);
         }
@@ -86,9 +85,8 @@ public final class StandIns {
     }
 
     // Taps the shown text, or the nearest clickable view holding it.
-    public static void tap(Activity activity, String text) {
-        View view = first(activity.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
-                && text.contentEquals(((TextView) v).getText()));
+    public static void tap(Activity activity, String text) throws InterruptedException {
+        View view = shown(activity, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         if (view == null) {
             throw new AssertionError("no text " + text);
         }
@@ -96,6 +94,20 @@ public final class StandIns {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    // The first shown view that matches, waiting while a section redraws after a request.
+    private static View shown(Activity activity, java.util.function.Predicate<View> match) throws InterruptedException {
+        java.util.function.Supplier<View> lookup = () -> first(activity.getWindow().getDecorView(), v -> v.isShown() && match.test(v));
+        View[] view = {lookup.get()};
+        if (view[0] == null) {
+            try {
+                await(() -> (view[0] = lookup.get()) != null);
+            } catch (AssertionError e) {
+                return null;
+            }
+        }
+        return view[0];
     }
 
     private static View first(View root, java.util.function.Predicate<View> match) {
