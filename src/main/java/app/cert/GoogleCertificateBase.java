@@ -85,7 +85,8 @@ public abstract class GoogleCertificateBase extends BinderStub implements Certif
         CertificateData data = (CertificateData) other;
         // The int comparison rejects most mismatches before both byte arrays are fetched and
         // compared element by element.
-        if (((GoogleCertificateBase) data).certHash == this.certHash) {
+        if (data instanceof GoogleCertificateBase
+            && ((GoogleCertificateBase) data).certHash == this.certHash) {
           byte[] bytes = (byte[]) new ByteArrayHolder(((GoogleCertificateBase) data).getCertificateBytes()).value;
           return Arrays.equals(getCertificateBytes(), bytes);
         }
