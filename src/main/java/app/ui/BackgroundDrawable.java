@@ -128,7 +128,9 @@ public final class BackgroundDrawable extends Drawable {
                 Paint p = this.paint;
                 // The bounds are filled first, so the base color shows behind transparent pixels
                 // and when image is null.
+                int alpha = p.getAlpha();
                 p.setColor(-16221065);
+                p.setAlpha(alpha);
                 canvas.drawRect(bounds, p);
                 Bitmap img = this.image;
                 if (img == null) {
