@@ -17,6 +17,7 @@ import app.tasks.TaskCompletion;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.draverio.app.MainActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class DismissDialogTask implements Runnable {
@@ -56,7 +57,9 @@ public final class DismissDialogTask implements Runnable {
                 PlaybackParamsKt.B(null);
             } else {
                 TaskCompletion taskCompletion = new TaskCompletion();
-                Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io")).execute(new FirebaseTokenTask(messaging, taskCompletion, 1));
+                ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io"));
+                executor.execute(new FirebaseTokenTask(messaging, taskCompletion, 1));
+                executor.shutdown();
             }
         } catch (RuntimeException unused) {
         }
