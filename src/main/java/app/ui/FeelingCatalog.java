@@ -155,5 +155,12 @@ public abstract class FeelingCatalog {
 		addAlias("متحمس", "متحمس", "enthousiaste", "excited");
 		addAlias("ملهم", "ملهم", "inspiré", "inspired");
 		addAlias("هادئ", "هادئ", "calme", "calm");
+		addAlias("حزين", "حزين", "triste", "sad");
+		addAlias("محبوب", "محبوب", "aimé", "loved");
+		addAlias("متعب", "متعب", "fatigué", "tired");
+		addAlias("فخور", "فخور", "fier", "proud");
+		addAlias("متفائل", "متفائل", "optimiste", "hopeful");
+		addAlias("غاضب", "غاضب", "en colère", "angry");
+		addAlias("مسترخ", "مسترخ", "détendu", "relaxed");
 	}
 }
