@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.draverio.app.IntroActivity;
 
+import java.io.InputStream;
+
 public final class IntroView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -22,13 +24,13 @@ public final class IntroView extends View {
         super(a);
         setContentDescription("WeTalk");
         // Decodes the intro images up front; the decoded bitmaps are not kept.
-        try { BitmapFactory.Options o = new BitmapFactory.Options(); o.inSampleSize=2; BitmapFactory.decodeStream(a.getAssets().open("intro-background.png"), null, o); BitmapFactory.decodeStream(a.getAssets().open("intro-logo.png"), null, o); } catch (Exception ignored) {}
+        try (InputStream bg = a.getAssets().open("intro-background.png"); InputStream lg = a.getAssets().open("intro-logo.png")) { BitmapFactory.Options o = new BitmapFactory.Options(); o.inSampleSize=2; BitmapFactory.decodeStream(bg, null, o); BitmapFactory.decodeStream(lg, null, o); } catch (Exception ignored) {}
     }
 
     @Override public final void onDraw(Canvas c) {
         c.drawColor(0xFFF5F6F3);
         float d = getResources().getDisplayMetrics().density;
-        Bitmap logo=null; try { logo = BitmapFactory.decodeStream(getContext().getAssets().open("we-talk-logo.png")); } catch (Exception ignored) {}
+        Bitmap logo=null; try (InputStream s = getContext().getAssets().open("we-talk-logo.png")) { logo = BitmapFactory.decodeStream(s); } catch (Exception ignored) {}
         Paint p = paint;
         if (logo != null) {
             // At density 3 on a 1080 by 1920 view the box is 450 by 150 px, x 315 to 765 and y 885
