@@ -87,7 +87,7 @@ public final class NativeCallTask2 implements Runnable {
 						activity2.loadAvatar(avatar);
 					}
 					if (activity2.avatarView.getVisibility() != android.view.View.VISIBLE) {
-						activity2.loadAvatar(avatar);
+						activity2.loadAvatar(activity2.avatarUrl);
 					}
 				}
 				break;
