@@ -210,7 +210,7 @@ public final class NewsCardsCallback implements JsonCallback2 {
                 footer.setPadding(0, activity.dp(13.0f), 0, 0);
                 // The time shown falls back from "published" to "fetched". When both are missing
                 // or 0, the time label is left blank rather than formatting a zero timestamp.
-                long published = item.optLong("published", item.optLong("fetched"));
+                long published = item.optLong("published") > 0L ? item.optLong("published") : item.optLong("fetched");
                 TextUtil.addViewWithWeight(0, -2, 1.0f, footer, activity.createTextView(published > 0L ? activity.formatTimeAgo(published) : "", 8, activity.mutedColor));
                 // Items with a URL get a "Read source" link; items without one are marked as
                 // platform editorial news instead.
