@@ -108,6 +108,9 @@ public final class RequestHandler implements JsonCallback3, JsonCallback, RTCSta
             int status = connection.getResponseCode();
             InputStream raw = status >= 200 && status < 300 ? connection.getInputStream()
                     : connection.getErrorStream();
+            if (raw == null) {
+                throw new AuthenticationException("UNAVAILABLE");
+            }
             String responseText = new String(ApiClient.readBounded(raw, 65536), StandardCharsets.UTF_8);
 
             // Every reply, including error replies read from the error stream, must be a JSON
