@@ -145,7 +145,7 @@ public final class UiTask implements Runnable {
                     // Since && binds tighter than ||, an event is dropped when it lacks a
                     // parseable date while a bound or hasSession is set, falls outside a set
                     // bound, or is past under hasSession.
-                    if(kind.equals("event")){long day=MapUtils.parseTimestamp(mm.optString("date"),false);if((eventsFrom>=0||eventsTo>=0||a.hasSession)&&day<0||eventsFrom>=0&&day<eventsFrom||eventsTo>=0&&day>eventsTo||a.hasSession&&day<System.currentTimeMillis())continue;}
+                    if(kind.equals("event")){long day=MapUtils.parseTimestamp(mm.optString("date"),false);if((eventsFrom>=0||eventsTo>=0||a.hasSession)&&day<0||eventsFrom>=0&&day<eventsFrom||eventsTo>=0&&day>eventsTo||a.hasSession&&MapUtils.parseTimestamp(mm.optString("date"),true)<System.currentTimeMillis())continue;}
                     // isLoading requires a saved edge; price bounds from authToken and
                     // pendingTarget are inclusive, and an empty or non-numeric price is dropped,
                     // so with 10 and 50 a price of 50 stays while 50.01 and blank go.

@@ -1,6 +1,6 @@
 /*
  * J51: two events created on days picked in the date picker; the date range keeps one, which the
- * user attends, marks interesting and adds to the calendar.
+ * user attends, marks interesting and adds to the calendar. "Upcoming only" keeps today's event.
  */
 package com.draverio.app;
 
@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.widget.EditText;
+
+import java.util.Calendar;
 
 import app.ui.MapUtils;
 
@@ -83,5 +85,21 @@ public class EventsTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Oud concert", insert.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(MapUtils.parseTimestamp("2030-06-20", false), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    @Test
+    public void upcomingOnlyKeepsTodaysEventAndDropsYesterdays() throws Exception {
+        MainActivity app = StandIns.launch();
+        People.signUp(app, "Leila");
+        app.openTab("events");
+        Calendar day = Calendar.getInstance(MapUtils.casablancaZone);
+        String today = create(app, "Poetry evening", "Rabat", day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        day.add(Calendar.DATE, -1);
+        String yesterday = create(app, "Film night", "Fès", day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        StandIns.await(() -> MarketplaceTest.card(app, today) != null && MarketplaceTest.card(app, yesterday) != null);
+
+        StandIns.tap(app, "Upcoming only");
+        StandIns.await(() -> MarketplaceTest.card(app, yesterday) == null);
+        assertTrue(MarketplaceTest.card(app, today) != null);
     }
 }
