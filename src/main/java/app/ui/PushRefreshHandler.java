@@ -67,8 +67,9 @@ public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 					i1.a_2.B(null);
 				} else {
 					var source = new z1.i_2();
-					Executors.newSingleThreadExecutor(new h1.a_2("Firebase-Messaging-Network-Io"))
-							.execute(new w2.n_2(messaging, source, 1));
+					var executor = Executors.newSingleThreadExecutor(new h1.a_2("Firebase-Messaging-Network-Io"));
+					executor.execute(new w2.n_2(messaging, source, 1));
+					executor.shutdown();
 				}
 			} catch (RuntimeException ignored) {
 			}
