@@ -34,7 +34,7 @@ public interface ContentSource {
     default Map getCounts() { return Collections.emptyMap(); }
     default int indexOfReaction(String msgId, String key) { return -1; }
 
-    default void onRefresh() {}
+    default void handleScroll() {}
     default boolean isLoading() { return false; }
 
 }

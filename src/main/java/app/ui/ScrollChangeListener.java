@@ -35,7 +35,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
                 target2.updateVisibleImages();
                 break;
             default:
-                ((UiFactory) this.target).host.onRefresh();
+                ((UiFactory) this.target).host.handleScroll();
                 break;
         }
     }

@@ -311,7 +311,7 @@ public final class AppBridge implements ContentSource, ActivityHost, p_2, androi
     }
 
     @Override
-    public void onRefresh() {
+    public void handleScroll() {
         ((MainActivity) target).updateVisibleImages();
     }
 
