@@ -1,7 +1,7 @@
 /*
  * Handles the notifications popup menu by item id. Id 0 marks everything read, and id 1 either
  * reloads an embedded panel or toggles an inline preferences box. Any other id runs the panel's
- * enablePhoneAction. The preferences box is rebuilt from the current user's preferences each time
+ * phoneStatusAction. The preferences box is rebuilt from the current user's preferences each time
  * it opens, with two checkboxes sharing one ClickActionListener. Every branch returns true, so the
  * menu click is always consumed.
  */
@@ -84,7 +84,7 @@ public final class NotificationMenuListener implements PopupMenu.OnMenuItemClick
                     secondCheckBox.setOnClickListener(listener);
             return true;
       } else {
-        host.enablePhoneAction.run();
+        host.phoneStatusAction.run();
         return true;
             }
       }

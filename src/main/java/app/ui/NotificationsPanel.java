@@ -61,8 +61,8 @@ public final class NotificationsPanel {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable closeAction;
     public final Runnable retryAction;
-    public final Runnable enablePhoneAction;
-    public final Runnable disablePhoneAction;
+    public final Runnable phoneStatusAction;
+    public final Runnable phonePermissionAction;
     public LinearLayout rootLayout;
     public LinearLayout hiddenLayout;
     public TextView soundToggle;
@@ -108,12 +108,12 @@ public final class NotificationsPanel {
     public final TaskRunnable refreshTask = new TaskRunnable(7, this);
     public MediaPlayer mediaPlayer;
 
-    public NotificationsPanel(WeTalkHelper host, Runnable closeAction, Runnable retryAction, Runnable enablePhoneAction, Runnable disablePhoneAction) {
+    public NotificationsPanel(WeTalkHelper host, Runnable closeAction, Runnable retryAction, Runnable phoneStatusAction, Runnable phonePermissionAction) {
         this.host = host;
         this.closeAction = closeAction;
         this.retryAction = retryAction;
-        this.enablePhoneAction = enablePhoneAction;
-        this.disablePhoneAction = disablePhoneAction;
+        this.phoneStatusAction = phoneStatusAction;
+        this.phonePermissionAction = phonePermissionAction;
         typeface = FontLoader.load(400, (android.content.Context) host.target, "inter");
     }
 
@@ -209,7 +209,7 @@ public final class NotificationsPanel {
         boolean pushOn = nativePush.getBoolean("enabled", false) && nativePush.getBoolean("registered", false);
         String pushWish = pushOn ? localize("إشعارات الهاتف مفعّلة", "Phone notifications on", "Notifications activées")
             : localize("تفعيل إشعارات الهاتف", "Enable phone notifications", "Activer les notifications de l’appareil");
-        TextView phonePush = createTextButton(pushWish, 9, pushOn ? enablePhoneAction : disablePhoneAction);
+        TextView phonePush = createTextButton(pushWish, 9, pushOn ? phoneStatusAction : phonePermissionAction);
         phonePush.setTag("notice-phone-enable");
         // Shared styling for the three action chips, each capped at two lines with a trailing
         // ellipsis.
