@@ -18,7 +18,7 @@ public final class FlagToggleListener implements CompoundButton.OnCheckedChangeL
     public final Runnable[] runnables;
 
     /**
-     * from becomes which; any value above 1 maps to hasSession.
+     * from becomes which; any value above 1 maps to upcomingOnly.
      */
     public FlagToggleListener(MainActivity self, Runnable[] runnables, int from) {
         this.which = from;
@@ -30,15 +30,15 @@ public final class FlagToggleListener implements CompoundButton.OnCheckedChangeL
     public void onCheckedChanged(CompoundButton buttonView, boolean on) {
         switch (which) {
         case 0:
-            activity.isLoading = on;
+            activity.savedOnly = on;
             runnables[0].run();
             break;
         case 1:
-            activity.isRefreshing = on;
+            activity.myGroupsOnly = on;
             runnables[0].run();
             break;
         default:
-            activity.hasSession = on;
+            activity.upcomingOnly = on;
             runnables[0].run();
             break;
         }

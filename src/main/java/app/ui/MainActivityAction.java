@@ -74,16 +74,16 @@ public final class MainActivityAction implements Runnable {
                 // or 0 before refreshScreen, so the rebuilt screen starts from a blank state on
                 // page 0.
                 activity.clearSession();
-                activity.authToken = "";
-                activity.pendingTarget = "";
-                activity.isLoading = false;
-                activity.draftText = "";
-                activity.pendingQuery = "";
-                activity.currentKind = "";
-                activity.draftText2 = "";
-                activity.hasSession = false;
-                activity.isRefreshing = false;
-                activity.pageIndex = 0;
+                activity.minPrice = "";
+                activity.maxPrice = "";
+                activity.savedOnly = false;
+                activity.discoveryQuery = "";
+                activity.locationFilter = "";
+                activity.fromDate = "";
+                activity.toDate = "";
+                activity.upcomingOnly = false;
+                activity.myGroupsOnly = false;
+                activity.nearbyRadius = 0;
                 activity.cityFilter = "";
                 activity.refreshScreen();
                 break;

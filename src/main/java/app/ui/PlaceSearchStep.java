@@ -86,8 +86,8 @@ public final class PlaceSearchStep implements Runnable {
             JSONObject jSONObject = (JSONObject) hashMap.get(mainActivity.cacheKey(this.query));
             if (jSONObject != null && MapUtils.isValidCoordinate(jSONObject.optDouble("lat", Double.NaN), jSONObject.optDouble("lon", Double.NaN))) {
                 mainActivity.cityFilter = this.query;
-                // radius is copied into pageIndex together with cityFilter before onFound[0] runs.
-                mainActivity.pageIndex = this.radius;
+                // radius is copied into nearbyRadius together with cityFilter before onFound[0] runs.
+                mainActivity.nearbyRadius = this.radius;
                 this.onFound[0].run();
                 return;
             } else {

@@ -29,11 +29,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
   public final void onItemSelected(AdapterView parent, View view, int position, long id) {
       switch(this.mode) {
             case 0:
-                // Nothing changes while pageIndex is 0 or below. Otherwise options[position]
+                // Nothing changes while nearbyRadius is 0 or below. Otherwise options[position]
                 // becomes the new index, so position 2 of {0, 5, 10} sets 10, and then values[0]
                 // runs.
-                if(((MainActivity) this.owner).pageIndex > 0) {
-                             ((MainActivity) this.owner).pageIndex = ((int[]) options)[position];
+                if(((MainActivity) this.owner).nearbyRadius > 0) {
+                             ((MainActivity) this.owner).nearbyRadius = ((int[]) options)[position];
                              ((Runnable[]) this.values)[0].run();
                 }
         break;

@@ -128,28 +128,28 @@ public final class UiTask implements Runnable {
                 HashMap<String, JSONObject> cache = a.cache;
                 // Empty date texts become -1, meaning no bound; query and location filter are
                 // normalized once so every entity is compared in the same form.
-                board.removeAllViews(); String q=MapUtils.normalizeText(a.draftText), loc=MapUtils.normalizeText(a.pendingQuery); long eventsFrom=a.currentKind.isEmpty()?-1:MapUtils.parseTimestamp(a.currentKind,false), eventsTo=a.draftText2.isEmpty()?-1:MapUtils.parseTimestamp(a.draftText2,true);
+                board.removeAllViews(); String q=MapUtils.normalizeText(a.discoveryQuery), loc=MapUtils.normalizeText(a.locationFilter); long eventsFrom=a.fromDate.isEmpty()?-1:MapUtils.parseTimestamp(a.fromDate,false), eventsTo=a.toDate.isEmpty()?-1:MapUtils.parseTimestamp(a.toDate,true);
                 // For events, a bound that was typed but parses below zero, or a start after the
                 // end, shows a date-range message and leaves the cleared board empty.
-                if(kind.equals("event")&&((!a.currentKind.isEmpty()&&eventsFrom<0)||(!a.draftText2.isEmpty()&&eventsTo<0)||(eventsFrom>=0&&eventsTo>=0&&eventsFrom>eventsTo))){meta.setText(a.localize("تحقق من نطاق التاريخ","Check the date range","Vérifiez la période"));break;}
-                // Distance filtering needs a listing kind, a positive pageIndex radius in km and a
+                if(kind.equals("event")&&((!a.fromDate.isEmpty()&&eventsFrom<0)||(!a.toDate.isEmpty()&&eventsTo<0)||(eventsFrom>=0&&eventsTo>=0&&eventsFrom>eventsTo))){meta.setText(a.localize("تحقق من نطاق التاريخ","Check the date range","Vérifiez la période"));break;}
+                // Distance filtering needs a listing kind, a positive nearbyRadius in km and a
                 // cached centre with valid coordinates; top is 1 column at 480 dp wide or less,
                 // else 2; h counts unresolved listings and n shown cards.
-                JSONObject center=cache.get(a.cacheKey(a.cityFilter)); boolean nearby=kind.equals("listing")&&a.pageIndex>0&&center!=null&&MapUtils.isValidCoordinate(center.optDouble("lat",Double.NaN),center.optDouble("lon",Double.NaN)); int top=a.getResources().getConfiguration().screenWidthDp<=480?1:2; LinearLayout row=null; int h=0,n=0;
+                JSONObject center=cache.get(a.cacheKey(a.cityFilter)); boolean nearby=kind.equals("listing")&&a.nearbyRadius>0&&center!=null&&MapUtils.isValidCoordinate(center.optDouble("lat",Double.NaN),center.optDouble("lon",Double.NaN)); int top=a.getResources().getConfiguration().screenWidthDp<=480?1:2; LinearLayout row=null; int h=0,n=0;
                 // Skips entities of another kind, or whose normalized title plus body lacks the
                 // query, or whose meta location lacks the location filter.
                 for(int i=0;i<a.getArray("entities").length();i++){JSONObject e=a.getArray("entities").optJSONObject(i); if(e==null||!kind.equals(e.optString("kind")))continue;JSONObject mm=MainActivity.parseMeta(e); if((!q.isEmpty()&&!MapUtils.normalizeText(e.optString("title")+" "+e.optString("body")).contains(q))||(!loc.isEmpty()&&!MapUtils.normalizeText(mm.optString("location")).contains(loc)))continue;
-                    // While isRefreshing, groups are limited to those the current user owns or is
+                    // While myGroupsOnly, groups are limited to those the current user owns or is
                     // a member of.
-                    if(kind.equals("group")&&a.isRefreshing&&!a.currentUserId.equals(e.optString("owner"))&&!a.hasEdge(a.currentUserId,e.optString("id"),"member"))continue;
+                    if(kind.equals("group")&&a.myGroupsOnly&&!a.currentUserId.equals(e.optString("owner"))&&!a.hasEdge(a.currentUserId,e.optString("id"),"member"))continue;
                     // Since && binds tighter than ||, an event is dropped when it lacks a
-                    // parseable date while a bound or hasSession is set, falls outside a set
-                    // bound, or is past under hasSession.
-                    if(kind.equals("event")){long day=MapUtils.parseTimestamp(mm.optString("date"),false);if((eventsFrom>=0||eventsTo>=0||a.hasSession)&&day<0||eventsFrom>=0&&day<eventsFrom||eventsTo>=0&&day>eventsTo||a.hasSession&&MapUtils.parseTimestamp(mm.optString("date"),true)<System.currentTimeMillis())continue;}
-                    // isLoading requires a saved edge; price bounds from authToken and
-                    // pendingTarget are inclusive, and an empty or non-numeric price is dropped,
+                    // parseable date while a bound or upcomingOnly is set, falls outside a set
+                    // bound, or is past under upcomingOnly.
+                    if(kind.equals("event")){long day=MapUtils.parseTimestamp(mm.optString("date"),false);if((eventsFrom>=0||eventsTo>=0||a.upcomingOnly)&&day<0||eventsFrom>=0&&day<eventsFrom||eventsTo>=0&&day>eventsTo||a.upcomingOnly&&MapUtils.parseTimestamp(mm.optString("date"),true)<System.currentTimeMillis())continue;}
+                    // savedOnly requires a saved edge; price bounds from minPrice and
+                    // maxPrice are inclusive, and an empty or non-numeric price is dropped,
                     // so with 10 and 50 a price of 50 stays while 50.01 and blank go.
-                    if(kind.equals("listing")){String minPrice=a.authToken,maxPrice=a.pendingTarget;boolean savedOnly=a.isLoading;boolean saved=a.hasEdge(a.currentUserId,e.optString("id"),"saved");if(savedOnly&&!saved)continue;if(!minPrice.isEmpty()||!maxPrice.isEmpty()){try{String rawPrice=mm.optString("price").trim();if(rawPrice.isEmpty())continue;BigDecimal price=new BigDecimal(rawPrice);if(!minPrice.isEmpty()&&price.compareTo(new BigDecimal(minPrice))<0||!maxPrice.isEmpty()&&price.compareTo(new BigDecimal(maxPrice))>0)continue;}catch(NumberFormatException bad){continue;}}}
+                    if(kind.equals("listing")){boolean saved=a.hasEdge(a.currentUserId,e.optString("id"),"saved");if(a.savedOnly&&!saved)continue;if(!a.minPrice.isEmpty()||!a.maxPrice.isEmpty()){try{String rawPrice=mm.optString("price").trim();if(rawPrice.isEmpty())continue;BigDecimal price=new BigDecimal(rawPrice);if(!a.minPrice.isEmpty()&&price.compareTo(new BigDecimal(a.minPrice))<0||!a.maxPrice.isEmpty()&&price.compareTo(new BigDecimal(a.maxPrice))>0)continue;}catch(NumberFormatException bad){continue;}}}
                     // A listing whose location has no cached valid coordinates is counted in h and
                     // left out.
                     if(nearby){JSONObject place=cache.get(a.cacheKey(mm.optString("location")));if(place==null||!MapUtils.isValidCoordinate(place.optDouble("lat",Double.NaN),place.optDouble("lon",Double.NaN))){h++;continue;}
@@ -159,8 +159,8 @@ public final class UiTask implements Runnable {
                         // before the square roots; one degree of latitude gives hav near 0.0000762
                         // and about 111.2 km.
                         if(MapUtils.isValidCoordinate(lat1,lon1)&&MapUtils.isValidCoordinate(lat2,lon2)){double sinLat=Math.pow(Math.sin((lat2-lat1)*0.017453292519943295/2.0),2.0);double cosProduct=Math.cos(lat2*0.017453292519943295)*Math.cos(lat1*0.017453292519943295);double hav=Math.max(0.0,Math.min(1.0,Math.pow(Math.sin((lon2-lon1)*0.017453292519943295/2.0),2.0)*cosProduct+sinLat));distance=Math.atan2(Math.sqrt(hav),Math.sqrt(1.0-hav))*12742.0;}else distance=Double.POSITIVE_INFINITY;
-                        // The radius is inclusive: a listing exactly pageIndex km away is kept.
-                        if(distance>a.pageIndex)continue;}
+                        // The radius is inclusive: a listing exactly nearbyRadius km away is kept.
+                        if(distance>a.nearbyRadius)continue;}
                     // A new row starts every top cards, so in two columns cards 0 and 1 share a
                     // row and card 2 opens the next.
                     if(n%top==0){row=a.createRow();row.setGravity(Gravity.TOP);LinearLayout.LayoutParams rp=new LinearLayout.LayoutParams(-1,-2);rp.bottomMargin=a.dp(8);board.addView(row,rp);}
@@ -194,7 +194,7 @@ public final class UiTask implements Runnable {
                 // An odd count in two columns gets a weighted empty filler so the last card keeps
                 // half width; when nearby is on, the summary adds city, radius, a distance note
                 // and h.
-                if(top==2&&n%2==1&&row!=null)row.addView(new View(a),new LinearLayout.LayoutParams(0,1,1));String base=n+" "+a.localize("نتيجة","results","résultats");meta.setText(nearby?base+" · "+center.optString("label",a.cityFilter)+" · "+a.pageIndex+" km\n"+a.localize("المسافات تقريبية بين مراكز المدن","Approximate distances between city centers","Distances approximatives entre centres des villes")+(h>0?"\n"+a.localize("عروض دون موقع قابل للتحديد: ","Listings without a resolved location: ","Annonces non localisées : ")+h:""):base);
+                if(top==2&&n%2==1&&row!=null)row.addView(new View(a),new LinearLayout.LayoutParams(0,1,1));String base=n+" "+a.localize("نتيجة","results","résultats");meta.setText(nearby?base+" · "+center.optString("label",a.cityFilter)+" · "+a.nearbyRadius+" km\n"+a.localize("المسافات تقريبية بين مراكز المدن","Approximate distances between city centers","Distances approximatives entre centres des villes")+(h>0?"\n"+a.localize("عروض دون موقع قابل للتحديد: ","Listings without a resolved location: ","Annonces non localisées : ")+h:""):base);
                 // With nothing shown, a no-results line fills the board before visible images are
                 // refreshed.
                 if(n==0)board.addView(a.createTextView(a.localize("لا توجد نتائج مطابقة","No matching results","Aucun résultat correspondant"),12,a.mutedColor));a.updateVisibleImages();break;

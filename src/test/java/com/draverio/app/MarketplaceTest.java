@@ -88,7 +88,7 @@ public class MarketplaceTest {
         StandIns.field(app, "City").setText("Casablanca");
         ((Spinner) People.find(app.contentLayout2, v -> v instanceof Spinner)).setSelection(4);
         StandIns.tap(app, "Near");
-        StandIns.await(() -> app.pageIndex == 100 && card(app, rug) == null);
+        StandIns.await(() -> app.nearbyRadius == 100 && card(app, rug) == null);
         assertTrue(card(app, lamp) != null);
         StandIns.field(app, "City").setText("Atlantis");
         StandIns.tap(app, "Near");
