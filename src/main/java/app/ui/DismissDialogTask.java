@@ -11,9 +11,9 @@ import android.content.Context;
 import app.concurrent.NamedThreadFactory;
 import app.menu.AppUtils;
 import app.messaging.FirebaseTokenTask;
-import app.playback.PlaybackParamsKt;
 import app.tasks.TaskCompletion;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.draverio.app.MainActivity;
 
@@ -48,13 +48,13 @@ public final class DismissDialogTask implements Runnable {
         // Any RuntimeException from the Firebase Messaging calls is swallowed, so the token
         // upload, toast and refresh below still run even when those calls fail.
         try {
-            FirebaseMessaging.getInstance().h(false);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(false);
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            // When f() returns null, PlaybackParamsKt.B(null) is called. Otherwise a
+            // When f() returns null, Tasks.forResult(null) is called. Otherwise a
             // FirebaseTokenTask in mode 1, with a fresh TaskCompletion, runs on a newly created
             // single-thread executor whose threads are named "Firebase-Messaging-Network-Io".
             if (messaging.f() == null) {
-                PlaybackParamsKt.B(null);
+                Tasks.forResult(null);
             } else {
                 TaskCompletion taskCompletion = new TaskCompletion();
                 ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io"));

@@ -9,6 +9,11 @@ package app.ui;
 
 import android.content.Context;
 
+import app.concurrent.NamedThreadFactory;
+import app.messaging.FirebaseTokenTask;
+import app.tasks.TaskCompletion;
+
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.draverio.app.MainActivity;
 
@@ -61,14 +66,14 @@ public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 			// The messaging calls are wrapped so that a RuntimeException from them cannot stop the
 			// rest of the sign-out.
 			try {
-				FirebaseMessaging.c().h(false);
-				var messaging = FirebaseMessaging.c();
+				FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+				var messaging = FirebaseMessaging.getInstance();
 				if (messaging.f() == null) {
-					i1.a_2.B(null);
+					Tasks.forResult(null);
 				} else {
-					var source = new z1.i_2();
-					var executor = Executors.newSingleThreadExecutor(new h1.a_2("Firebase-Messaging-Network-Io"));
-					executor.execute(new w2.n_2(messaging, source, 1));
+					var source = new TaskCompletion();
+					var executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io"));
+					executor.execute(new FirebaseTokenTask(messaging, source, 1));
 					executor.shutdown();
 				}
 			} catch (RuntimeException ignored) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging entry point (no Firebase backend here):
- * one shared instance, with the renamed members the app and the inlined library code use. It
+ * one shared instance, with the members the app and the inlined library code use. It
  * issues the device a random registration token on request, which nothing delivers pushes to; it
  * keeps no stored token state.
  */
@@ -19,10 +19,6 @@ public class FirebaseMessaging {
     public Metadata h;
 
     public static FirebaseMessaging getInstance() {
-        return INSTANCE;
-    }
-
-    public static FirebaseMessaging c() {
         return INSTANCE;
     }
 
@@ -54,7 +50,7 @@ public class FirebaseMessaging {
     }
 
     // Turns automatic initialization on or off.
-    public void h(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
     }
 
     public static class App {
