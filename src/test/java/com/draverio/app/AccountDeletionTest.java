@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J07: ask for the account's deletion by mail to support, or copy the address without a mail app.
+// Ask for the account's deletion by mail to support, or copy the address without a mail app.
 @RunWith(RobolectricTestRunner.class)
 public class AccountDeletionTest {
     @Before

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// J58: account settings: contact details and notification preferences saved and read back, and a
+// Account settings: contact details and notification preferences saved and read back, and a
 // post hidden from the feed restored from its row.
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J59 (dashboard and moderation), J60 (announcements) and J62 (platform settings), as the platform
+// The dashboard and moderation, announcements and platform settings, as the platform
 // owner; members are refused.
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {

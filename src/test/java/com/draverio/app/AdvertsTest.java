@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J57 (campaigns: create with a schedule, edit, archive, analytics, CSV export) and J13's sponsored
-// cards (an active advert in the feed, its impression and click counted).
+// Campaigns (create with a schedule, edit, archive, analytics, CSV export) and the sponsored cards
+// (an active advert in the feed, its impression and click counted).
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 public class AdvertsTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J31: "Block / unblock" in a profile's menu blocks the member, and the profile's Unblock unblocks
+// "Block / unblock" in a profile's menu blocks the member, and the profile's Unblock unblocks
 // them; only the blocker sees the block.
 @RunWith(RobolectricTestRunner.class)
 public class BlockTest {

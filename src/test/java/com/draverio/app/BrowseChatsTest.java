@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J33: the conversation list of the messages tab (unread count, pin) and the top bar's chat preview.
+// The conversation list of the messages tab (unread count, pin) and the top bar's chat preview.
 @RunWith(RobolectricTestRunner.class)
 public class BrowseChatsTest {
     @Before

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// J05: the sign-in form starts a browser sign-in, finished when the App Link comes back with its ticket.
+// The sign-in form starts a browser sign-in, finished when the App Link comes back with its ticket.
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSignInTest {
     private static final String EXPIRED = "انتهى طلب تسجيل الدخول. ابدأ تسجيل الدخول من التطبيق مجددًا.";

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// J40: the call history, from the main menu, lists a friend's declined call, and Call back
+// The call history, from the main menu, lists a friend's declined call, and Call back
 // calls the friend.
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J34: a conversation opened from the messages tab: the friend's message is read and seen, a reply
+// A conversation opened from the messages tab: the friend's message is read and seen, a reply
 // is sent, and the friend's typing shows.
 @RunWith(RobolectricTestRunner.class)
 public class ChatWithFriendTest {

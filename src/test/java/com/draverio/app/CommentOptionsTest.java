@@ -1,5 +1,5 @@
 /*
- * J19: the author of a comment edits and deletes it from its options; another member hides a
+ * The author of a comment edits and deletes it from its options; another member hides a
  * comment for themselves and reports one.
  */
 package com.draverio.app;

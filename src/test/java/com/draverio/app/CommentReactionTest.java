@@ -1,5 +1,5 @@
 /*
- * J20: a member reacts to a comment from its reaction strip and takes the reaction back.
+ * A member reacts to a comment from its reaction strip and takes the reaction back.
  */
 package com.draverio.app;
 

@@ -1,5 +1,5 @@
 /*
- * J18: a member comments on a post and replies to a comment; the thread shows both.
+ * A member comments on a post and replies to a comment; the thread shows both.
  */
 package com.draverio.app;
 

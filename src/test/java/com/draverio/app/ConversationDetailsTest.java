@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J37: the conversation details of an open thread: pin the conversation and report the person;
+// The conversation details of an open thread: pin the conversation and report the person;
 // search the conversation and show its attachments.
 @RunWith(RobolectricTestRunner.class)
 public class ConversationDetailsTest {

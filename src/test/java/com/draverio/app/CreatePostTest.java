@@ -1,5 +1,5 @@
 /*
- * J14: a member writes a post with a feeling and a place in the composer (the card shows both, and
+ * A member writes a post with a feeling and a place in the composer (the card shows both, and
  * the place opens the place dialog), then posts a photo picked from the device (the picker's
  * result delivered as the system would), uploaded to the media store.
  */

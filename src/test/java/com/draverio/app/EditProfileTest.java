@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J28: the user edits their name, city and bio from their profile; a blank name is refused.
+// The user edits their name, city and bio from their profile; a blank name is refused.
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     @Before

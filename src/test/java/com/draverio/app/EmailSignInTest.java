@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J02: register and sign in with e-mail and password from the sign-in form.
+// Register and sign in with e-mail and password from the sign-in form.
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignInTest {
     @Before

@@ -1,5 +1,5 @@
 /*
- * J51: two events created on days picked in the date picker; the date range keeps one, which the
+ * Two events created on days picked in the date picker; the date range keeps one, which the
  * user attends, marks interesting and adds to the calendar. "Upcoming only" keeps today's event.
  */
 package com.draverio.app;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J30: following a page from the pages directory and a person from a reel, and unfollowing.
+// Following a page from the pages directory and a person from a reel, and unfollowing.
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
     @Before

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J32: a friend list made in the social hub with a friend in it, a birthday shared with friends, and
-// a post (J14) whose audience is the close-friends list.
+// A friend list made in the social hub with a friend in it, a birthday shared with friends, and
+// a post whose audience is the close-friends list.
 @RunWith(RobolectricTestRunner.class)
 public class FriendListsTest {
     @Before

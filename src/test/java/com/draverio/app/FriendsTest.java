@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J29: a friend request from a profile, its acceptance, another accepted in the friends list, the
+// A friend request from a profile, its acceptance, another accepted in the friends list, the
 // friends filter, and the removal. A friends-only post is shown once the request is accepted, not
 // before.
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J04: sign in with the device's Google account through the Credential Manager.
+// Sign in with the device's Google account through the Credential Manager.
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
     @Before

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J47: the owner approves a join request, makes the member a moderator, removes them, and
+// The owner approves a join request, makes the member a moderator, removes them, and
 // renames the group in its settings; hides a member's post in the group and restores it from the
 // review of hidden content.
 @RunWith(RobolectricTestRunner.class)

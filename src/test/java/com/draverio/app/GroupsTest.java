@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J46, J47: joining an open group from the groups grid and posting in it, and asking to join one
+// Joining an open group from the groups grid and posting in it, and asking to join one
 // that approves members.
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {

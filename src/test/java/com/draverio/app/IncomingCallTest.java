@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J39: a friend's call reaches the open app through its polling loop: the call screen rings with
+// A friend's call reaches the open app through its polling loop: the call screen rings with
 // Accept and Decline, and Accept answers the caller's offer.
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {

@@ -1,5 +1,5 @@
 /*
- * J08: the settings' Terms and Privacy rows show the site's legal pages as text in a dialog.
+ * The settings' Terms and Privacy rows show the site's legal pages as text in a dialog.
  */
 package com.draverio.app;
 

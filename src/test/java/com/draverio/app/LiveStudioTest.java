@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J41: the feed's Live shortcut (once the live service says it is available) and the live tab's
+// The feed's Live shortcut (once the live service says it is available) and the live tab's
 // "Go live" open the live studio, which checks the live service and the account, then
 // Preview turns to the camera (a device, which gives no frames here) and Stop gives the form back.
 @RunWith(RobolectricTestRunner.class)

@@ -1,8 +1,8 @@
 /*
- * J52: listings at two prices in two cities; the price filter, the saved-only switch and the
+ * Listings at two prices in two cities; the price filter, the saved-only switch and the
  * near-city filter each keep the right one, an unknown city gets the app's message; the buyer
  * messages the seller.
- * J53: a listing's place on the map: its tiles, zoom, and the map intent; an unknown place.
+ * A listing's place on the map: its tiles, zoom, and the map intent; an unknown place.
  */
 package com.draverio.app;
 

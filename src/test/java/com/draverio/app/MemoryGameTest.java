@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J56: the memory game from the hub's games: cards turned two at a time, matched pairs stay face
+// The memory game from the hub's games: cards turned two at a time, matched pairs stay face
 // up, and finding all six ends the game.
 @RunWith(RobolectricTestRunner.class)
 public class MemoryGameTest {

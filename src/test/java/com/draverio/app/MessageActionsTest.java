@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J36: the long-press options of one message: reply to it and copy its text; a friend's message
+// The long-press options of one message: reply to it and copy its text; a friend's message
 // offers no edit or unsend; the user's own is edited and unsent, and one is removed for the user.
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {

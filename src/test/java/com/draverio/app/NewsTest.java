@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J54 (a member reads the published news) and J61 (the owner writes, publishes and hides news,
-// refreshes the sources and manages one).
+// A member reads the published news; the owner writes, publishes and hides news, refreshes the
+// sources and manages one.
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Before

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J43: a friend request reaches the notifications page, is accepted there, is marked read and
+// A friend request reaches the notifications page, is accepted there, is marked read and
 // offers no Accept once answered.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCentreTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J45: the settings rows open the system's notification and call-channel settings and post a
+// The settings rows open the system's notification and call-channel settings and post a
 // local test notification; the message sound's switch.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {

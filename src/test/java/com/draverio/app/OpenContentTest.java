@@ -1,5 +1,5 @@
 /*
- * J26: a link to an event (as a notification tap sends it) opens that event on its own.
+ * A link to an event (as a notification tap sends it) opens that event on its own.
  */
 package com.draverio.app;
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J49: creating a page (name and category required), inviting a member to its team from the
+// Creating a page (name and category required), inviting a member to its team from the
 // dashboard, editing its settings, and posting as the page, archived and restored from the
 // dashboard.
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J48: the pages directory: an invitation to run a page is accepted and the page moves to the
+// The pages directory: an invitation to run a page is accepted and the page moves to the
 // managed pages; another page is opened, followed and liked, its followers shown, and its owner
 // messaged.
 @RunWith(RobolectricTestRunner.class)

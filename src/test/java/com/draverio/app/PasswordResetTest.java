@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J03: ask for a password-reset mail from the sign-in form.
+// Ask for a password-reset mail from the sign-in form.
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     @Before

@@ -1,5 +1,5 @@
 /*
- * J24: a member creates a poll from the polls tab; a poll needs two to six options. Members vote
+ * A member creates a poll from the polls tab; a poll needs two to six options. Members vote
  * with the poll's option buttons, one vote each, and may change it.
  */
 package com.draverio.app;

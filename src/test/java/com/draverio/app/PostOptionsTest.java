@@ -1,5 +1,5 @@
 /*
- * J22: the author edits and deletes a post from its options; another member saves it (J23), hides
+ * The author edits and deletes a post from its options; another member saves it, hides
  * it from their feed and reports it.
  */
 package com.draverio.app;

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J44: phone notifications are turned on from the notifications page (the device's token goes to
+// Phone notifications are turned on from the notifications page (the device's token goes to
 // the server), a push received while the app is in the background shows a notification, and
 // turning them off stops that.
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,5 @@
 /*
- * J17: a member likes a post with its Like button, changes the reaction in the picker (a long press
+ * A member likes a post with its Like button, changes the reaction in the picker (a long press
  * on Like), sees who reacted, and takes it back.
  */
 package com.draverio.app;

@@ -1,5 +1,5 @@
 /*
- * J16: a reel needs its video; a member opens another member's reel from the feed, swipes to the
+ * A reel needs its video; a member opens another member's reel from the feed, swipes to the
  * next one, which counts a view once played, follows its author and saves it; the "Mine" filter
  * with none of their own shows the empty state.
  */

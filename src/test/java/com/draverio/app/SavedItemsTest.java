@@ -1,5 +1,5 @@
 /*
- * J23: a member saves a listing from the marketplace and a post from its options, then on the
+ * A member saves a listing from the marketplace and a post from its options, then on the
  * saved screen makes a collection, moves the post into it, filters by it, renames it and removes
  * it, keeping the items.
  */

@@ -1,5 +1,5 @@
 /*
- * J12: the top bar's search finds content by its text and opens what the user taps.
+ * The top bar's search finds content by its text and opens what the user taps.
  */
 package com.draverio.app;
 

@@ -53,7 +53,7 @@ public class ShellTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    // J01: the launcher's intro screen hands over to the main screen 950 ms after it resumes.
+    // The launcher's intro screen hands over to the main screen 950 ms after it resumes.
     @Test
     public void introOpensTheMainScreenAfter950Milliseconds() {
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
@@ -69,7 +69,7 @@ public class ShellTest {
         assertNotNull(main.getWindow().getDecorView().findViewWithTag("auth-submit"));
     }
 
-    // J09: a signed-in user moves between tabs with the bottom bar and the main menu.
+    // A signed-in user moves between tabs with the bottom bar and the main menu.
     @Test
     public void bottomTabsAndTheMainMenuOpenTheirTabs() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("language", "en")).setup().get();
@@ -97,7 +97,7 @@ public class ShellTest {
         assertTrue(hasText(main.contentLayout2, "Nadia"));
     }
 
-    // J10: the language picker redraws the screen in the chosen language and keeps the choice.
+    // The language picker redraws the screen in the chosen language and keeps the choice.
     @Test
     public void theChosenLanguageRedrawsTheScreenAndIsKept() {
         MainActivity main = start();
@@ -115,7 +115,7 @@ public class ShellTest {
         assertTrue(hasText(next.contentLayout2, "Connexion"));
     }
 
-    // J11: dark mode recolours the rebuilt screen and is kept for the next start.
+    // Dark mode recolours the rebuilt screen and is kept for the next start.
     @Test
     public void darkModeRecoloursTheScreenAndIsKept() {
         MainActivity main = start();

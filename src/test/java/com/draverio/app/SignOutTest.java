@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J06: sign out from the menu, and the sign-out forced by a session the server no longer knows.
+// Sign out from the menu, and the sign-out forced by a session the server no longer knows.
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
     @Before

@@ -1,5 +1,5 @@
 /*
- * J50: a contribution to a space is published and listed in it, the offers-or-needs choice filters
+ * A contribution to a space is published and listed in it, the offers-or-needs choice filters
  * the list; a community group contributed to space 6 opens as a space, whose membership is its
  * edge.
  */

@@ -1,5 +1,5 @@
 /*
- * J15: a member posts a text story from the feed's Story shortcut; a friend opens it from the
+ * A member posts a text story from the feed's Story shortcut; a friend opens it from the
  * stories row, is counted as a viewer and replies (a blank reply is not sent); the owner sees the
  * viewer in the story and the reply in their chat with the friend.
  */

@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-// J55: a round of noughts and crosses against the computer, from the hub's games, to its end; the
+// A round of noughts and crosses against the computer, from the hub's games, to its end; the
 // computer answers each move and never loses.
 @RunWith(RobolectricTestRunner.class)
 public class TicTacToeTest {

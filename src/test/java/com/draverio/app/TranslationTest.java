@@ -1,5 +1,5 @@
 /*
- * J21: "See translation" shows a comment, or a post, in the app's language; a second tap shows the
+ * "See translation" shows a comment, or a post, in the app's language; a second tap shows the
  * original.
  */
 package com.draverio.app;

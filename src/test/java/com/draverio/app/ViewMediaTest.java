@@ -1,5 +1,5 @@
 /*
- * J25: a photo posted through the media store opens in the viewer; a video plays in its card with
+ * A photo posted through the media store opens in the viewer; a video plays in its card with
  * its views count, and when it fails there, its Play button opens the player.
  */
 package com.draverio.app;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J27: another member's profile, opened from a list: their summary, then their page with the
+// Another member's profile, opened from a list: their summary, then their page with the
 // friendship and message buttons, and its menu.
 @RunWith(RobolectricTestRunner.class)
 public class ViewProfileTest {

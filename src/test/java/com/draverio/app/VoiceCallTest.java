@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J38: a voice call from the open conversation: the friend's phone sees it ringing, answers it,
+// A voice call from the open conversation: the friend's phone sees it ringing, answers it,
 // and the caller hangs up.
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J35 (around the recorder, which makes no audio here): the mic asks for the microphone, then
+// Around the recorder, which makes no audio here: the mic asks for the microphone, then
 // records while the composer cannot send; Cancel drops the recording.
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest {

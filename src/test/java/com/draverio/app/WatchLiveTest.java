@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-// J42: a friend's live broadcast is listed in the live tab; Join opens it and Play / retry plays
+// A friend's live broadcast is listed in the live tab; Join opens it and Play / retry plays
 // its HLS playlist (the player is a device: here it only prepares).
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
