@@ -65,7 +65,6 @@ public final class ActionTask implements Runnable {
                 params[4] = "type";
                 JSONObject item = this.payload;
                 boolean verified = this.flag;
-                boolean isForeground = MainActivity.isForeground;
                 String title = activity.localize("\u0627\u0644\u062a\u0648\u062b\u064a\u0642", "Verification", "V\u00e9rification");
                 params[5] = item.optString("type");
                 params[6] = "verified";
@@ -80,7 +79,6 @@ public final class ActionTask implements Runnable {
                 boolean restore = this.flag;
                 String pageId = (String)this.value;
                 JSONObject post = this.payload;
-                boolean foreground = MainActivity.isForeground;
                 // The page id goes under id and the post's own id under post; a post without an id
                 // sends an empty string.
                 pageActivity.sendRequest("/api/pages", MainActivity.jsonOf("op", restore ? "restorePost" : "archivePost", "id", pageId, "post", post.optString("id")), new MainMenuRunnable(pageActivity, 8));

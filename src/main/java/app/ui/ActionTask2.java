@@ -76,7 +76,6 @@ public final class ActionTask2 implements Runnable {
       JsonCallback3 callback = (JsonCallback3) this.extra;
       JSONObject JSONObject_result = null;
       Exception task_error = null;
-      boolean bgStarted = MainActivity.isForeground;
       try {
         // Any exception from the request is captured rather than thrown, so exactly one UiTask is
         // always posted, carrying either the result or the error.
@@ -93,7 +92,6 @@ case 1: {
   String src = (String) this.payload;
   ImageView imageView = (ImageView)this.extra;
   int w = this.index;
-  boolean bgStarted = MainActivity.isForeground;
   byte[] bytes = null;
   Bitmap videoScaledBitmap = null;
   AnimatedImage m_frame = null;
@@ -165,7 +163,6 @@ case 3: {
   AlertDialog dialog = (AlertDialog) this.payload;
   String threadId = (String) this.extra;
   int choice = this.index;
-  boolean bgStarted = MainActivity.isForeground;
   // The dialog is dismissed first. The choice is then acted on only while threadId is still the
   // activity's peerId.
   dialog.dismiss();
@@ -219,7 +216,6 @@ case 4: {
   EditText editText = (EditText)payload;
   LinearLayout linearLayout2 = (LinearLayout)extra;
   int position = index;
-  boolean bgStarted = MainActivity.isForeground;
   activity.getClass();
   String text = editText.getText().toString();
   activity.searchQuery2 = text;

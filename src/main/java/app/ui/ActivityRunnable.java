@@ -52,7 +52,6 @@ public final class ActivityRunnable implements Runnable {
             case 1:
                 MainActivity activity2 = this.activity;
                 String argument2 = this.argument;
-                boolean isForeground = MainActivity.isForeground;
                 // Cases 1 and 2 differ only in the verb passed to updateGroupMember, approve or
                 // reject. Case 22 uses the same call with remove.
                 activity2.updateGroupMember(argument2, "approve");
@@ -60,7 +59,6 @@ public final class ActivityRunnable implements Runnable {
             case 2:
                 MainActivity activity3 = this.activity;
                 String argument3 = this.argument;
-                boolean isForeground2 = MainActivity.isForeground;
                 activity3.updateGroupMember(argument3, "reject");
                 break;
             case 3:
@@ -90,7 +88,6 @@ public final class ActivityRunnable implements Runnable {
             case 8:
                 MainActivity activity9 = this.activity;
                 String argument4 = this.argument;
-                boolean isForeground3 = MainActivity.isForeground;
                 // findReaction is called twice. If it returns an empty string, like is sent.
                 // Otherwise whatever it returned is sent back, so a result of love gives
                 // sendReaction(id, "love").
@@ -99,7 +96,6 @@ public final class ActivityRunnable implements Runnable {
             case 9:
                 MainActivity activity10 = this.activity;
                 String argument5 = this.argument;
-                boolean isForeground4 = MainActivity.isForeground;
                 ((ClipboardManager) activity10.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("ChatApp", "https://chatapp.example/?post=" + Uri.encode(argument5)));
                 // The post id in the copied link is URI-encoded, so characters such as spaces or
                 // ampersands cannot break the query. localize receives the message in Arabic,
@@ -121,7 +117,6 @@ public final class ActivityRunnable implements Runnable {
             case 12:
                 MainActivity activity13 = this.activity;
                 String argument6 = this.argument;
-                boolean isForeground5 = MainActivity.isForeground;
                 // clearPreview runs before the switch, and the argument names the tab to open.
                 activity13.clearPreview();
                 activity13.openTab(argument6);
@@ -129,7 +124,6 @@ public final class ActivityRunnable implements Runnable {
             case 13:
                 MainActivity activity14 = this.activity;
                 String argument7 = this.argument;
-                boolean isForeground6 = MainActivity.isForeground;
                 activity14.showCreateDialog(argument7);
                 break;
             case 14:
@@ -158,7 +152,6 @@ public final class ActivityRunnable implements Runnable {
             case 19:
                 MainActivity activity20 = this.activity;
                 String argument8 = this.argument;
-                boolean isForeground7 = MainActivity.isForeground;
                 // The delete request is not sent here. AdminActionRunnable kind 0, which sends the
                 // delete op for this id, is handed to confirmAction along with the localized title
                 // and message.
@@ -172,13 +165,11 @@ public final class ActivityRunnable implements Runnable {
             case 21:
                 MainActivity activity22 = this.activity;
                 String argument9 = this.argument;
-                boolean isForeground8 = MainActivity.isForeground;
                 activity22.openEntity(argument9);
                 break;
             case 22:
                 MainActivity activity23 = this.activity;
                 String argument10 = this.argument;
-                boolean isForeground9 = MainActivity.isForeground;
                 activity23.updateGroupMember(argument10, "remove");
                 break;
             case 23:
@@ -194,14 +185,12 @@ public final class ActivityRunnable implements Runnable {
             case 25:
                 MainActivity activity26 = this.activity;
                 String argument11 = this.argument;
-                boolean isForeground10 = MainActivity.isForeground;
                 ((ClipboardManager) activity26.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("ChatApp", "https://chatapp.example/?event=" + Uri.encode(argument11)));
                 activity26.showToast(activity26.localize("تم نسخ الرابط", "Link copied", "Lien copié"));
                 break;
             case 26:
                 MainActivity activity27 = this.activity;
                 String argument12 = this.argument;
-                boolean isForeground11 = MainActivity.isForeground;
                 // Opens the place dialog for the argument through a helper of kind 0 that wraps
                 // the activity.
                 MapUtils.showPlaceDialog(new WeTalkHelper(0, activity27), argument12);

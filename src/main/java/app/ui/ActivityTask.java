@@ -50,7 +50,6 @@ public final class ActivityTask implements Runnable {
                 final MainActivity self = (MainActivity) activity;
                 final int heightPx = this.heightPx;
                 final String chatThreadId = (String) this.target;
-                boolean foreground = MainActivity.isForeground;
                 JSONObject result = null;
                 try {
                     result = self.apiClient.fetchJson("/api/community?op=chatThreads", null);

@@ -33,13 +33,11 @@ public final class AdminActionRunnable implements Runnable {
             case 1:
                 MainActivity mainActivity2 = this.activity;
                 String str = this.value;
-                boolean isForeground = MainActivity.isForeground;
                 mainActivity2.loadMembers("storyPeople", str);
                 return;
             case 2:
                 MainActivity mainActivity3 = this.activity;
                 String str2 = this.value;
-                boolean isForeground2 = MainActivity.isForeground;
                 // The same role array is shown as the list and passed to DialogClickListener3, so
                 // the tapped index can be looked up in it.
                 String[] roles = {"member", "moderator", "admin"};
@@ -48,7 +46,6 @@ public final class AdminActionRunnable implements Runnable {
             case 3:
                 MainActivity mainActivity4 = this.activity;
                 Object[] request = {"op", "removeMember", "id", this.value};
-                boolean isForeground3 = MainActivity.isForeground;
                 // The prepared removeMember request is handed to confirmReport with a localized
                 // title rather than sent here. Case 4 does the same for removeEntity.
                 mainActivity4.confirmReport(mainActivity4.localize("حذف المستخدم", "Remove member", "Retirer le membre"), MainActivity.jsonOf(request), new MainMenuRunnable(mainActivity4, 8));
@@ -56,13 +53,11 @@ public final class AdminActionRunnable implements Runnable {
             case 4:
                 MainActivity mainActivity5 = this.activity;
                 Object[] request2 = {"op", "removeEntity", "id", this.value};
-                boolean isForeground4 = MainActivity.isForeground;
                 mainActivity5.confirmReport(mainActivity5.localize("الحذف من المنصة", "Remove from platform", "Retirer de la plateforme"), MainActivity.jsonOf(request2), new MainMenuRunnable(mainActivity5, 8));
                 return;
             case 5:
                 MainActivity mainActivity6 = this.activity;
                 String str3 = this.value;
-                boolean isForeground5 = MainActivity.isForeground;
                 // spaceId and currentTab are set before refreshFeed, so the reload uses the chosen
                 // space.
                 mainActivity6.spaceId = str3;
@@ -72,7 +67,6 @@ public final class AdminActionRunnable implements Runnable {
             case 6:
                 MainActivity mainActivity7 = this.activity;
                 String str4 = this.value;
-                boolean isForeground6 = MainActivity.isForeground;
                 // The unblock confirmation shows the profile's name. ActivityRunnable kind 14 is
                 // passed to confirmAction, and it sends the block op for the same id.
                 mainActivity7.confirmAction(mainActivity7.localize("إلغاء الحظر", "Unblock", "Débloquer"), mainActivity7.findProfile(str4).optString("name"), new ActivityRunnable(14, mainActivity7, str4));
@@ -80,7 +74,6 @@ public final class AdminActionRunnable implements Runnable {
             case 7:
                 MainActivity mainActivity8 = this.activity;
                 String str5 = this.value;
-                boolean isForeground7 = MainActivity.isForeground;
                 // The member search result goes to a CallOrEditConsumer of kind 2 that is bound to
                 // this value.
                 mainActivity8.showMemberSearch(new CallOrEditConsumer(mainActivity8, str5, 2));
@@ -93,7 +86,6 @@ public final class AdminActionRunnable implements Runnable {
             case 9:
                 MainActivity mainActivity10 = this.activity;
                 String str6 = this.value;
-                boolean isForeground8 = MainActivity.isForeground;
                 // Only the exact value poll opens the poll dialog. Any other value opens the post
                 // composer in video mode.
                 if (str6.equals("poll")) {

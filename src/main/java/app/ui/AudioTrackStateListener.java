@@ -14,14 +14,12 @@ public final class AudioTrackStateListener implements JavaAudioDeviceModule.Audi
     @Override
     public final void onWebRtcAudioTrackStart() {
         NativeCallActivity activity = this.activity;
-        boolean active = NativeCallActivity.activeCall;
         activity.getClass();
     }
 
     @Override
     public final void onWebRtcAudioTrackStop() {
         NativeCallActivity activity = this.activity;
-        boolean active = NativeCallActivity.activeCall;
         activity.getClass();
     }
 

@@ -54,13 +54,11 @@ public final class CallActionTask implements Runnable {
       } 
       case 3: {
         NativeCallActivity activity = this.activity;
-        boolean isForeground = NativeCallActivity.activeCall;
         activity.endCall("ended");
         break;
       } 
       case 4: {
         NativeCallActivity activity = this.activity;
-        boolean isForeground = NativeCallActivity.activeCall;
         try {
             JSONObject callInfo = activity.controller.requestJson("/api/calls", null).optJSONObject("call");
             // The peer's name and avatar are applied only when the returned call matches this
@@ -75,7 +73,6 @@ public final class CallActionTask implements Runnable {
       } 
       case 5: {
         NativeCallActivity activity = this.activity;
-        boolean isForeground = NativeCallActivity.activeCall;
         activity.acceptCall();
         break;
       } 
@@ -99,13 +96,11 @@ public final class CallActionTask implements Runnable {
       } 
       case 7: {
         NativeCallActivity activity = this.activity;
-        boolean isForeground = NativeCallActivity.activeCall;
         activity.checkPermissionsAndStart();
         break;
       } 
       case 8: {
         NativeCallActivity activity = this.activity;
-        boolean isForeground = NativeCallActivity.activeCall;
         activity.endCall("declined");
         break;
       } 

@@ -26,7 +26,6 @@ public final class CallOrEditConsumer implements java.util.function.Consumer {
 				com.draverio.app.MainActivity activity = (com.draverio.app.MainActivity) this.first;
 				Runnable callback = (Runnable) this.second;
 				org.json.JSONObject call = (org.json.JSONObject) result;
-				boolean paused = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The other party is the callee when the current user is the caller, and the
 				// caller otherwise. For example, caller "a", callee "b" and current user "a" give
 				// "b". An empty result skips both the callback and the call screen.
@@ -44,7 +43,6 @@ public final class CallOrEditConsumer implements java.util.function.Consumer {
 				java.lang.String[] nextUrl = (java.lang.String[]) this.first;
 				android.widget.TextView view = (android.widget.TextView) this.second;
 				org.json.JSONObject uploaded = (org.json.JSONObject) result;
-				boolean paused3 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The uploaded id, not a URL, goes into nextUrl[0], and the text view shows the
 				// upload's name.
 				nextUrl[0] = uploaded.optString("id");
@@ -54,7 +52,6 @@ public final class CallOrEditConsumer implements java.util.function.Consumer {
 				com.draverio.app.MainActivity activity2 = (com.draverio.app.MainActivity) this.first;
 				java.lang.String next = (java.lang.String) this.second;
 				org.json.JSONObject page = (org.json.JSONObject) result;
-				boolean paused4 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity2.showPageRoleDialog(next, page.optString("id"), true);
 				break;
 		}

@@ -33,7 +33,6 @@ public final class ChatActionConsumer implements Consumer {
             case 0:
                 MainActivity mainActivity = this.activity;
                 String valueId = (String) t;
-                boolean isDark = MainActivity.isForeground;
                 // No dock is built when the id is empty, there is no signed-in user id, or the
                 // messages tab is already showing. In that case a non-empty id simply opens the
                 // thread tab.
@@ -82,7 +81,6 @@ public final class ChatActionConsumer implements Consumer {
             case 1:
                 MainActivity activity = this.activity;
                 JSONObject json = (JSONObject) t;
-                boolean darkTheme = MainActivity.isForeground;
                 activity.resetState();
                 String url = json.optString("url");
                 // These fields are set after resetState, so that call cannot clear the new

@@ -27,7 +27,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     case 0: {
       MainActivity activity = (MainActivity) this.owner;
       String conversationKey = (String) this.choices;
-      boolean bgState = MainActivity.isForeground;
       activity.getClass();
       // Item 0 means pin and every other item means archive; the flag is sent inverted, so each
       // tap toggles it.

@@ -30,7 +30,6 @@ public final class CollectionListBuilder implements JsonCallback3, z1.a_2 {
         MainActivity a = (MainActivity) context;
         boolean editable = this.editable;
         LinearLayout box = (LinearLayout) container;
-        boolean APP_DEBUG = MainActivity.isForeground;
         // A collection is an edge whose actor is the current user and whose kind is
         // saved_collection.
         if (!editable) {

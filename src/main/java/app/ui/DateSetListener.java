@@ -21,7 +21,6 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
     @Override
     public final void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
-        boolean isForeground = MainActivity.isForeground;
         // The picker's month is zero-based, hence the +1, so month 0 prints as 01 and day 5 as 05.
         // Locale.ROOT keeps ASCII digits even when the device locale would format numbers with
         // other digits.

@@ -25,7 +25,6 @@ public final class DialogAction implements Runnable {
                 return;
             default:
                 AlertDialog dialog = this.dialog;
-                boolean night = MainActivity.isForeground;
                 if (dialog.isShowing()) dialog.getButton(-1).setEnabled(true);
         }
     }

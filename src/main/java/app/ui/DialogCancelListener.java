@@ -19,7 +19,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         MainActivity mainActivity = this.activity;
-        boolean isForeground = MainActivity.isForeground;
         mainActivity.stopRecording(false);
     }
 }

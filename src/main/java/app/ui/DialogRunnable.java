@@ -34,7 +34,6 @@ public final class DialogRunnable implements Runnable {
                 AlertDialog dialog = this.dialog;
                 String[] items = this.items;
                 TextView view = this.view;
-                boolean foreground = MainActivity.isForeground;
                 activity.pickImage(new UploadUrlConsumer(activity, dialog, items, view, 0));
                 break;
             }
@@ -43,7 +42,6 @@ public final class DialogRunnable implements Runnable {
                 AlertDialog dialog = this.dialog;
                 String[] items = this.items;
                 TextView view = this.view;
-                boolean foreground = MainActivity.isForeground;
                 activity.pickImage(new UploadUrlConsumer(activity, dialog, items, view, 1));
                 break;
             }

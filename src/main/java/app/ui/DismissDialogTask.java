@@ -29,7 +29,6 @@ public final class DismissDialogTask implements Runnable {
     switch (action) {
       case 0: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         activity.requestPushPermission();
@@ -37,7 +36,6 @@ public final class DismissDialogTask implements Runnable {
       }
       case 1: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         dialog.dismiss();
         // The stored token must be read before the next line removes it, because the upload
         // further down still needs it.
@@ -76,7 +74,6 @@ public final class DismissDialogTask implements Runnable {
       }
       case 2: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         // Actions 2 through 8 all behave the same way: dismiss the dialog, then call
@@ -86,7 +83,6 @@ public final class DismissDialogTask implements Runnable {
       }
       case 3: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         activity.loadUserSpace();
@@ -94,7 +90,6 @@ public final class DismissDialogTask implements Runnable {
       }
       case 4: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         activity.loadUserSpace();
@@ -102,7 +97,6 @@ public final class DismissDialogTask implements Runnable {
       }
       case 5: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         activity.loadUserSpace();
@@ -110,7 +104,6 @@ public final class DismissDialogTask implements Runnable {
       }
       case 6: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         activity.loadUserSpace();
@@ -118,7 +111,6 @@ public final class DismissDialogTask implements Runnable {
       }
       case 7: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         activity.loadUserSpace();
@@ -126,7 +118,6 @@ public final class DismissDialogTask implements Runnable {
       }
       case 8: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         activity.loadUserSpace();
@@ -134,7 +125,6 @@ public final class DismissDialogTask implements Runnable {
       }
       default: {
         MainActivity activity = this.activity; AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         activity.getClass();
         dialog.dismiss();
         // Any action code not handled above only dismisses the dialog and refreshes the screen.

@@ -120,7 +120,6 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                 MainActivity app = (MainActivity) this.target;
                 String pageId = (String) this.arg;
                 LinearLayout page = (LinearLayout) this.data;
-                boolean isImageContent = MainActivity.isForeground;
                 JSONObject pageData = eventData.optJSONObject("page");
                 // When the response carries no "page" object nothing is rendered and the method
                 // returns.
@@ -196,7 +195,6 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                 MainActivity app2 = (MainActivity) this.target;
                 String activityId = (String) this.arg;
                 TextView statsView = (TextView) this.data;
-                boolean addEventType = MainActivity.isForeground;
                 // The count goes into bookmarkState and the current time into cachedViews, both
                 // keyed by the activity id; a missing "views" key stores and shows 0.
                 long views = eventData.optLong("views");
@@ -208,7 +206,6 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                 MainActivity app3 = (MainActivity) this.target;
                 JSONObject payload = (JSONObject) this.arg;
                 AlertDialog dialog = (AlertDialog) this.data;
-                boolean isForeground = MainActivity.isForeground;
                 // The dialog text is target name, recipient count, a blank line, then title and
                 // body; sending is left to the kind-6 UiTask2 given to confirmAction, which
                 // carries the payload, response and dialog.
@@ -558,7 +555,6 @@ public final class EventTask implements JsonCallback3, JsonRequest, Transformer,
                 CommentEditor view = (CommentEditor) this.target;
                 JSONObject payload = (JSONObject) this.data;
                 String commentId = (String) this.arg;
-                boolean foreground = MainActivity.isForeground;
                 MainActivity app2 = view.activity;
                 Handler mainHandler = app2.mainHandler;
                 JSONObject postRequest;

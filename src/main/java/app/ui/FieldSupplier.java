@@ -26,7 +26,6 @@ public final class FieldSupplier implements Supplier {
     }
     default: {
       JSONObject dm = (JSONObject) this.source;
-      boolean bg_flag = MainActivity.isForeground;
       // optString returns a default instead of throwing when the field is absent.
       return dm.optString("media");
     }

@@ -23,7 +23,6 @@ public final class FlowLayout extends ViewGroup {
     public FlowLayout(CommentEditor host, int dp) {
         super(host.activity);
         this.host = host;
-        boolean dark = MainActivity.isForeground;
         this.horizontalSpacing = host.activity.dp(dp);
         this.verticalSpacing = host.activity.dp(3);
         setLayoutDirection(host.activity.languageCode.equals("ar") ? 1 : 0);
@@ -50,7 +49,6 @@ public final class FlowLayout extends ViewGroup {
             int mw = MeasureSpec.makeMeasureSpec(w >= 0 ? w : contentWidth, w >= 0 ? 1073741824 : Integer.MIN_VALUE);
             int h = layoutParams.height;
             if (h < 0) {
-                boolean dark = MainActivity.isForeground;
                 h = this.host.activity.dp(80.0f);
             }
             int mh = MeasureSpec.makeMeasureSpec(h, layoutParams.height >= 0 ? 1073741824 : Integer.MIN_VALUE);

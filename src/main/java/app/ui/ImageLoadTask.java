@@ -107,7 +107,6 @@ public final class ImageLoadTask implements Runnable {
                     TextView.setText("");
                     MediaUrlConsumer sph = new MediaUrlConsumer(i,a,iv,TextView,ph,iv2,ph2);
                     MainActivity activity = (MainActivity)whp.target;
-                    boolean discard = MainActivity.isForeground;
                     activity.pickImage(sph);
                 }
                 else{

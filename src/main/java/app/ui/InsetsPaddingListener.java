@@ -17,7 +17,6 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
     public InsetsPaddingListener(MainActivity activity) { this.activity = activity; }
     @Override public final WindowInsets onApplyWindowInsets(View root, WindowInsets input) {
         MainActivity a = activity;
-        boolean APP_DEBUG = MainActivity.isForeground;
         int topInset, bottomInset;
         boolean imeVisible;
         if (Build.VERSION.SDK_INT >= 30) {

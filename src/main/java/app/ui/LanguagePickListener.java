@@ -22,7 +22,6 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
     switch (action) { 
       case 0: {
         MainActivity activity = this.activity;
-        boolean isForeground = MainActivity.isForeground;
         activity.uploadMedia(new PushRefreshHandler(activity, 3), new PushRefreshHandler(activity, 4));
         break;
       } 
@@ -34,7 +33,6 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
       } 
       case 2: {
         MainActivity activity = this.activity;
-        boolean isForeground = MainActivity.isForeground;
         // which indexes this array, so the dialog must list exactly these three languages in this
         // order; for example, tapping item 1 stores "en".
         String[] codes = {"ar", "en", "fr"};
@@ -50,7 +48,6 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
       } 
       case 3: {
         MainActivity activity = this.activity;
-        boolean isForeground = MainActivity.isForeground;
         String[] codes = {"ar", "en", "fr"};
         activity.languageCode = codes[which];
         activity.getPreferences(Context.MODE_PRIVATE).edit().putString("language", activity.languageCode).apply();
@@ -61,7 +58,6 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
       } 
       case 4: {
         MainActivity activity = this.activity;
-        boolean isForeground = MainActivity.isForeground;
         // Item 4 opens the "socialExtras" tab instead of filtering. Items 0 to 3 set filterMode
         // (item 2 gives "sent") and then refresh the screen.
         if(which == 4) activity.openTab("socialExtras"); else {String[] filters = {"all", "requests", "sent", "friends"}; activity.filterMode = filters[which]; activity.refreshScreen();}
@@ -69,19 +65,16 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
       } 
       case 5: {
         Context context = this.activity;
-        boolean isForeground = MainActivity.isForeground;
         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("App support", "support@mail.example"));
         break;
       } 
       case 6: {
         MainActivity activity = this.activity;
-        boolean isForeground = MainActivity.isForeground;
         activity.stopRecording(true);
         break;
       } 
       default: {
         MainActivity activity = this.activity;
-        boolean isForeground = MainActivity.isForeground;
         activity.stopRecording(false);
       }
     } } 

@@ -1,7 +1,6 @@
 /*
  * Forwards every layout change of the watched view to the activity's thread-layout handler. The
- * new and old bounds are ignored. The mode 1 branch and the default branch make the same call, and
- * reading the static foreground flag has no effect on the result.
+ * new and old bounds are ignored. The mode 1 branch and the default branch make the same call.
  */
 package app.ui;
 
@@ -22,13 +21,11 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         switch (mode) {
             case 1: {
                 MainActivity self = activity;
-                boolean foreground = MainActivity.isForeground;
                 self.handleThreadLayoutChange();
                 break;
             }
             default: {
                 MainActivity self = activity;
-                boolean foreground = MainActivity.isForeground;
                 self.handleThreadLayoutChange();
                 break;
             }

@@ -25,7 +25,6 @@ public final class ListPickerClickListener implements DialogInterface.OnClickLis
         ArrayList<JSONObject> items = this.items;
         TextView label = this.label;
         ArrayList<String> labels = this.labels;
-        boolean APP_DEBUG = MainActivity.isForeground;
         // The one-element array lets the caller read the choice afterwards; an item without an id
         // stores an empty string.
         selectedIds[0] = items.get(which).optString("id");

@@ -28,7 +28,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 MainActivity self = activity;
                 String first = firstArg;
                 String second = secondArg;
-                boolean foreground = MainActivity.isForeground;
                 self.handleLiveJoinClick(first, second);
                 break;
             }
@@ -36,7 +35,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 MainActivity self = activity;
                 String first = firstArg;
                 String second = secondArg;
-                boolean foreground = MainActivity.isForeground;
                 self.handlePostDialogClick(first, second);
                 break;
             }

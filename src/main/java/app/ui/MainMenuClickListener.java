@@ -21,17 +21,14 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
 		switch (mode) {
 			case 0:
 				com.draverio.app.MainActivity activity = this.activity;
-				boolean paused = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity.openTab("feed");
 				break;
 			case 1:
 				com.draverio.app.MainActivity activity2 = this.activity;
-				boolean paused2 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity2.showSearchDialog();
 				break;
 			case 2:
 				com.draverio.app.MainActivity activity3 = this.activity;
-				boolean paused3 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The picker lists three languages in a fixed order, and the chosen index goes to
 				// LanguagePickListener in mode 2.
 				new android.app.AlertDialog.Builder(activity3)
@@ -45,12 +42,10 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
 				break;
 			case 4:
 				com.draverio.app.MainActivity activity5 = this.activity;
-				boolean paused5 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity5.dismissOverlays();
 				break;
 			case 5:
 				com.draverio.app.MainActivity activity6 = this.activity;
-				boolean paused6 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity6.dismissMenu();
 				break;
 			case 6:
@@ -60,25 +55,21 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
 				break;
 			case 7:
 				com.draverio.app.MainActivity activity8 = this.activity;
-				boolean paused8 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity8.clearPreview();
 				break;
 			case 8:
 				com.draverio.app.MainActivity activity9 = this.activity;
-				boolean paused9 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity9.clearPreview();
 				activity9.profileId = activity9.currentUserId;
 				activity9.openTab("profile");
 				break;
 			case 9:
 				com.draverio.app.MainActivity activity10 = this.activity;
-				boolean paused10 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity10.clearPreview();
 				activity10.openTab("groups");
 				break;
 			case 10:
 				com.draverio.app.MainActivity activity11 = this.activity;
-				boolean paused11 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity11.clearPreview();
 				// startActivity throws ActivityNotFoundException if no installed app handles
 				// ACTION_VIEW for this address.
@@ -86,12 +77,10 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
 				break;
 			case 11:
 				com.draverio.app.MainActivity activity12 = this.activity;
-				boolean paused12 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity12.refreshFeed();
 				break;
 			case 12:
 				com.draverio.app.MainActivity activity13 = this.activity;
-				boolean paused13 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity13.showComposer("story", "all");
 				break;
 			default:

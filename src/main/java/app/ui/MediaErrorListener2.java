@@ -23,12 +23,10 @@ public final class MediaErrorListener2 implements MediaPlayer.OnErrorListener {
         switch (kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                boolean isForeground = MainActivity.isForeground;
                 mainActivity.showToast(mainActivity.localize("تعذّر تشغيل الفيديو", "Unable to play video", "Impossible de lire la vidéo"));
                 return true;
             case 1:
                 MainActivity mainActivity2 = this.activity;
-                boolean isForeground2 = MainActivity.isForeground;
                 // Only the audio case releases the activity's player, and it does so before
                 // showing the toast.
                 mainActivity2.releasePlayer();
@@ -36,7 +34,6 @@ public final class MediaErrorListener2 implements MediaPlayer.OnErrorListener {
                 return true;
             default:
                 MainActivity mainActivity3 = this.activity;
-                boolean isForeground3 = MainActivity.isForeground;
                 mainActivity3.showToast(mainActivity3.localize("تعذّر تشغيل القصة", "Unable to play story", "Impossible de lire la story"));
                 return true;
         }

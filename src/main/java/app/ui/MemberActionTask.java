@@ -26,7 +26,6 @@ public final class MemberActionTask implements Runnable {
       MainActivity owner = activity;
       String name = first;
       String memberId = second;
-      boolean displayMode = MainActivity.isForeground;
       // first is the name shown in the dialog, and second is the member id handed to
       // ActivityRunnable of kind 22.
       owner.confirmAction(owner.localize("إزالة العضو", "Remove member", "Retirer le membre"), name, new ActivityRunnable(22, owner, memberId));
@@ -36,7 +35,6 @@ public final class MemberActionTask implements Runnable {
       MainActivity activity2 = this.activity;
       String mode = this.first;
       String media = this.second;
-      boolean bgState = MainActivity.isForeground;
       // Any mode starting with video, such as video/mp4, opens the video dialog with an empty
       // second argument; every other mode goes to playAudio.
       if (mode.startsWith("video")) {

@@ -31,7 +31,6 @@ public final class NativeCallTask2 implements Runnable {
 				com.draverio.app.NativeCallActivity activity = (com.draverio.app.NativeCallActivity) this.activity;
 				String url = (String) this.text;
 				String view = (String) this.extra;
-				boolean paused = (boolean) com.draverio.app.NativeCallActivity.activeCall;
 				try {
 					byte[] bytes = activity.controller.fetchBytes(url);
 					android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
@@ -95,7 +94,6 @@ public final class NativeCallTask2 implements Runnable {
 				com.draverio.app.NativeCallActivity activity3 = (com.draverio.app.NativeCallActivity) this.activity;
 				String callId = (String) this.text;
 				String reason = (String) this.extra;
-				boolean paused3 = (boolean) com.draverio.app.NativeCallActivity.activeCall;
 				try {
 					// The request body is built from op, id and reason pairs. A failure is
 					// ignored, so this task never throws.

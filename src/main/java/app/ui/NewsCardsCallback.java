@@ -67,7 +67,6 @@ public final class NewsCardsCallback implements JsonCallback2 {
         TextView statusView = this.statusView;
         LinearLayout listLayout = this.listLayout;
         Runnable[] callbacks = this.callbacks;
-        boolean foreground = MainActivity.isForeground;
         // A newer request replaces sourceIds[0], so an older callback that arrives late stops here
         // and cannot overwrite newer cards.
         if (requestId != sourceIds[0]) {

@@ -72,7 +72,6 @@ public final class PageFormClickListener implements View.OnClickListener {
         String[] avatarUrls = this.avatarUrls;
         String[] coverUrls = this.coverUrls;
         AlertDialog dialog = this.dialog;
-        boolean isForeground = MainActivity.isForeground;
         // Both checks trim first, so whitespace-only input fails. The error always appears on the
         // category field, even when only the name is missing. No request is sent in that case.
         if (nameField.getText().toString().trim().isEmpty() || categoryField.getText().toString().trim().isEmpty()) {

@@ -41,7 +41,6 @@ public final class PeopleListCallback implements JsonCallback3, ErrorListener {
     LinearLayout linearLayout = (LinearLayout) this.container;
     AlertDialog alertDialog = (AlertDialog) this.dialog;
     Consumer consumer = (Consumer) this.callback;
-    boolean bgStarted = MainActivity.isForeground;
     // Old rows are removed first, so a repeated result replaces the list instead of appending to
     // it.
     linearLayout.removeAllViews();

@@ -23,7 +23,6 @@ public final class PlaybackEndListener implements MediaPlayer.OnCompletionListen
         switch (this.mode) {
             case 0:
                 MainActivity activity = (MainActivity) this.target;
-                boolean lightMode = MainActivity.isForeground;
                 activity.releasePlayer();
                 return;
             case 1:

@@ -30,7 +30,6 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         switch (mode) {
             case 0: {
                 VideoView video = (VideoView) target;
-                boolean foreground = MainActivity.isForeground;
                 // Looping is set on the prepared player before start, so the clip restarts on its
                 // own instead of stopping at the end.
                 player.setLooping(true);

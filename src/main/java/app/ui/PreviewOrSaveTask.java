@@ -59,7 +59,6 @@ public final class PreviewOrSaveTask implements Runnable {
         switch (this.mode) {
             case 0:
                 MainActivity activity = this.activity;
-                boolean isForeground = MainActivity.isForeground;
                 Object[] params = new Object[10];
                 params[0] = "op";
                 params[1] = "preview";

@@ -181,7 +181,6 @@ public final class RequestHandler implements JsonCallback3, JsonCallback, RTCSta
     public void onResult2(JSONObject even) {
         switch (kind) {
             case 0: {
-                boolean discard = MainActivity.isForeground;
                 break;
             }
             default: {
@@ -221,7 +220,6 @@ public final class RequestHandler implements JsonCallback3, JsonCallback, RTCSta
     public void onResult(JSONObject even) {
         switch (kind) {
             case 2: {
-                boolean discard = NativeCallActivity.activeCall;
                 break;
             }
             default: {
@@ -342,7 +340,6 @@ public final class RequestHandler implements JsonCallback3, JsonCallback, RTCSta
 
     @Override
     public void onStatsDelivered(RTCStatsReport report) {
-        boolean discard = NativeCallActivity.activeCall;
         // Audio RTP counters are read but not kept.
         for (RTCStats stats : report.getStatsMap().values()) {
             Map<String, Object> members = stats.getMembers();

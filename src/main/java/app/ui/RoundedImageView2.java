@@ -31,7 +31,6 @@ public final class RoundedImageView2 extends ImageView {
 		int count = canvas.save();
 		Path path = new Path();
 		RectF rectF = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-		boolean bgMode = MainActivity.isForeground;
 		// The radius is converted with dp and capped at half the shorter side, never below zero;
 		// with a 24 px radius in a 40 by 30 area, the corner is 15.
 		float margin = Math.min(activity.dp(radius), Math.max(0.0F, Math.min(rectF.width(), rectF.height()) / 2.0F));
@@ -49,7 +48,6 @@ public final class RoundedImageView2 extends ImageView {
 		if(dirty) {
 			if(w > 0 && w != ow && getDrawable() instanceof BitmapDrawable) {
 				Bitmap bm=((BitmapDrawable)getDrawable()).getBitmap();
-				boolean bgMode = MainActivity.isForeground;
 				activity.fitImageHeight(this,bm);
 			}
 		}

@@ -40,37 +40,30 @@ public final class RunnableClickListener2 implements View.OnClickListener {
                 return;
             case 2:
                 Runnable runnable = this.action;
-                boolean isForeground = MainActivity.isForeground;
                 runnable.run();
                 return;
             case 3:
                 Runnable runnable2 = this.action;
-                boolean isForeground2 = MainActivity.isForeground;
                 runnable2.run();
                 return;
             case 4:
                 Runnable runnable3 = this.action;
-                boolean isForeground3 = MainActivity.isForeground;
                 runnable3.run();
                 return;
             case 5:
                 Runnable runnable4 = this.action;
-                boolean isForeground4 = MainActivity.isForeground;
                 runnable4.run();
                 return;
             case 6:
                 Runnable runnable5 = this.action;
-                boolean isForeground5 = MainActivity.isForeground;
                 runnable5.run();
                 return;
             case 7:
                 Runnable runnable6 = this.action;
-                boolean isForeground6 = MainActivity.isForeground;
                 runnable6.run();
                 return;
             case 8:
                 Runnable runnable7 = this.action;
-                boolean isForeground7 = MainActivity.isForeground;
                 runnable7.run();
                 return;
             case 9:
@@ -78,7 +71,6 @@ public final class RunnableClickListener2 implements View.OnClickListener {
                 return;
             case 10:
                 Runnable runnable8 = this.action;
-                boolean activeCall = NativeCallActivity.activeCall;
                 runnable8.run();
                 return;
             case 11:

@@ -25,13 +25,11 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
         switch (kind) {
             case 0:
                 MainActivity target = (MainActivity) this.target;
-                boolean isForeground = MainActivity.isForeground;
                 target.updateVisibleImages();
                 target.trackImpressions();
                 break;
             case 1:
                 MainActivity target2 = (MainActivity) this.target;
-                boolean isForeground2 = MainActivity.isForeground;
                 target2.updateVisibleImages();
                 break;
             default:

@@ -38,7 +38,6 @@ public final class ScrollTask implements Runnable {
                 MainActivity activity3 = this.activity;
                 int startY = this.scrollY;
                 int startHeight = this.offset;
-                boolean isForeground = MainActivity.isForeground;
 
                 JSONObject response = null;
                 try {

@@ -47,7 +47,6 @@ public final class SectionLayout extends LinearLayout {
                 final int save = canvas2.save();
                 final Path p = new Path();
                 final RectF r = new RectF( 0, 0, this.getWidth(), this.getHeight());
-                boolean discard = MainActivity.isForeground;
                 // The path is rebuilt on each draw from the current size, so the 20 dp corners
                 // follow any resize.
                 p.addRoundRect(r, this.activity.dp(20), this.activity.dp(20), Path.Direction.CW);
@@ -66,7 +65,6 @@ public final class SectionLayout extends LinearLayout {
     public void onMeasure(final int n, final int n2) {
         switch (mode) {
             case 0: {
-                boolean discard = MainActivity.isForeground;
                 // Height is the content frame minus 24 dp, clamped to 160..680 dp. E.g. if dp(1)
                 // is 2 px and the frame is 1000 px, 1000 - 48 = 952 lies within 320..1360 and is
                 // used, while a 200 px frame yields 320.

@@ -25,7 +25,6 @@ public final class SelectionConsumer implements IntConsumer {
 
     @Override
     public final void accept(int index) {
-        boolean isForeground = MainActivity.isForeground;
         switch (this.mode) {
             case 0:
                 final MainActivity act = this.activity;

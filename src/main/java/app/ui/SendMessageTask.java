@@ -32,7 +32,6 @@ public final class SendMessageTask implements Runnable {
   @Override
   public final void run() {
     Exception error = null;
-    boolean bgStarted = MainActivity.isForeground;
     {
       try {
         activity.appState.send(key, value, path, label, flag, activity.languageCode);

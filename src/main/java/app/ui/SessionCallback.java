@@ -32,7 +32,6 @@ public final class SessionCallback implements JsonCallback {
             }
             default -> {
                 final var activity = this.activity;
-                boolean sharedFlag = NativeCallActivity.activeCall;
                 // optString yields an empty string when "id" is absent, so callId is not set to
                 // null here.
                 activity.callId = r.optString("id");

@@ -27,7 +27,6 @@ public final class SocketEventTask implements Runnable {
 			case 0:
 				com.draverio.app.MainActivity activity = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row = (org.json.JSONObject) this.payload;
-				boolean paused = (boolean) com.draverio.app.MainActivity.isForeground;
 				// Only kind "group" goes to the space tab, and any other kind, including a missing
 				// one, goes to the post tab. For example, {"kind":"group","id":"7"} sets spaceId
 				// to "7" and opens "space".
@@ -44,7 +43,6 @@ public final class SocketEventTask implements Runnable {
 			case 1:
 				com.draverio.app.MainActivity activity2 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row2 = (org.json.JSONObject) this.payload;
-				boolean paused2 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The thread partner is the row's owner. Mode 5 does the same.
 				activity2.peerId = row2.optString("owner");
 				activity2.openTab("thread");
@@ -52,32 +50,27 @@ public final class SocketEventTask implements Runnable {
 			case 2:
 				com.draverio.app.MainActivity activity3 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row3 = (org.json.JSONObject) this.payload;
-				boolean paused3 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity3.toggleComments(row3);
 				break;
 			case 3:
 				com.draverio.app.MainActivity activity4 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row4 = (org.json.JSONObject) this.payload;
-				boolean paused4 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity4.showPostOptions(row4);
 				break;
 			case 4:
 				com.draverio.app.MainActivity activity5 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row5 = (org.json.JSONObject) this.payload;
-				boolean paused5 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity5.startLiveCall(row5.optString("id"));
 				break;
 			case 5:
 				com.draverio.app.MainActivity activity6 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row6 = (org.json.JSONObject) this.payload;
-				boolean paused6 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity6.peerId = row6.optString("owner");
 				activity6.openTab("thread");
 				break;
 			case 6:
 				com.draverio.app.MainActivity activity7 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row7 = (org.json.JSONObject) this.payload;
-				boolean paused7 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity7.handleAction("friend-toggle", row7);
 				break;
 			case 7:
@@ -88,25 +81,21 @@ public final class SocketEventTask implements Runnable {
 			case 8:
 				com.draverio.app.MainActivity activity9 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row9 = (org.json.JSONObject) this.payload;
-				boolean paused9 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity9.beginReply(row9);
 				break;
 			case 9:
 				com.draverio.app.MainActivity activity10 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row10 = (org.json.JSONObject) this.payload;
-				boolean paused10 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity10.showReactionPicker(row10);
 				break;
 			case 10:
 				com.draverio.app.MainActivity activity11 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row11 = (org.json.JSONObject) this.payload;
-				boolean paused11 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity11.showMessageOptions(row11);
 				break;
 			case 11:
 				com.draverio.app.MainActivity activity12 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row12 = (org.json.JSONObject) this.payload;
-				boolean paused12 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity12.showPostEditor("", row12);
 				break;
 			case 12:
@@ -117,7 +106,6 @@ public final class SocketEventTask implements Runnable {
 			case 13:
 				com.draverio.app.MainActivity activity14 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row14 = (org.json.JSONObject) this.payload;
-				boolean paused14 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The row is cached as a profile before its id becomes profileId and the profile
 				// tab opens.
 				activity14.cacheProfile(row14);
@@ -150,13 +138,11 @@ public final class SocketEventTask implements Runnable {
 			case 17:
 				com.draverio.app.MainActivity activity18 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row18 = (org.json.JSONObject) this.payload;
-				boolean paused18 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity18.showCollectionDialog(row18);
 				break;
 			case 18:
 				com.draverio.app.MainActivity activity19 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row19 = (org.json.JSONObject) this.payload;
-				boolean paused19 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The confirmation shows the row's value as its message and passes
 				// MainActivityAction in mode 1.
 				activity19.confirmAction(activity19.localize("إزالة المجموعة", "Remove collection", "Retirer la collection"), row19.optString("value"), new app.ui.MainActivityAction(activity19, 1));
@@ -164,7 +150,6 @@ public final class SocketEventTask implements Runnable {
 			case 19:
 				com.draverio.app.MainActivity activity20 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row20 = (org.json.JSONObject) this.payload;
-				boolean paused20 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity20.spaceId = row20.optString("id");
 				// The row is upserted after spaceId is set and before the space tab opens.
 				activity20.upsertEntity(row20);
@@ -173,19 +158,16 @@ public final class SocketEventTask implements Runnable {
 			case 20:
 				com.draverio.app.MainActivity activity21 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row21 = (org.json.JSONObject) this.payload;
-				boolean paused21 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity21.showAdvertEditor(row21);
 				break;
 			case 21:
 				com.draverio.app.MainActivity activity22 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row22 = (org.json.JSONObject) this.payload;
-				boolean paused22 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity22.beginReply(row22);
 				break;
 			case 22:
 				com.draverio.app.MainActivity activity23 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row23 = (org.json.JSONObject) this.payload;
-				boolean paused23 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// The body is copied only if the clipboard service exists, but the toast is shown
 				// in either case.
 				android.content.ClipboardManager manager = (android.content.ClipboardManager) activity23.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
@@ -197,13 +179,11 @@ public final class SocketEventTask implements Runnable {
 			case 23:
 				com.draverio.app.MainActivity activity24 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row24 = (org.json.JSONObject) this.payload;
-				boolean paused24 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity24.showReactionPicker(row24);
 				break;
 			case 24:
 				com.draverio.app.MainActivity activity25 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row25 = (org.json.JSONObject) this.payload;
-				boolean paused25 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// Editing is offered only for a message in the current thread, sent by the current
 				// user and not marked deleted 1. For any other message nothing happens.
 				if (activity25.isMessageInThread(row25) && activity25.currentUserId.equals(row25.optString("sender")) && row25.optInt("deleted") != 1) {
@@ -229,7 +209,6 @@ public final class SocketEventTask implements Runnable {
 			case 25:
 				com.draverio.app.MainActivity activity26 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row26 = (org.json.JSONObject) this.payload;
-				boolean paused26 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// Unsend for everyone uses MainActionTask mode 1. Mode 26 uses mode 3 to
 				// remove the message only for this user, and mode 27 uses mode 0 to revoke an
 				// announcement, with the row's title as the message.
@@ -241,7 +220,6 @@ public final class SocketEventTask implements Runnable {
 			case 26:
 				com.draverio.app.MainActivity activity27 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row27 = (org.json.JSONObject) this.payload;
-				boolean paused27 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity27.confirmAction(
 						activity27.localize("إزالة هذه الرسالة من محادثتك فقط؟", "Remove this message only for you?", "Retirer ce message uniquement pour vous ?"),
 						activity27.localize("ستبقى الرسالة لدى الطرف الآخر.", "The other person will still see it.", "Elle restera visible pour l’autre personne."),
@@ -250,13 +228,11 @@ public final class SocketEventTask implements Runnable {
 			case 27:
 				com.draverio.app.MainActivity activity28 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row28 = (org.json.JSONObject) this.payload;
-				boolean paused28 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity28.confirmAction(activity28.localize("سحب الإشعار", "Revoke announcement", "Retirer la notification"), row28.optString("title"), new app.ui.MainActionTask(activity28, row28, 0));
 				break;
 			case 28:
 				com.draverio.app.MainActivity activity29 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row29 = (org.json.JSONObject) this.payload;
-				boolean paused29 = (boolean) com.draverio.app.MainActivity.isForeground;
 				// This mode and the default both store the row id as spaceId, but this one opens
 				// "space" and the default opens "pageManage".
 				activity29.spaceId = row29.optString("id");
@@ -265,7 +241,6 @@ public final class SocketEventTask implements Runnable {
 			default:
 				com.draverio.app.MainActivity activity30 = (com.draverio.app.MainActivity) this.activity;
 				org.json.JSONObject row30 = (org.json.JSONObject) this.payload;
-				boolean paused30 = (boolean) com.draverio.app.MainActivity.isForeground;
 				activity30.spaceId = row30.optString("id");
 				activity30.openTab("pageManage");
 				break;

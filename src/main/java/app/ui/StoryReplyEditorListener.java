@@ -39,7 +39,6 @@ public final class StoryReplyEditorListener implements TextView.OnEditorActionLi
         String threadId = this.threadId;
         String storyId = this.storyId;
         Dialog d = dialog;
-        boolean foreground = MainActivity.isForeground;
         // Action id 4 is EditorInfo.IME_ACTION_SEND; any other action returns false so default
         // handling continues.
         if (actionId != 4) return false;

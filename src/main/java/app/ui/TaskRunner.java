@@ -113,7 +113,6 @@ public final class TaskRunner implements Runnable {
          // the action posts this runner again, that run sees the new count.
          int[] remaining = (int[])this.target;
          Runnable[] action = (Runnable[])this.payload;
-         boolean foreground = MainActivity.isForeground;
          int count = remaining[0];
          if(count > 0) {
             remaining[0] = count - 1;
@@ -123,7 +122,6 @@ public final class TaskRunner implements Runnable {
          return;
       }
       case 2: {
-         boolean foreground = MainActivity.isForeground;
          ((AlertDialog)this.target).dismiss();
          ((Runnable)this.payload).run();
          return;
@@ -131,7 +129,6 @@ public final class TaskRunner implements Runnable {
       case 3: {
          MainActivity activity = (MainActivity)this.target;
          EditText queryInput = (EditText)this.payload;
-         boolean foreground = MainActivity.isForeground;
          // Resetting the offset to 0 makes the refreshed list start at its first entry instead of
          // the previous offset.
          activity.adminQuery = queryInput.getText().toString();

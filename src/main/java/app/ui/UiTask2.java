@@ -102,7 +102,6 @@ public final class UiTask2 implements Runnable {
                 String entityKind = (String) this.first;
                 String entityId = (String) this.second;
                 JSONObject post = (JSONObject) this.third;
-                boolean foreground = MainActivity.isForeground;
                 postActivity.getClass();
                 // Groups and pages set spaceId and open the space tab; any other kind renders the
                 // post JSON.
@@ -118,7 +117,6 @@ public final class UiTask2 implements Runnable {
                 LinearLayout tabs = (LinearLayout) this.first;
                 int[] selectedTab = (int[]) this.second;
                 HorizontalScrollView scroller = (HorizontalScrollView) this.third;
-                boolean foregroundNow = MainActivity.isForeground;
                 tabActivity.getClass();
                 View childAt = tabs.getChildAt(selectedTab[0]);
                 if (childAt != null) {
@@ -147,7 +145,6 @@ public final class UiTask2 implements Runnable {
                 Spinner audienceSpinner = (Spinner) this.first;
                 String[] selectedTarget = (String[]) this.second;
                 TextView targetLabel = (TextView) this.third;
-                boolean stillForeground = MainActivity.isForeground;
                 int selectedItemPosition = audienceSpinner.getSelectedItemPosition();
                 // Positions 0, 2 and 4 clear the target to an empty string labelled all members; 1
                 // opens member search; 3 lists pages; any other position lists groups.
@@ -181,7 +178,6 @@ public final class UiTask2 implements Runnable {
                 ArrayList items = (ArrayList) this.first;
                 Runnable[] showNext = (Runnable[]) this.third;
                 Dialog dialog = (Dialog) this.second;
-                boolean wasForeground = MainActivity.isForeground;
                 // Advances the shared index and shows the next item while one remains; on the last
                 // item the dialog closes. With 3 items, index 2 is the last, so that tap
                 // dismisses.
@@ -197,7 +193,6 @@ public final class UiTask2 implements Runnable {
                 JSONObject request = (JSONObject) this.first;
                 JSONObject notification = (JSONObject) this.second;
                 AlertDialog alertDialog = (AlertDialog) this.third;
-                boolean inForeground = MainActivity.isForeground;
                 try {
                     // Fills the request with the send op, the notification id and its expected
                     // count; a put failure is ignored and the request is sent as built so far.

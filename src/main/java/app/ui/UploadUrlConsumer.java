@@ -34,7 +34,6 @@ public final class UploadUrlConsumer implements java.util.function.Consumer {
 				java.lang.String[] urls = (java.lang.String[]) this.urls;
 				android.widget.TextView view = (android.widget.TextView) this.view;
 				org.json.JSONObject result2 = (org.json.JSONObject) result;
-				boolean paused = (boolean) com.draverio.app.MainActivity.isForeground;
 				// If the dialog was closed before the result arrived, the result is dropped and
 				// urls[0] keeps its earlier value. A result without a url sets urls[0] to "".
 				if (dialog.isShowing()) {
@@ -48,7 +47,6 @@ public final class UploadUrlConsumer implements java.util.function.Consumer {
 				java.lang.String[] urls2 = (java.lang.String[]) this.urls;
 				android.widget.TextView view2 = (android.widget.TextView) this.view;
 				org.json.JSONObject result3 = (org.json.JSONObject) result;
-				boolean paused2 = (boolean) com.draverio.app.MainActivity.isForeground;
 				if (dialog2.isShowing()) {
 					urls2[0] = result3.optString("url");
 					view2.setText(activity2.localize("الغلاف جاهز للحفظ", "Cover ready to save", "Couverture prête à enregistrer"));

@@ -19,21 +19,18 @@ public final class ViewClickTask implements Runnable {
 		switch (mode) {
 			case 0:
 				android.view.View toolbar = (android.view.View) this.view;
-				boolean paused = (boolean) com.draverio.app.MainActivity.isForeground;
 				if (toolbar != null) {
 					toolbar.performClick();
 				}
 				break;
 			case 1:
 				android.view.View menu = (android.view.View) this.view;
-				boolean paused2 = (boolean) com.draverio.app.MainActivity.isForeground;
 				if (menu != null) {
 					menu.performClick();
 				}
 				break;
 			default:
 				android.view.View contentView = (android.view.View) this.view;
-				boolean paused3 = (boolean) com.draverio.app.MainActivity.isForeground;
 				if (contentView != null) {
 					contentView.performClick();
 				}
