@@ -28,9 +28,8 @@ public final class NativeCallTask2 implements Runnable {
 	public final void run() {
 		switch (mode) {
 			case 0:
-				com.draverio.app.NativeCallActivity activity = (com.draverio.app.NativeCallActivity) this.activity;
-				String url = (String) this.text;
-				String view = (String) this.extra;
+				String url = this.text;
+				String view = this.extra;
 				try {
 					byte[] bytes = activity.controller.fetchBytes(url);
 					android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
@@ -58,46 +57,44 @@ public final class NativeCallTask2 implements Runnable {
 				}
 				break;
 			case 1:
-				com.draverio.app.NativeCallActivity activity2 = (com.draverio.app.NativeCallActivity) this.activity;
-				String name = (String) this.text;
-				String avatar = (String) this.extra;
+				String name = this.text;
+				String avatar = this.extra;
 				// Once the activity is marked finished, no view is updated.
-				if (!activity2.isFinished) {
+				if (!activity.isFinished) {
 					// A null or blank name keeps the previous peerName, so an empty update never
 					// blanks the labels.
 					if (name != null && !name.trim().isEmpty()) {
-						activity2.peerName = name;
+						activity.peerName = name;
 					}
-					activity2.nameText.setText(activity2.peerName);
-					android.widget.TextView peerName = (android.widget.TextView) activity2.peerInfoLayout.findViewWithTag("peer-name");
+					activity.nameText.setText(activity.peerName);
+					android.widget.TextView peerName = (android.widget.TextView) activity.peerInfoLayout.findViewWithTag("peer-name");
 					if (peerName != null) {
-						peerName.setText(activity2.peerName);
+						peerName.setText(activity.peerName);
 					}
 					// The initial is the first code point, upper-cased with the root locale, so a
 					// surrogate pair is never split. An empty name shows "W".
-					activity2.initialsText.setText(activity2.peerName.isEmpty()
+					activity.initialsText.setText(activity.peerName.isEmpty()
 							? "W"
-							: activity2.peerName.substring(0, activity2.peerName.offsetByCodePoints(0, 1)).toUpperCase(java.util.Locale.ROOT));
+							: activity.peerName.substring(0, activity.peerName.offsetByCodePoints(0, 1)).toUpperCase(java.util.Locale.ROOT));
 					// loadAvatar runs when the URL changes, and the next check runs it again
 					// whenever the avatar view is not visible, even if the URL is unchanged. One
 					// run can therefore call it twice.
-					if (avatar != null && !avatar.equals(activity2.avatarUrl)) {
-						activity2.avatarUrl = avatar;
-						activity2.loadAvatar(avatar);
+					if (avatar != null && !avatar.equals(activity.avatarUrl)) {
+						activity.avatarUrl = avatar;
+						activity.loadAvatar(avatar);
 					}
-					if (activity2.avatarView.getVisibility() != android.view.View.VISIBLE) {
-						activity2.loadAvatar(activity2.avatarUrl);
+					if (activity.avatarView.getVisibility() != android.view.View.VISIBLE) {
+						activity.loadAvatar(activity.avatarUrl);
 					}
 				}
 				break;
 			default:
-				com.draverio.app.NativeCallActivity activity3 = (com.draverio.app.NativeCallActivity) this.activity;
-				String callId = (String) this.text;
-				String reason = (String) this.extra;
+				String callId = this.text;
+				String reason = this.extra;
 				try {
 					// The request body is built from op, id and reason pairs. A failure is
 					// ignored, so this task never throws.
-					activity3.controller.postJson("/api/calls", com.draverio.app.NativeCallActivity.buildJson(new Object[] {"op", "end", "id", callId, "reason", reason}));
+					activity.controller.postJson("/api/calls", com.draverio.app.NativeCallActivity.buildJson(new Object[] {"op", "end", "id", callId, "reason", reason}));
 				} catch (java.lang.Exception ignored) {
 				}
 				break;
