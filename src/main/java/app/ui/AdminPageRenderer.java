@@ -11,6 +11,7 @@
 package app.ui;
 
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -358,7 +359,7 @@ public final class AdminPageRenderer implements JsonCallback3 {
                         tile.setTag("admin-kpi-" + i);
                         TextView valueView = activity.createText(String.valueOf(kpiValues[i]), 27, activity.accentColor);
                         // Style 1 is Typeface.BOLD.
-                        valueView.setTypeface(activity.typeface, 1);
+                        valueView.setTypeface(activity.typeface, Typeface.BOLD);
                         tile.addView(valueView);
                         activity.addSpace(tile, 4);
                         tile.addView(activity.createText(kpiLabels[i], 9, activity.secondaryTextColor));

@@ -7,6 +7,7 @@
 package app.ui;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -71,7 +72,7 @@ public final class ChatActionConsumer implements Consumer {
                 LinearLayout header = (LinearLayout) mainActivity.headerLayout.getChildAt(0);
                 // The header's first child is hidden (GONE), and expand, minimize and close
                 // buttons are appended that run MainActivityTask 8, 9 and 10.
-                header.getChildAt(0).setVisibility(8);
+                header.getChildAt(0).setVisibility(View.GONE);
                 header.setPadding(mainActivity.dp(9.0f), mainActivity.dp(8.0f), mainActivity.dp(9.0f), mainActivity.dp(8.0f));
                 mainActivity.addIconButton(header, mainActivity.localize("توسيع المحادثة", "Expand chat", "Agrandir la discussion"), R.drawable.wt_wm_expand, new MainActivityTask(mainActivity, 8));
                 mainActivity.addIconButton(header, mainActivity.localize("تصغير المحادثة", "Minimize chat", "Réduire la discussion"), R.drawable.wt_wm_minus, new MainActivityTask(mainActivity, 9));

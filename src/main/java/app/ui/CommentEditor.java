@@ -10,7 +10,9 @@
  */
 package app.ui;
 
+import android.graphics.Typeface;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -244,7 +246,7 @@ public final class CommentEditor extends LinearLayout {
         MainActivity activity = this.activity;
         TextView button = createLinkView(text, 10, primary ? -1 : activity.accentColor, click);
         button.setTag(tag);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setPadding(activity.dp(9), activity.dp(5), activity.dp(9), activity.dp(5));
         button.setBackground(activity.roundedBackground(primary ? activity.accentColor : activity.chipColor, 7));
         button.setMinimumHeight(activity.dp(30));
@@ -296,7 +298,7 @@ public final class CommentEditor extends LinearLayout {
         boolean isMine = currentUserId.equals(entity.optString("owner"));
         MainActivity activity = this.activity;
         LinearLayout row = activity.horizontalLayout();
-        row.setGravity(48);
+        row.setGravity(Gravity.TOP);
         row.setTag("comment-row-" + commentId);
         LayoutParams rowParams = new LayoutParams(-1, -2);
         rowParams.topMargin = activity.dp(8);
@@ -314,7 +316,7 @@ public final class CommentEditor extends LinearLayout {
         // The name stored on the comment wins; the owner's profile name is used only when the
         // comment has none.
         TextView nameText = activity.textView(entity.optString("name", owner.optString("name")), 10, activity.textColor);
-        nameText.setTypeface(activity.typeface, 1);
+        nameText.setTypeface(activity.typeface, Typeface.BOLD);
         activity.applyVerifiedBadge(nameText, owner.optInt("verified") == 1);
         bubble.addView(nameText);
         // Empty, "edit", "report" or "delete", as written by setCommentMode; an empty value means
@@ -660,7 +662,7 @@ public final class CommentEditor extends LinearLayout {
             // one reply, so roots without replies leave no empty spacing.
             if (replies.getChildCount() > 0) {
                 LinearLayout repliesRow = activity.horizontalLayout();
-                repliesRow.setGravity(48);
+                repliesRow.setGravity(Gravity.TOP);
                 View verticalLine = new View(activity);
                 verticalLine.setBackgroundColor(activity.dividerColor);
                 repliesRow.addView(verticalLine, new LayoutParams(activity.dp(2), -1));

@@ -136,7 +136,7 @@ public final class LiveTask implements Runnable {
                         // writeAudience returns false, the advanced layout is shown and nothing is
                         // published.
                         if (activity6.liveSession != null && !activity6.liveSession.writeAudience(options)) {
-                            activity6.advancedLayout.setVisibility(0);
+                            activity6.advancedLayout.setVisibility(View.VISIBLE);
                             return;
                         }
                         // The scope is read back from options, with the spinner value as fallback,

@@ -202,7 +202,7 @@ public final class MainActivityTask
       {
         mainActivity.prepareChatBubble();
         // The room view is hidden while the bubble is shown.
-        mainActivity.currentRoom.setVisibility(8);
+        mainActivity.currentRoom.setVisibility(View.GONE);
         FrameLayout bubble = new FrameLayout(mainActivity);
         bubble.setTag("web-minimized-chat");
         bubble.setClipChildren(false);

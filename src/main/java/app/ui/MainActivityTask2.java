@@ -19,6 +19,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.net.Uri;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -159,10 +160,10 @@ public final class MainActivityTask2 implements Runnable {
                 MainActivity mainActivity4 = (MainActivity) helper.target;
                 LinearLayout linearLayout = new LinearLayout(mainActivity4);
                 // Gravity 16 centres the header's title and close button vertically.
-                linearLayout.setGravity(16);
+                linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayout.setPadding(messagePreviewList.dpToPx(16.0f), messagePreviewList.dpToPx(15.0f), messagePreviewList.dpToPx(16.0f), messagePreviewList.dpToPx(8.0f));
                 TextView createLabel = messagePreviewList.createLabel(messagePreviewList.localized("المحادثات", "Chats", "Discussions"), 20, messagePreviewList.unreadColor);
-                createLabel.setTypeface(messagePreviewList.jakartaFont, 1);
+                createLabel.setTypeface(messagePreviewList.jakartaFont, Typeface.BOLD);
                 // Width 0 with weight 1 lets the title take all remaining width, which pushes the
                 // 40dp close button to the end of the row.
                 linearLayout.addView(createLabel, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -202,7 +203,7 @@ public final class MainActivityTask2 implements Runnable {
                 // list.
                 messagePreviewList.searchField.addTextChangedListener(new TextChangeWatcher(3, messagePreviewList));
                 LinearLayout linearLayout2 = new LinearLayout(mainActivity4);
-                linearLayout2.setGravity(16);
+                linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayout2.setPadding(messagePreviewList.dpToPx(14.0f), messagePreviewList.dpToPx(9.0f), messagePreviewList.dpToPx(14.0f), messagePreviewList.dpToPx(9.0f));
                 // One chip is made per filter key. A chip is highlighted when its key equals
                 // filter. Because filter was just set to "all", "all" starts with themeColor text
@@ -215,7 +216,7 @@ public final class MainActivityTask2 implements Runnable {
                     // Each tag embeds the filter key, e.g. "message-preview-tab-unread".
                     createLabel2.setTag("message-preview-tab-" + str);
                     createLabel2.setPadding(messagePreviewList.dpToPx(13.0f), messagePreviewList.dpToPx(7.0f), messagePreviewList.dpToPx(13.0f), messagePreviewList.dpToPx(7.0f));
-                    createLabel2.setGravity(17);
+                    createLabel2.setGravity(Gravity.CENTER);
                     createLabel2.setBackground(messagePreviewList.roundedBackground(str.equals(messagePreviewList.filter) ? messagePreviewList.avatarColor : 0, 18));
                     // Each chip passes its own key string to ViewClickAction mode 7.
                     createLabel2.setOnClickListener(new ViewClickAction(messagePreviewList, str, 7));
@@ -241,9 +242,9 @@ public final class MainActivityTask2 implements Runnable {
                 newVerticalLayout.addView(messagePreviewList.threadStore, new LinearLayout.LayoutParams(-1, -2));
                 TextView createLabel3 = messagePreviewList.createLabel(messagePreviewList.localized("عرض الكل في الرسائل", "See all in messages", "Tout voir dans la messagerie"), 13, themeColor);
                 createLabel3.setTag("message-preview-all");
-                createLabel3.setGravity(17);
+                createLabel3.setGravity(Gravity.CENTER);
                 createLabel3.setPadding(messagePreviewList.dpToPx(14.0f), messagePreviewList.dpToPx(14.0f), messagePreviewList.dpToPx(14.0f), messagePreviewList.dpToPx(14.0f));
-                createLabel3.setTypeface(messagePreviewList.jakartaFont, 1);
+                createLabel3.setTypeface(messagePreviewList.jakartaFont, Typeface.BOLD);
                 GradientDrawable roundedBackground3 = messagePreviewList.roundedBackground(messagePreviewList.whiteColor, 0);
                 roundedBackground3.setStroke(messagePreviewList.dpToPx(1.0f), messagePreviewList.dividerColor);
                 createLabel3.setBackground(roundedBackground3);
@@ -409,7 +410,7 @@ public final class MainActivityTask2 implements Runnable {
                 // Gravity and size are applied after show(), pinning the window to the bottom. Its
                 // height is min(390dp, 3/5 of screen height); on a 2400px screen at density 3 that
                 // is min(1170, 1440) = 1170px.
-                dialog.getWindow().setGravity(80);
+                dialog.getWindow().setGravity(Gravity.BOTTOM);
                 dialog.getWindow().setLayout(-1, Math.min(mainActivity.dp(390.0f), (mainActivity.getResources().getDisplayMetrics().heightPixels * 3) / 5));
                 return;
             case 10:
@@ -504,7 +505,7 @@ public final class MainActivityTask2 implements Runnable {
                 // and then the chip layout is hidden.
                 mainActivity.searchInput.setText("");
                 mainActivity.applySearch("", false);
-                mainActivity.chipLayout.setVisibility(8);
+                mainActivity.chipLayout.setVisibility(View.GONE);
                 return;
             case 17:
                 mainActivity.darkMode = !mainActivity.darkMode;

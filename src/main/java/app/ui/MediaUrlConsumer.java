@@ -10,6 +10,7 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public final class MediaUrlConsumer implements Consumer {
                 textView.setText("");
                 ImageView imageView = this.image;
                 // 0 is View.VISIBLE.
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 hubPanels.host.loadImage(imageView, url);
             }
         }

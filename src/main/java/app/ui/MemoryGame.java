@@ -7,6 +7,7 @@
  */
 package app.ui;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -59,7 +60,7 @@ public final class MemoryGame {
       host.localize("اعثر على الأزواج الستة بأقل عدد من المحاولات.", "Find the six pairs in as few moves as possible.", "Retrouvez les six paires avec le moins d’essais."),
       12, host.mutedColor));
     this.status = host.createText("", 12, host.textColor);
-    this.status.setTypeface(host.typeface, 1);
+    this.status.setTypeface(host.typeface, Typeface.BOLD);
     // A live region lets screen readers announce status changes, such as a new pair count, without
     // moving focus.
     this.status.setAccessibilityLiveRegion(1);

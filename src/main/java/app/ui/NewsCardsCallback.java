@@ -9,6 +9,7 @@
  */
 package app.ui;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -136,7 +137,7 @@ public final class NewsCardsCallback implements JsonCallback2 {
                 meta = activity.newVerticalLayout();
                 meta.setPadding(activity.dp(9.0f), 0, activity.dp(9.0f), 0);
                 TextView sourceLabel = activity.createTextView(sourceName, 11, activity.textColor);
-                sourceLabel.setTypeface(activity.typeface, 1);
+                sourceLabel.setTypeface(activity.typeface, Typeface.BOLD);
                 meta.addView(sourceLabel);
                 // Only region "morocco" gets its own label; any other value, including a missing
                 // one, is shown as the Arab world label.
@@ -185,7 +186,7 @@ public final class NewsCardsCallback implements JsonCallback2 {
                 // item id as the card tag, so both can be found with findViewWithTag.
                 TextView headline = activity.createTextView(item.optString("title"), i == 0 ? 21 : 18, activity.textColor);
                 headline.setTag("news-title-" + item.optString("id"));
-                headline.setTypeface(activity.typeface, 1);
+                headline.setTypeface(activity.typeface, Typeface.BOLD);
                 headline.setLineSpacing(0.0f, 1.5f);
                 card.addView(headline);
                 String url = item.optString("url");
@@ -215,7 +216,7 @@ public final class NewsCardsCallback implements JsonCallback2 {
                 // platform editorial news instead.
                 if (!url.isEmpty()) {
                     TextView link = activity.createTextView(activity.localize("\u0627\u0642\u0631\u0623 \u0645\u0646 \u0627\u0644\u0645\u0635\u062f\u0631", "Read source", "Lire la source"), 9, activity.accentColor);
-                    link.setTypeface(activity.typeface, 1);
+                    link.setTypeface(activity.typeface, Typeface.BOLD);
                     link.setOnClickListener(new ActionClickListener5(13, activity, url));
                     footer.addView(link);
                 } else {

@@ -8,6 +8,7 @@
 package app.ui;
 
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -39,13 +40,13 @@ public final class NotificationMenuListener implements PopupMenu.OnMenuItemClick
       // Visibility 0 is VISIBLE and 8 is GONE, so tapping again hides an open box instead of
       // rebuilding it.
       if (host.hiddenLayout.getVisibility() == 0) {
-                            host.hiddenLayout.setVisibility(8);
+                            host.hiddenLayout.setVisibility(View.GONE);
                             return true;
                           }
                     // Old children are removed first so that reopening does not stack a second set
                     // of checkboxes.
                     host.hiddenLayout.removeAllViews();
-                    host.hiddenLayout.setVisibility(0);
+                    host.hiddenLayout.setVisibility(View.VISIBLE);
                     host.hiddenLayout.setPadding(host.dp(10), host.dp(7), host.dp(10), host.dp(9));
                     host.hiddenLayout.setBackground(host.roundedBackground(host.accentColor, 10));
                     host.hiddenLayout.addView(host.createText(

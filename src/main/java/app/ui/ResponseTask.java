@@ -17,6 +17,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -174,7 +175,7 @@ public final class ResponseTask implements JsonCallback3, JsonRequest {
                 // other code keeps the left-to-right direction.
                 root.setLayoutDirection(mainActivity.languageCode.equals("ar") ? 1 : 0);
                 LinearLayout header = new LinearLayout(mainActivity);
-                header.setGravity(16);
+                header.setGravity(Gravity.CENTER_VERTICAL);
                 TextView titleView = new TextView(mainActivity);
                 titleView.setText(ActivityUtils.localized(mainActivity.languageCode, "سجل المكالمات", "Call history", "Historique des appels"));
                 ActivityUtils.styleText(titleView, 17, textColor, 600);
@@ -247,7 +248,7 @@ public final class ResponseTask implements JsonCallback3, JsonRequest {
                         // localized "Member" label, which is also what the search matches.
                         final String name = profile.optString("name", ActivityUtils.localized(context.languageCode, "عضو", "Member", "Membre"));
                         LinearLayout row = new LinearLayout(context);
-                        row.setGravity(16);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         row.setMinimumHeight(ActivityUtils.dp(row, 66.0f));
                         row.setTag("followxa-call-" + entry.optString("id"));
                         row.setPadding(0, ActivityUtils.dp(row, 8.0f), 0, ActivityUtils.dp(row, 8.0f));

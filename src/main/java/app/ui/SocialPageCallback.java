@@ -133,7 +133,7 @@ public final class SocialPageCallback implements JsonCallback2 {
                 container.addView(page.listEditor);
                 final TextView birthdayTitle = page.createText(page.localize("\u0639\u064a\u062f \u0645\u064a\u0644\u0627\u062f\u064a", "My birthday", "Mon anniversaire"), 15, page.textColor);
                 // Style 1 is Typeface.BOLD applied on top of the panel's typeface.
-                birthdayTitle.setTypeface(typeface, 1);
+                birthdayTitle.setTypeface(typeface, Typeface.BOLD);
                 final LinearLayout.LayoutParams birthdayTitleParams = new LinearLayout.LayoutParams(-1, -2);
                 birthdayTitleParams.topMargin = page.dp(18.0f);
                 container.addView(birthdayTitle, birthdayTitleParams);
@@ -206,7 +206,7 @@ public final class SocialPageCallback implements JsonCallback2 {
                 container.addView(birthdayRow, new LinearLayout.LayoutParams(-1, -2));
                 container.addView(birthdayStatus);
                 final TextView upcomingTitle = page.createText(page.localize("\u0623\u0639\u064a\u0627\u062f \u0645\u064a\u0644\u0627\u062f \u0627\u0644\u0623\u0635\u062f\u0642\u0627\u0621 \u062e\u0644\u0627\u0644 30 \u064a\u0648\u0645\u064b\u0627", "Friends\u2019 birthdays within 30 days", "Anniversaires des amis dans les 30 jours"), 15, page.textColor);
-                upcomingTitle.setTypeface(typeface, 1);
+                upcomingTitle.setTypeface(typeface, Typeface.BOLD);
                 final LinearLayout.LayoutParams upcomingTitleParams = new LinearLayout.LayoutParams(-1, -2);
                 upcomingTitleParams.topMargin = page.dp(18.0f);
                 container.addView(upcomingTitle, upcomingTitleParams);
@@ -290,7 +290,7 @@ public final class SocialPageCallback implements JsonCallback2 {
                 // All budgets end up on one text line rather than one view per currency.
                 container.addView(page.createText(sb.toString(), 11, page.mutedColor));
                 final TextView dailyTitle = page.createText(page.localize("\u0627\u0644\u0623\u062f\u0627\u0621 \u0627\u0644\u064a\u0648\u0645\u064a", "Daily performance", "Performance quotidienne"), 16, page.textColor);
-                dailyTitle.setTypeface(typeface, 1);
+                dailyTitle.setTypeface(typeface, Typeface.BOLD);
                 final LinearLayout.LayoutParams dailyTitleParams = new LinearLayout.LayoutParams(-1, -2);
                 dailyTitleParams.topMargin = page.dp(14.0f);
                 dailyTitleParams.bottomMargin = page.dp(7.0f);
@@ -348,13 +348,13 @@ public final class SocialPageCallback implements JsonCallback2 {
                 container.addView(paymentsPane);
                 // Visibility 8 is View.GONE, so only the campaigns pane shows and takes space when
                 // the screen first appears.
-                paymentsPane.setVisibility(8);
+                paymentsPane.setVisibility(View.GONE);
                 paymentsPane.setBackground(page.roundedBackground(page.surfaceColor, 12));
                 paymentsPane.setPadding(page.dp(18.0f), page.dp(18.0f), page.dp(18.0f), page.dp(18.0f));
                 // The payments pane holds only fixed text: a title in a fixed color, an
                 // explanation and the four payment types below.
                 final TextView paymentsTitle = page.createText(page.localize("\u062a\u062d\u0635\u064a\u0644 \u0627\u0644\u0623\u0645\u0648\u0627\u0644 \u063a\u064a\u0631 \u0645\u0641\u0639\u0651\u0644", "Payment collection is not enabled", "Encaissement non activ\u00e9"), 16, -5674474);
-                paymentsTitle.setTypeface(typeface, 1);
+                paymentsTitle.setTypeface(typeface, Typeface.BOLD);
                 paymentsPane.addView(paymentsTitle);
                 paymentsPane.addView(page.createText(page.localize("\u064a\u062a\u0637\u0644\u0628 \u0627\u0644\u062a\u0641\u0639\u064a\u0644 \u062d\u0633\u0627\u0628\u064b\u0627 \u0641\u0639\u0644\u064a\u064b\u0627 \u0644\u062f\u0649 \u0645\u0632\u0648\u062f \u062f\u0641\u0639 \u0648\u0631\u0628\u0637\u064b\u0627 \u0648\u0627\u062e\u062a\u0628\u0627\u0631\u064b\u0627 \u0644\u0644\u062f\u0641\u0639. \u0644\u0627 \u062a\u064f\u062e\u0635\u0645 \u0623\u064a \u0645\u0628\u0627\u0644\u063a \u062d\u0627\u0644\u064a\u064b\u0627.", "Activation requires a connected, tested payment provider account. No money is currently charged.", "Un compte de paiement connect\u00e9 et test\u00e9 est n\u00e9cessaire. Aucun montant n\u2019est pr\u00e9lev\u00e9 actuellement."), 12, page.mutedColor));
                 // The four types are shown as plain lines with no actions attached.

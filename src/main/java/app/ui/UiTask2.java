@@ -292,7 +292,7 @@ public final class UiTask2 implements Runnable {
                 }
                 imageUrl[0] = "";
                 imageView.setImageDrawable(null);
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 return;
             default:
                 AppBridge task = (AppBridge) this.owner;
