@@ -661,7 +661,7 @@ public final class BitmapPostTask implements Runnable {
             }
             // The unread count is recomputed before rendering so that the badge and list agree,
             // and then the page is reloaded.
-            panelView.counter = panelView.countUnread();
+            panelView.unreadCount = panelView.countUnread();
             panelView.renderList();
             panelView.loadPage(false, true);
             return;
@@ -694,7 +694,7 @@ public final class BitmapPostTask implements Runnable {
                 notice.put("seen", 1);
             } catch (Exception ignored) {
             }
-            panelView.counter = panelView.countUnread();
+            panelView.unreadCount = panelView.countUnread();
             MainActivity app = (MainActivity) host.target;
             String notices = "notices";
             JSONArray allNotices = app.currentUser.optJSONArray(notices);

@@ -155,12 +155,12 @@ public final class MainActivityAction implements Runnable {
             }
             case 16: {
                 MainActivity activity = this.activity;
-                NotificationsPanel loader = activity.imageLoader;
-                // selectedIndex takes the loader's counter when imageLoader exists and otherwise
-                // keeps its value; the top bar is rebuilt in both cases.
-                activity.selectedIndex = loader == null
-                        ? activity.selectedIndex
-                        : loader.counter;
+                NotificationsPanel panel = activity.noticesPanel;
+                // unreadNotices takes the panel's unreadCount when noticesPanel exists and
+                // otherwise keeps its value; the top bar is rebuilt in both cases.
+                activity.unreadNotices = panel == null
+                        ? activity.unreadNotices
+                        : panel.unreadCount;
                 activity.buildTopBar();
                 break;
             }

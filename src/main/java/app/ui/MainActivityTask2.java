@@ -298,11 +298,11 @@ public final class MainActivityTask2 implements Runnable {
                 mainActivity.contentFrame2.addView(mainActivity.bottomFrame, new FrameLayout.LayoutParams(-1, -1));
                 mainActivity.mainScroll.setImportantForAccessibility(4);
                 // The panel gets code 25 (dismiss menu) and code 27 (open the "notices" tab) as
-                // callbacks. It is stored in imageLoader, the field that code 28 later reads.
+                // callbacks. It is stored in noticesPanel, the field that code 28 later reads.
                 NotificationsPanel notificationsPanel = new NotificationsPanel(new WeTalkHelper(0, mainActivity), new MainActivityTask2(mainActivity, 25), new MainActivityTask2(mainActivity, 27), new MainActivityAction(mainActivity, 17), new MainActivityAction(mainActivity, 15));
-                mainActivity.imageLoader = notificationsPanel;
-                // emptyAction is code 28, which copies the panel's counter into selectedIndex and
-                // rebuilds the top bar.
+                mainActivity.noticesPanel = notificationsPanel;
+                // emptyAction is code 28, which copies the panel's unreadCount into unreadNotices
+                // and rebuilds the top bar.
                 notificationsPanel.emptyAction = new MainActivityTask2(mainActivity, 28);
                 // The panel draws its content into the rounded card built just above.
                 notificationsPanel.render(roundedLinearLayout2, true);
@@ -570,10 +570,10 @@ public final class MainActivityTask2 implements Runnable {
                 mainActivity.openTab("notices");
                 return;
             case 28:
-                NotificationsPanel notificationsPanel2 = mainActivity.imageLoader;
-                // selectedIndex takes the panel's counter when a notifications panel exists and is
-                // otherwise left unchanged; buildTopBar() then redraws using it.
-                mainActivity.selectedIndex = notificationsPanel2 == null ? mainActivity.selectedIndex : notificationsPanel2.counter;
+                NotificationsPanel notificationsPanel2 = mainActivity.noticesPanel;
+                // unreadNotices takes the panel's unreadCount when a notifications panel exists and
+                // is otherwise left unchanged; buildTopBar() then redraws using it.
+                mainActivity.unreadNotices = notificationsPanel2 == null ? mainActivity.unreadNotices : notificationsPanel2.unreadCount;
                 mainActivity.buildTopBar();
                 return;
             default:

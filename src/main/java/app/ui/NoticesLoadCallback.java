@@ -80,12 +80,12 @@ public final class NoticesLoadCallback implements JsonCallback2 {
         }
         if (this.loadMore) panel.initialized = true;
         if (data != null) {
-            panel.counter = data.optInt("unread", panel.countUnread());
+            panel.unreadCount = data.optInt("unread", panel.countUnread());
             if (this.loadMore || !panel.initialized) {
                 panel.cursor = data.optJSONObject("next");
             }
         } else {
-            panel.counter = panel.countUnread();
+            panel.unreadCount = panel.countUnread();
         }
         panel.setStatus("");
         panel.statusText.setOnClickListener(null);

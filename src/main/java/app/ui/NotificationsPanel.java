@@ -90,7 +90,7 @@ public final class NotificationsPanel {
      * requestId is bumped by both render and cancelPending, so a callback holding an older value
      * fails isCurrent.
      */
-    public int requestId, counter;
+    public int requestId, unreadCount;
     public String currentUser = "";
     public long openedAt;
     /**

@@ -46,7 +46,7 @@ public final class PlaceCacheCallback implements JsonCallback2 {
         final HashMap cache = activity.cache;
         // Apply the result only while the screen state still matches the one
         // the request was made for and the holder is still attached.
-        if (token == activity.scrollPosition && slot == slots[0] && key.equals(activity.currentUserId)
+        if (token == activity.gridGeneration && slot == slots[0] && key.equals(activity.currentUserId)
                 && generation == activity.pageIndex4 && tag.equals(activity.currentTab) && holder.getParent() != null) {
             // On error the entry is removed, so later lookups for cacheKey find nothing cached.
             if (error != null) {

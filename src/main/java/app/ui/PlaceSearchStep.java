@@ -70,7 +70,7 @@ public final class PlaceSearchStep implements Runnable {
         final MainActivity mainActivity = this.activity;
         HashMap hashMap = mainActivity.cache;
         // Stop when the search has been superseded or the panel is no longer shown.
-        if (this.generation != mainActivity.scrollPosition || this.slot != this.slotIndexes[0] || !this.userId.equals(mainActivity.currentUserId) || this.version != mainActivity.pageIndex4 || !this.screen.equals(mainActivity.currentTab) || this.panel.getParent() == null) {
+        if (this.generation != mainActivity.gridGeneration || this.slot != this.slotIndexes[0] || !this.userId.equals(mainActivity.currentUserId) || this.version != mainActivity.pageIndex4 || !this.screen.equals(mainActivity.currentTab) || this.panel.getParent() == null) {
             // A superseded step returns without clearing busy or re-enabling the inputs.
             return;
         }

@@ -3,7 +3,7 @@
  * three untyped slots plus an int token. One class thereby serves as a request callback, a guarded
  * dialog action, a settings submit, an event post and the builder of the discovery card grid. Most
  * modes first compare token with a counter held by the activity, pageIndex3 or, for the grid,
- * scrollPosition. When that counter has moved on, the work is dropped silently.
+ * gridGeneration. When that counter has moved on, the work is dropped silently.
  */
 package app.ui;
 
@@ -38,7 +38,7 @@ public final class UiTask implements Runnable {
 
     public final MainActivity activity;
     /**
-     * Generation stamp matched against pageIndex3 in modes 0 to 2 and against scrollPosition in
+     * Generation stamp matched against pageIndex3 in modes 0 to 2 and against gridGeneration in
      * the grid mode; mode 3 instead sends it as the priority value.
      */
     public final int token;
@@ -120,8 +120,8 @@ public final class UiTask implements Runnable {
             }
             default: {
                 MainActivity a = activity;
-                // A newer rebuild request changes scrollPosition, turning this one into a no-op.
-                if (token != a.scrollPosition) break;
+                // A newer rebuild request changes gridGeneration, turning this one into a no-op.
+                if (token != a.gridGeneration) break;
                 LinearLayout board = (LinearLayout) first;
                 TextView meta = (TextView) second;
                 String kind = (String) extra;
