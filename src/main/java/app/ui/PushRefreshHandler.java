@@ -34,7 +34,6 @@ public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 
 	@Override
 	public final JSONObject run() throws IOException {
-		var activity = this.activity;
 		switch (mode) {
 		case 2:
 			return activity.apiClient.request("/api/live/capabilities", null);
@@ -54,13 +53,12 @@ public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 	public void onResult2(JSONObject data) {
 		switch (mode) {
 		case 4:
-			var js = this.activity;
 			// Incrementing pageIndex3 makes any PushRegistrationCallback still in flight ignore
 			// its result, since it compares its stored generation with this counter.
-			js.pageIndex3++;
+			activity.pageIndex3++;
 			// Push is marked disabled and the saved token removed before the messaging calls, so
 			// the next registration starts with no stored token.
-			js.getSharedPreferences("native-push", Context.MODE_PRIVATE).edit()
+			activity.getSharedPreferences("native-push", Context.MODE_PRIVATE).edit()
 					.putBoolean("enabled", false).putBoolean("registered", false).remove("token")
 					.apply();
 			// The messaging calls are wrapped so that a RuntimeException from them cannot stop the
@@ -78,44 +76,42 @@ public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 				}
 			} catch (RuntimeException ignored) {
 			}
-			((WeTalkHelper) js.apiClient.helper).clearSession();
-			js.isOffline = false;
-			js.expandedIds.clear();
-			js.imageCache.evictAll();
-			js.bookmarkState.clear();
-			js.cachedViews.clear();
-			js.currentUserId = "";
-			js.profileId = "";
-			js.peerId = "";
-			js.spaceId = "";
-			js.currentUser = new JSONObject();
-			js.currentTab = "feed";
+			((WeTalkHelper) activity.apiClient.helper).clearSession();
+			activity.isOffline = false;
+			activity.expandedIds.clear();
+			activity.imageCache.evictAll();
+			activity.bookmarkState.clear();
+			activity.cachedViews.clear();
+			activity.currentUserId = "";
+			activity.profileId = "";
+			activity.peerId = "";
+			activity.spaceId = "";
+			activity.currentUser = new JSONObject();
+			activity.currentTab = "feed";
 			// The local reset clears the session and the per-user filters and drafts, then shows
 			// the sign-in form.
-			new MainActivityAction(js, 6).run();
+			new MainActivityAction(activity, 6).run();
 			break;
 		case 0:
-			var entity = this.activity;
 			var ext = data.optJSONObject("entity");
 			// A response without an entity object leaves the screen unchanged.
 			if (ext != null) {
-				entity.upsertEntity(ext);
+				activity.upsertEntity(ext);
 				// Mode 0 stores the entity and opens it as a page when kind is "page", otherwise
 				// as a content detail.
 				if (ext.optString("kind").equals("page"))
-					entity.showPage();
+					activity.showPage();
 				else
-					entity.showContentDetail();
+					activity.showContentDetail();
 			}
 			break;
 		default:
-			var jsonObject = this.activity;
 			var ext2 = data.optJSONObject("entity");
 			if (ext2 != null) {
-				jsonObject.upsertEntity(ext2);
+				activity.upsertEntity(ext2);
 				// Other modes store the entity and add a post card for it to contentLayout2
 				// instead of navigating.
-				jsonObject.buildPostCard(jsonObject.contentLayout2, ext2);
+				activity.buildPostCard(activity.contentLayout2, ext2);
 			}
 			break;
 		}
