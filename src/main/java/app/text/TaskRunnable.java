@@ -69,7 +69,7 @@ public final class TaskRunnable implements Runnable {
                         // starting it again until isPaused is reset. It starts only with a session
                         // loaded and no active native call.
                         mainActivity.isPaused = true;
-                        int intValue = mainActivity.pageIndex3;
+                        int intValue = mainActivity.sessionGeneration;
                         mainActivity.executor.execute(new ActivityTask2(mainActivity, intValue, 0));
                     }
                     long currentTimeMillis = System.currentTimeMillis();

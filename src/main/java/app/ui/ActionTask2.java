@@ -143,7 +143,7 @@ case 2: {
   JSONObject objReturn = (JSONObject) this.extra;
   // Discards the result if the page or signed-in user changed since the request started, so stale
   // threads never overwrite newer state.
-  if (pageIndex != activity.pageIndex3 || !userId.equals(activity.currentUserId)) {
+  if (pageIndex != activity.sessionGeneration || !userId.equals(activity.currentUserId)) {
     return;
   }
   activity.busy2 = false;
@@ -227,7 +227,7 @@ case 5: {
   int pageIndex = this.index;
   String reactPayload = (String) this.payload;
   String messageId = (String) this.extra;
-  if (pageIndex == activity.pageIndex3 && reactPayload.equals(activity.currentUserId)) {
+  if (pageIndex == activity.sessionGeneration && reactPayload.equals(activity.currentUserId)) {
     // Sends a react edge with the value love for the message, under the same page and user check
     // as kind 2.
     JSONObject reactRequest = MainActivity.jsonOf("op", "edge",

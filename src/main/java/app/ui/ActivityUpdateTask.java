@@ -2,8 +2,8 @@
  * Runs on MainActivity with a request token and a JSON payload, and mode picks what to do. Mode 0
  * applies a refreshed state snapshot to the screen. Any other mode checks the payload for an
  * incoming call and opens NativeCallActivity. Both branches first clear their busy flag. They then
- * drop the payload when hasMore is false or the token no longer matches pageIndex3, so only the
- * newest request's answer takes effect.
+ * drop the payload when hasMore is false or the token no longer matches sessionGeneration, so only
+ * the newest request's answer takes effect.
  */
 package app.ui;
 
@@ -38,7 +38,7 @@ public final class ActivityUpdateTask implements Runnable {
             // Cleared before the staleness check, so a response that is dropped still releases the
             // flag.
             owner.isRecording = false;
-            if (!owner.hasMore || token != owner.pageIndex3 || state == null)
+            if (!owner.hasMore || token != owner.sessionGeneration || state == null)
                 return;
             // Messages are handled before the snapshot is stored as currentUser, and both happen
             // before any view is rebuilt.
@@ -67,7 +67,7 @@ public final class ActivityUpdateTask implements Runnable {
             owner.isPaused = false;
             // Also skipped while NativeCallActivity.activeCall is set, so a second call screen is
             // not stacked on a live call.
-            if (!owner.hasMore || token != owner.pageIndex3 || NativeCallActivity.activeCall || state == null)
+            if (!owner.hasMore || token != owner.sessionGeneration || NativeCallActivity.activeCall || state == null)
                 return;
             call = state.optJSONObject("call");
             // Only an incoming call ringing for the current user opens the call screen.

@@ -328,7 +328,7 @@ public final class BitmapPostTask implements Runnable {
             } else {
                 // The counter and tab are changed before loadUserSpace so that the reload opens on
                 // the feed.
-                app.pageIndex3++;
+                app.sessionGeneration++;
                 app.currentTab = "feed";
                 app.loadUserSpace();
             }

@@ -60,9 +60,9 @@ public final class ImageLoadTask implements Runnable {
                 // Removed before any early return, so the view leaves activeViews whatever the
                 // outcome.
                 activity2.activeViews.remove(iv);
-                // A result whose requestId no longer equals pageIndex3 belongs to an earlier page
-                // and is dropped without caching.
-                if (n != activity2.pageIndex3 || activity2.isDestroyed()) {
+                // A result whose requestId no longer equals sessionGeneration belongs to an earlier
+                // session and is dropped without caching.
+                if (n != activity2.sessionGeneration || activity2.isDestroyed()) {
                     return;
                 }
                 if (image != null) {

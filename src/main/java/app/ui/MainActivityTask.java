@@ -119,8 +119,8 @@ public final class MainActivityTask
     case 21:
     {
       MainActivity mainActivity = this.activity;
-      // Moves to the next page before loading the user space.
-      mainActivity.pageIndex3 = (1 + mainActivity.pageIndex3);
+      // Starts a new session generation before loading the user space.
+      mainActivity.sessionGeneration = (1 + mainActivity.sessionGeneration);
       mainActivity.loadUserSpace();
       return;
     }

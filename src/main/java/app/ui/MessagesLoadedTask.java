@@ -59,10 +59,10 @@ public final class MessagesLoadedTask implements Runnable {
     MainActivity activity = this.activity;
     LinkedHashMap messagesUi = activity.commentsByThread;
     // Any mismatch means the user left the thread, switched peers, or a newer load began. For
-    // example, after pageIndex3 moves from 4 to 5, a result tagged 4 returns here untouched.
+    // example, after sessionGeneration moves from 4 to 5, a result tagged 4 returns here untouched.
     // uiActive marks the load in flight and is cleared here.
     if (!activity.uiActive
-        || activity.pageIndex3 != generation || activity.pageIndex6 != scope
+        || activity.sessionGeneration != generation || activity.pageIndex6 != scope
         || !activity.currentTab.equals("thread")
         || !activity.peerId.equals(peer)
         || activity.messageList != listView) {
@@ -71,15 +71,15 @@ public final class MessagesLoadedTask implements Runnable {
     activity.uiActive = false;
     Exception error = this.error;
     if (error != null) {
-      // A 401 clears the session, bumps pageIndex3 so other results still tagged with the old
-      // value are dropped, and shows the sign-in form. Other errors show a toast, and only when
+      // A 401 clears the session, bumps sessionGeneration so other results still tagged with the
+      // old value are dropped, and shows the sign-in form. Other errors show a toast, and only when
       // fromCache is true.
       boolean sessionGone =
           error instanceof HttpStatusException
               && ((HttpStatusException) error).statusCode == 401;
       if (sessionGone) {
         ((WeTalkHelper) activity.apiClient.helper).clearSession();
-        activity.pageIndex3++;
+        activity.sessionGeneration++;
         activity.showAuthForm(false);
       } else if (fromCache) {
         activity.showToast(

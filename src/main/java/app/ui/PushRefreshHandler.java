@@ -53,9 +53,9 @@ public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 	public void onResult2(JSONObject data) {
 		switch (mode) {
 		case 4:
-			// Incrementing pageIndex3 makes any PushRegistrationCallback still in flight ignore
+			// Incrementing sessionGeneration makes any PushRegistrationCallback still in flight ignore
 			// its result, since it compares its stored generation with this counter.
-			activity.pageIndex3++;
+			activity.sessionGeneration++;
 			// Push is marked disabled and the saved token removed before the messaging calls, so
 			// the next registration starts with no stored token.
 			activity.getSharedPreferences("native-push", Context.MODE_PRIVATE).edit()

@@ -30,10 +30,10 @@ public final class PushRegistrationCallback implements z1.d_2 {
 		var activity = this.activity;
 		var generation = this.generation;
 		var showErrors = this.showErrors;
-		// Results that arrive late are dropped. PushRefreshHandler mode 4 increments pageIndex3 on
+		// Results that arrive late are dropped. PushRefreshHandler mode 4 increments sessionGeneration on
 		// sign-out, so a generation mismatch means the request was superseded.
 		if (!activity.isFinishing() && !activity.isDestroyed()
-				&& generation == activity.pageIndex3) {
+				&& generation == activity.sessionGeneration) {
 			if (result.i()) {
 				var token = (String) result.g();
 				// The token is saved with registered cleared before the upload starts, so a failed

@@ -119,20 +119,20 @@ public final class ResultTask implements Runnable {
                 JsonCallback2 callback = (JsonCallback2) payload;
                 JSONObject response = (JSONObject) this.callback;
                 MainActivity activity = (MainActivity) helper.target;
-                // Ignored if the activity is finishing or destroyed, if pageIndex3 has moved past
-                // this generation, or if the signed-in user changed.
+                // Ignored if the activity is finishing or destroyed, if sessionGeneration has moved
+                // past this generation, or if the signed-in user changed.
                 if (activity.isFinishing() || activity.isDestroyed()
-                        || generation != activity.pageIndex3
+                        || generation != activity.sessionGeneration
                         || !key.equals(activity.currentUserId)) {
                     break;
                 }
-                // A 401 ends the session. pageIndex3 is bumped first, so any other pending results
-                // fail the generation check. State, the chooser dialog, the stored session, the
-                // user fields and the image cache are then cleared, and the sign-in form is shown;
-                // the callback is not called.
+                // A 401 ends the session. sessionGeneration is bumped first, so any other pending
+                // results fail the generation check. State, the chooser dialog, the stored session,
+                // the user fields and the image cache are then cleared, and the sign-in form is
+                // shown; the callback is not called.
                 if (error instanceof HttpStatusException
                         && ((HttpStatusException) error).statusCode == 401) {
-                    activity.pageIndex3++;
+                    activity.sessionGeneration++;
                     activity.resetState();
                     if (activity.chooserDialog != null) activity.chooserDialog.dismiss();
                     ((WeTalkHelper) activity.apiClient.helper).clearSession();

@@ -44,9 +44,9 @@ public final class StatusTextUpdater implements Runnable {
                     this.statusView.setText(mainActivity.authErrorMessage(exc));
                     return;
                 }
-                // On success the page counter is incremented before switching currentTab to "feed"
-                // and calling loadUserSpace.
-                mainActivity.pageIndex3++;
+                // On success the session generation is incremented before switching currentTab to
+                // "feed" and calling loadUserSpace.
+                mainActivity.sessionGeneration++;
                 mainActivity.currentTab = "feed";
                 mainActivity.loadUserSpace();
                 return;

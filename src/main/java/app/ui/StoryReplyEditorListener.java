@@ -47,7 +47,7 @@ public final class StoryReplyEditorListener implements TextView.OnEditorActionLi
         if (reply.isEmpty()) return true;
         // If the page index or user id has changed, the action is consumed and the reply is
         // dropped.
-        if (ownerId != self.pageIndex3 || !threadId.equals(self.currentUserId)) {
+        if (ownerId != self.sessionGeneration || !threadId.equals(self.currentUserId)) {
             return true;
         }
         self.sendRequest("/api/community", MainActivity.jsonOf("op", "storyReply", "id", storyId, "body", reply), new UiTask2(self, threadId, d, et, 7));

@@ -1,8 +1,8 @@
 /*
- * Packs deferred MainActivity work into a Runnable whose constructor picks the mode and fills
- * three untyped slots plus an int token. One class thereby serves as a request callback, a guarded
- * dialog action, a settings submit, an event post and the builder of the discovery card grid. Most
- * modes first compare token with a counter held by the activity, pageIndex3 or, for the grid,
+ * Packs deferred MainActivity work into a Runnable whose constructor picks the mode and fills three
+ * untyped slots plus an int token. One class thereby serves as a request callback, a guarded dialog
+ * action, a settings submit, an event post and the builder of the discovery card grid. Most modes
+ * first compare token with a counter held by the activity, sessionGeneration or, for the grid,
  * gridGeneration. When that counter has moved on, the work is dropped silently.
  */
 package app.ui;
@@ -38,8 +38,8 @@ public final class UiTask implements Runnable {
 
     public final MainActivity activity;
     /**
-     * Generation stamp matched against pageIndex3 in modes 0 to 2 and against gridGeneration in
-     * the grid mode; mode 3 instead sends it as the priority value.
+     * Generation stamp matched against sessionGeneration in modes 0 to 2 and against gridGeneration
+     * in the grid mode; mode 3 instead sends it as the priority value.
      */
     public final int token;
     /**
@@ -69,9 +69,9 @@ public final class UiTask implements Runnable {
             }
             case 2: {
                 MainActivity a = activity;
-                // Runs the action only if the dialog is still open and neither the page generation
-                // nor the signed-in user changed since construction.
-                if (((Dialog) first).isShowing() && token == a.pageIndex3 && ((String) extra).equals(a.currentUserId)) {
+                // Runs the action only if the dialog is still open and neither the session
+                // generation nor the signed-in user changed since construction.
+                if (((Dialog) first).isShowing() && token == a.sessionGeneration && ((String) extra).equals(a.currentUserId)) {
                     (((UiTask2) second)).run();
                 }
                 break;
@@ -81,18 +81,18 @@ public final class UiTask implements Runnable {
                 Exception error = (Exception) extra;
                 JsonCallback3 callback = (JsonCallback3) first;
                 JSONObject data = (JSONObject) second;
-                // Replies arriving after the activity began closing or after pageIndex3 advanced
-                // are discarded before any view is touched.
-                if (a.isFinishing() || a.isDestroyed() || token != a.pageIndex3) break;
+                // Replies arriving after the activity began closing or after sessionGeneration
+                // advanced are discarded before any view is touched.
+                if (a.isFinishing() || a.isDestroyed() || token != a.sessionGeneration) break;
                 try {
                     // Only a null error reaches callback.onResult2; other errors show their
                     // message, or the localized connection text when the message is null.
                     if (error != null) {
                         if ((error instanceof HttpStatusException) && ((HttpStatusException) error).statusCode == 401) {
-                            // Incrementing pageIndex3 before anything else makes every other task
-                            // still holding the old token drop out; then session, user data and
-                            // cached images are cleared and the sign-in form shown.
-                            a.pageIndex3++;
+                            // Incrementing sessionGeneration before anything else makes every other
+                            // task still holding the old token drop out; then session, user data
+                            // and cached images are cleared and the sign-in form shown.
+                            a.sessionGeneration++;
                             a.resetState();
                             if (a.chooserDialog != null) a.chooserDialog.dismiss();
                             ((WeTalkHelper) a.apiClient.helper).clearSession();
@@ -112,8 +112,8 @@ public final class UiTask implements Runnable {
             }
             case 0: {
                 MainActivity a = activity;
-                if (token == a.pageIndex3 && ((String) extra).equals(a.currentUserId)) {
-                    // Posts only for the same page generation and user, and ignores any failure.
+                if (token == a.sessionGeneration && ((String) extra).equals(a.currentUserId)) {
+                    // Posts only for the same session generation and user, and ignores any failure.
                     try { a.apiClient.post("/api/community", MainActivity.jsonOf("op", "advertEvent", "id", (String) first, "kind", (String) second)); } catch (Exception ignored) {}
                 }
                 break;
@@ -153,7 +153,8 @@ public final class UiTask implements Runnable {
                     // A listing whose location has no cached valid coordinates is counted in h and
                     // left out.
                     if(nearby){JSONObject place=cache.get(a.cacheKey(mm.optString("location")));if(place==null||!MapUtils.isValidCoordinate(place.optDouble("lat",Double.NaN),place.optDouble("lon",Double.NaN))){h++;continue;}
-                        // Great-circle (haversine) distance in km, 12742 being the Earth's diameter.
+                        // Great-circle (haversine) distance in km, 12742 being the Earth's
+                        // diameter.
                         double lat1=center.optDouble("lat"),lon1=center.optDouble("lon"),lat2=place.optDouble("lat"),lon2=place.optDouble("lon");double distance;
                         // Degrees become radians and hav is clamped to 0..1 against rounding
                         // before the square roots; one degree of latitude gives hav near 0.0000762

@@ -69,11 +69,11 @@ public final class UploadResultTask implements Runnable {
                     var requestUserId = this.path;
                     var error = (Exception) this.error;
                     var result = (JSONObject) this.result;
-                // Stops if the activity is finishing or destroyed, if pageIndex3 no longer equals
-                // the generation captured when the upload began, or if isCurrentDialog rejects
-                // this slot, dialog and user.
+                // Stops if the activity is finishing or destroyed, if sessionGeneration no longer
+                // equals the generation captured when the upload began, or if isCurrentDialog
+                // rejects this slot, dialog and user.
                 if (activityValue.isFinishing() || activityValue.isDestroyed()
-                        || generationValue != activityValue.pageIndex3 || !activityValue.isCurrentDialog(dialogGenerationValue, dialogValue, requestUserId)) {
+                        || generationValue != activityValue.sessionGeneration || !activityValue.isCurrentDialog(dialogGenerationValue, dialogValue, requestUserId)) {
                     return;
                 }
                 // The uploading flag is cleared before the error check, so the composer is
@@ -81,12 +81,12 @@ public final class UploadResultTask implements Runnable {
                 activityValue.uploading = false;
                 activityValue.updateComposerState();
                 if (error != null) {
-                    // A 401 is treated as a lost session. Raising pageIndex3 makes every other
-                    // pending task that captured the old value fail the check above, and then the
-                    // session, user, image cache and chooser are cleared before the sign-in form
-                    // is shown.
+                    // A 401 is treated as a lost session. Raising sessionGeneration makes every
+                    // other pending task that captured the old value fail the check above, and then
+                    // the session, user, image cache and chooser are cleared before the sign-in
+                    // form is shown.
                     if (error instanceof HttpStatusException httpError && httpError.statusCode == 401) {
-                        activityValue.pageIndex3++;
+                        activityValue.sessionGeneration++;
                         activityValue.resetState();
                         ((WeTalkHelper) activityValue.apiClient.helper).clearSession();
                         activityValue.currentUserId = "";

@@ -612,13 +612,13 @@ public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCa
     }
 
     /**
-     * pageIndex3 and currentUserId are read on the calling thread and copied into the task, which
-     * drops the reply when either has changed by the time it returns.
+     * sessionGeneration and currentUserId are read on the calling thread and copied into the task,
+     * which drops the reply when either has changed by the time it returns.
      */
     @Override
     public void dispatchEvent(String eventName, JSONObject data, JsonCallback2 callback) {
         MainActivity mainActivity = (MainActivity) this.target;
-        int counter = mainActivity.pageIndex3;
+        int counter = mainActivity.sessionGeneration;
         String userId = mainActivity.currentUserId;
         mainActivity.backgroundExecutor.execute(
                 new ResultTask(this, eventName, data, counter, userId, callback));
