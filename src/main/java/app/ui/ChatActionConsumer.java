@@ -49,9 +49,9 @@ public final class ChatActionConsumer implements Consumer {
                 mainActivity.peerId = valueId;
                 mainActivity.currentTab = "thread";
                 mainActivity.resetState();
-                // Bumping pageIndex4 makes any ScopedCallback result of kind 0 or 1 issued under
-                // the old value fail its requestId check, so those results are dropped.
-                mainActivity.pageIndex4++;
+                // Bumping loadGeneration makes any ScopedCallback result of kind 0 or 1 issued
+                // under the old value fail its requestId check, so those results are dropped.
+                mainActivity.loadGeneration++;
                 mainActivity.overlayFrame2 = new FrameLayout(mainActivity);
                 mainActivity.overlayFrame2.setTag("web-chat-dock");
                 mainActivity.overlayFrame2.setBackground(mainActivity.roundedBackground(mainActivity.cardColor, 16));

@@ -25,7 +25,7 @@ public final class DelayedRefreshTask implements Runnable {
         activity.lastRefreshTime = System.currentTimeMillis();
         // && binds tighter than ||, so the friends check stops the refresh only when that tab is
         // current and friendsExpanded is also set.
-        if(!activity.hasMore || expectedTab != activity.sessionGeneration || expectedSort != activity.pageIndex4 || this.result == null || activity.chooserDialog != null || activity.loading || activity.currentTab.equals("friends") && activity.friendsExpanded) {
+        if(!activity.hasMore || expectedTab != activity.sessionGeneration || expectedSort != activity.loadGeneration || this.result == null || activity.chooserDialog != null || activity.loading || activity.currentTab.equals("friends") && activity.friendsExpanded) {
             return;
             }
         // Scroll is read before refreshScreen rebuilds the content, then handed to ActivityTask2,

@@ -29,7 +29,7 @@ public final class JsonResultCallback implements JsonCallback3, JsonCallback2 {
       }
       default: { 
         MainActivity activity = (MainActivity) owner; 
-        if(requestId == activity.pageIndex4) { 
+        if(requestId == activity.loadGeneration) { 
           activity.currentUser = result; 
           activity.currentUserId = result.optString("uid"); 
           activity.handleMessages(result); 

@@ -427,9 +427,9 @@ public final class MainActivityTask2 implements Runnable {
                     JSONObject jSONObject = mainActivity.currentProfile;
                     // With no currentProfile the replyTo value is an empty string.
                     String optString = jSONObject != null ? jSONObject.optString("id") : "";
-                    // pageIndex5 is read now and passed to the result handler, so later changes to
-                    // it do not affect this send.
-                    int i8 = mainActivity.pageIndex5;
+                    // attachmentGeneration is read now and passed to the result handler, so later
+                    // changes to it do not affect this send.
+                    int i8 = mainActivity.attachmentGeneration;
                     // The text is trimmed first, so whitespace-only text with no attachment sends
                     // nothing. An attachment alone is enough to send.
                     if (!trimmedText.isEmpty() || !mainActivity.attachmentUrl.isEmpty()) {

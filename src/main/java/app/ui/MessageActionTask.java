@@ -169,9 +169,9 @@ public final class MessageActionTask implements Runnable {
             String peerId = self.peerId;
             String query = self.searchQuery;
             boolean mediaGallery = self.forceRefresh;
-            // pageIndex6 is captured now and handed to the callback together with the message and
-            // peer ids.
-            int scope = self.pageIndex6;
+            // threadGeneration is captured now and handed to the callback together with the message
+            // and peer ids.
+            int scope = self.threadGeneration;
             String url = "/api/community?op=messages&peer=" + Uri.encode(peerId)
                 + "&message=" + Uri.encode(messageId);
             if (!query.isEmpty()) {

@@ -62,7 +62,7 @@ public final class MessagesLoadedTask implements Runnable {
     // example, after sessionGeneration moves from 4 to 5, a result tagged 4 returns here untouched.
     // uiActive marks the load in flight and is cleared here.
     if (!activity.uiActive
-        || activity.sessionGeneration != generation || activity.pageIndex6 != scope
+        || activity.sessionGeneration != generation || activity.threadGeneration != scope
         || !activity.currentTab.equals("thread")
         || !activity.peerId.equals(peer)
         || activity.messageList != listView) {

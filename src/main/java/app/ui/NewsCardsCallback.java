@@ -76,7 +76,7 @@ public final class NewsCardsCallback implements JsonCallback2 {
         // Even a current response is dropped if the user changed user, page or tab, or if the
         // container has been detached from its parent, because drawing into a layout that is no
         // longer shown would be wasted work.
-        boolean sameView = filter.equals(activity.currentUserId) && version == activity.pageIndex4 && activity.currentTab.equals("news") && container.getParent() != null;
+        boolean sameView = filter.equals(activity.currentUserId) && version == activity.loadGeneration && activity.currentTab.equals("news") && container.getParent() != null;
         if (!sameView) {
             return;
         }

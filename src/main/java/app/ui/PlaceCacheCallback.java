@@ -47,7 +47,7 @@ public final class PlaceCacheCallback implements JsonCallback2 {
         // Apply the result only while the screen state still matches the one
         // the request was made for and the holder is still attached.
         if (token == activity.gridGeneration && slot == slots[0] && key.equals(activity.currentUserId)
-                && generation == activity.pageIndex4 && tag.equals(activity.currentTab) && holder.getParent() != null) {
+                && generation == activity.loadGeneration && tag.equals(activity.currentTab) && holder.getParent() != null) {
             // On error the entry is removed, so later lookups for cacheKey find nothing cached.
             if (error != null) {
                 cache.remove(cacheKey);

@@ -70,7 +70,7 @@ public final class PlaceSearchStep implements Runnable {
         final MainActivity mainActivity = this.activity;
         HashMap hashMap = mainActivity.cache;
         // Stop when the search has been superseded or the panel is no longer shown.
-        if (this.generation != mainActivity.gridGeneration || this.slot != this.slotIndexes[0] || !this.userId.equals(mainActivity.currentUserId) || this.version != mainActivity.pageIndex4 || !this.screen.equals(mainActivity.currentTab) || this.panel.getParent() == null) {
+        if (this.generation != mainActivity.gridGeneration || this.slot != this.slotIndexes[0] || !this.userId.equals(mainActivity.currentUserId) || this.version != mainActivity.loadGeneration || !this.screen.equals(mainActivity.currentTab) || this.panel.getParent() == null) {
             // A superseded step returns without clearing busy or re-enabling the inputs.
             return;
         }
@@ -86,7 +86,8 @@ public final class PlaceSearchStep implements Runnable {
             JSONObject jSONObject = (JSONObject) hashMap.get(mainActivity.cacheKey(this.query));
             if (jSONObject != null && MapUtils.isValidCoordinate(jSONObject.optDouble("lat", Double.NaN), jSONObject.optDouble("lon", Double.NaN))) {
                 mainActivity.cityFilter = this.query;
-                // radius is copied into nearbyRadius together with cityFilter before onFound[0] runs.
+                // radius is copied into nearbyRadius together with cityFilter before onFound[0]
+                // runs.
                 mainActivity.nearbyRadius = this.radius;
                 this.onFound[0].run();
                 return;

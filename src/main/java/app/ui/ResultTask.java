@@ -77,9 +77,9 @@ public final class ResultTask implements Runnable {
                 if (activity.messageInput == input && input.getText().toString().trim().equals(body)) {
                     input.setText("");
                 }
-                // resetState runs only while pageIndex5 still equals the generation captured with
-                // this task.
-                if (generation == activity.pageIndex5) {
+                // resetState runs only while attachmentGeneration still equals the generation
+                // captured with this task.
+                if (generation == activity.attachmentGeneration) {
                     activity.resetState();
                 }
                 // A cached profile whose id matches the recipient is dropped.

@@ -45,9 +45,9 @@ public final class ScopedCallback implements JsonCallback3, JsonCallback2 {
             case 0: {
                 MainActivity host = (MainActivity) context;
                 JsonCallback3 cb = (JsonCallback3) payload;
-                // The reply is forwarded only if no newer page load has bumped pageIndex4 and the
-                // same tab is still shown.
-                if (requestId == host.pageIndex4 && tag.equals(host.currentTab)) {
+                // The reply is forwarded only if no newer page load has bumped loadGeneration and
+                // the same tab is still shown.
+                if (requestId == host.loadGeneration && tag.equals(host.currentTab)) {
                     cb.onResult2(data);
                 }
                 return;
@@ -59,7 +59,7 @@ public final class ScopedCallback implements JsonCallback3, JsonCallback2 {
                 // The grid must still be attached and still be the view tagged
                 // composer-tools-grid, so a rebuilt toolbar is not filled from an older reply.
                 // Missing flags read as false.
-                if (requestId == host.pageIndex4
+                if (requestId == host.loadGeneration
                         && grid.isAttachedToWindow()
                         && host.screenRoot.findViewWithTag("composer-tools-grid") == grid) {
                     host.renderComposerTools(grid,
@@ -73,10 +73,10 @@ public final class ScopedCallback implements JsonCallback3, JsonCallback2 {
                 String commentId = (String) payload;
                 AbstractMap thread = host.commentsByThread;
                 // payload is the id of the comment acted on. The reply applies only while the same
-                // peer's thread is open and pageIndex6 is unchanged.
+                // peer's thread is open and threadGeneration is unchanged.
                 if (!host.currentTab.equals("thread")) return;
                 if (!tag.equals(host.peerId)) return;
-                if (requestId != host.pageIndex6) return;
+                if (requestId != host.threadGeneration) return;
                 JSONArray list = data.optJSONArray("messages");
                 if (list == null) return;
                 boolean stillExists = false;

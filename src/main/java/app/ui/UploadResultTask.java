@@ -132,8 +132,8 @@ public final class UploadResultTask implements Runnable {
             var imageResultAction = (Runnable[]) this.result;
             // Every condition must still hold: the first slot of the shared array equals the
             // captured generation, more pages remain, the user and the news tab are unchanged,
-            // pageIndex4 is unchanged and the footer is still attached to a parent.
-            if (generationValue == imageLoadGeneration[0] && activityValue.hasMore && requestUserId.equals(activityValue.currentUserId) && activityValue.currentTab.equals("news") && requestGeneration == activityValue.pageIndex4 && footer.getParent() != null) {
+            // loadGeneration is unchanged and the footer is still attached to a parent.
+            if (generationValue == imageLoadGeneration[0] && activityValue.hasMore && requestUserId.equals(activityValue.currentUserId) && activityValue.currentTab.equals("news") && requestGeneration == activityValue.loadGeneration && footer.getParent() != null) {
                 // The action is read from the one-element array at run time, so whatever was
                 // stored there last is what runs.
                 imageResultAction[0].run();
