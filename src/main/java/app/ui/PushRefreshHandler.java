@@ -53,8 +53,8 @@ public final class PushRefreshHandler implements JsonCallback3, JsonRequest {
 	public void onResult2(JSONObject data) {
 		switch (mode) {
 		case 4:
-			// Incrementing sessionGeneration makes any PushRegistrationCallback still in flight ignore
-			// its result, since it compares its stored generation with this counter.
+			// Incrementing sessionGeneration makes any PushRegistrationCallback still in flight
+			// ignore its result, since it compares its stored generation with this counter.
 			activity.sessionGeneration++;
 			// Push is marked disabled and the saved token removed before the messaging calls, so
 			// the next registration starts with no stored token.

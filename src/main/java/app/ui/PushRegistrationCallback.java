@@ -30,8 +30,8 @@ public final class PushRegistrationCallback implements z1.d_2 {
 		var activity = this.activity;
 		var generation = this.generation;
 		var showErrors = this.showErrors;
-		// Results that arrive late are dropped. PushRefreshHandler mode 4 increments sessionGeneration on
-		// sign-out, so a generation mismatch means the request was superseded.
+		// Results that arrive late are dropped. PushRefreshHandler mode 4 increments
+		// sessionGeneration on sign-out, so a generation mismatch means the request was superseded.
 		if (!activity.isFinishing() && !activity.isDestroyed()
 				&& generation == activity.sessionGeneration) {
 			if (result.i()) {

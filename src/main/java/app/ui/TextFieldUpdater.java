@@ -36,8 +36,8 @@ public final class TextFieldUpdater implements Runnable {
                 return;
             case 1:
                 activity.cityFilter = field.getText().toString();
-                // Changing the city filter also resets nearbyRadius to 0 before the callback runs. No
-                // other branch touches the radius.
+                // Changing the city filter also resets nearbyRadius to 0 before the callback runs.
+                // No other branch touches the radius.
                 activity.nearbyRadius = 0;
                 callbacks[0].run();
                 return;
