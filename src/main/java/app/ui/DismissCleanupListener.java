@@ -48,23 +48,23 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
             LinkPreviewView preview = (LinkPreviewView)this.first;
             AudienceSelector notifier = (AudienceSelector)this.second;
             AlertDialog chooserDialog = (AlertDialog)this.dialog;
-                         // Releases the preview and stops the selector, then stops and drops the
-                         // preview video and view references on the activity, whether or not this
-                         // is still the current chooser.
+                         // Releases the preview and stops the selector, then, while this is still
+                         // the current chooser, stops and drops the preview video and view
+                         // references on the activity.
                          preview.release();
                          notifier.dismissDialogs();
                          if(activity.audienceSelector == notifier) {
                             activity.audienceSelector = null;
                          }
-                         VideoView video = activity.previewVideo;
-                         if(video != null) {
-                            video.stopPlayback();
-                         }
-                         activity.contentFrame = null;
-                         activity.statusText = null;
-                         activity.titleView = null;
-                         activity.previewVideo = null;
                          if(this.activity.chooserDialog == chooserDialog) {
+                            VideoView video = activity.previewVideo;
+                            if(video != null) {
+                               video.stopPlayback();
+                            }
+                            activity.contentFrame = null;
+                            activity.statusText = null;
+                            activity.titleView = null;
+                            activity.previewVideo = null;
                             activity.chooserDialog = null;
                             activity.avatarView = null;
                             activity.resetState();

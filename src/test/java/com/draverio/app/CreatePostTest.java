@@ -90,4 +90,23 @@ public class CreatePostTest {
         assertEquals("post", posted.optString("kind"));
         StandIns.await(() -> !photo.isShowing() && main.attachmentUrl.isEmpty());
     }
+
+    // A composer opened over another one keeps its status line once the first one's dismissal
+    // has run.
+    @Test
+    public void aComposerOpenedOverAnotherKeepsItsAttachmentStatus() throws Exception {
+        MainActivity main = FeedSteps.signIn("Samia").get();
+        FeedSteps.tap(main.contentLayout2, "What's on your mind?");
+        FeedSteps.tap(main.contentLayout2, "Photo");
+        AlertDialog photo = ShadowAlertDialog.getLatestAlertDialog();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        File png = new File(main.getCacheDir(), "garden.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        StandIns.await(() -> !main.attachmentUrl.isEmpty() && !main.uploading);
+        View photoRoot = photo.findViewById(android.R.id.content);
+        assertEquals("Attachment ready", ((TextView) photoRoot.findViewWithTag("composer-status")).getText().toString());
+    }
 }
