@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.draverio.app.MainActivity;
 import com.draverio.app.R;
 
-import java.util.IdentityHashMap;
 import java.util.WeakHashMap;
 
 public final class ImageLoadTask implements Runnable {
@@ -56,7 +55,7 @@ public final class ImageLoadTask implements Runnable {
                 byte[] bytes = (byte[]) data;
                 Bitmap bitmap = (Bitmap) this.bitmap;
                 WeakHashMap<ImageView, String> vr = activity2.viewRefs;
-                IdentityHashMap<ImageView, String> av = activity2.animatedViews;
+                WeakHashMap<ImageView, String> av = activity2.animatedViews;
                 // Removed before any early return, so the view leaves activeViews whatever the
                 // outcome.
                 activity2.activeViews.remove(iv);
