@@ -64,22 +64,28 @@ public final class BitmapPostTask implements Runnable {
      * Picks the case label in run(); the same three fields mean different things for each opcode.
      */
     public final int opcode;
+    /**
+     * Told the outcome of the default scheduling branch; null for the other opcodes.
+     */
+    public final ScheduleCallback callback;
 
     public BitmapPostTask(Object first, Object second, Object third, int opcode) {
         this.opcode = opcode;
         this.first = first;
         this.second = second;
         this.third = third;
+        this.callback = null;
     }
 
-    // Event scheduling task (opcode 29); the callback is not kept.
+    // Event scheduling task (opcode 29).
     public BitmapPostTask(n0.a_2 dispatcher, i0.i_2 payload, ScheduleCallback callback, i0.h_2 handler) {
         // There is no case 29, so run() sends this instance to the default branch, which reads the
-        // handler from third.
+        // handler from third and reports to callback.
         this.opcode = 29;
         this.first = dispatcher;
         this.second = payload;
         this.third = handler;
+        this.callback = callback;
     }
 
     @Override
@@ -768,20 +774,23 @@ public final class BitmapPostTask implements Runnable {
             String transport = payload.a;
             try {
                 j0.e_2 provider = dispatcher.c.a(transport);
-                // If the lookup finds nothing, a warning is logged and the event is not scheduled.
+                // If the lookup finds nothing, a warning is logged, the event is not scheduled and
+                // the callback gets the error.
                 if (provider == null) {
                     String msg = "Transport backend '" + transport + "' is not registered";
                     n0.a_2.f.warning(msg);
-                    new IllegalArgumentException(msg);
+                    callback.onSchedule(new IllegalArgumentException(msg));
                 } else {
                     i0.h_2 adapted = ((g0.c_2) provider).a(handler);
                     q0.c_2 scheduler = dispatcher.e;
                     ((p0.h_2) scheduler).f(new EventTask(dispatcher, payload, adapted, 6));
+                    callback.onSchedule(null);
                 }
             } catch (Exception e) {
-                // Any exception, including a ClassCastException from the casts above, is only
-                // logged, and the event is dropped.
+                // Any exception, including a ClassCastException from the casts above, is logged,
+                // the event is dropped and the callback gets the exception.
                 n0.a_2.f.warning("Error scheduling event " + e.getMessage());
+                callback.onSchedule(e);
             }
             return;
         }
