@@ -626,8 +626,8 @@ public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCa
 
     /**
      * Converts the permission-to-granted map into grant codes, 0 for granted and -1 for denied,
-     * then takes the oldest pending request from the fragment manager's queue; a missing request
-     * or an unknown fragment is only logged.
+     * then hands them to the fragment of the oldest pending request in the fragment manager's
+     * queue; a missing request or an unknown fragment is only logged.
      */
     @Override
     public void onActivityResult(Object result) {
@@ -645,8 +645,11 @@ public final class WeTalkHelper implements ActivityHost, n.d_2, ActivityResultCa
             return;
         }
         String who = requestInfo.b;
-        if (fragmentManager.c.c(who) == null) {
+        androidx.fragment.app.n_2 fragment = fragmentManager.c.c(who);
+        if (fragment == null) {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
+        } else {
+            fragment.onRequestPermissionsResult(requestInfo.c, permissions, grantResults);
         }
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for AndroidX's Fragment (R8-renamed): its view H, the host accessor k and the
- * activity-result hook t.
+ * Stand-in for AndroidX's Fragment (R8-renamed): its view H, the host accessor k, the
+ * activity-result hook t and the permission-result hook.
  */
 package androidx.fragment.app;
 
@@ -15,5 +15,8 @@ public class n_2 {
     }
 
     public void t(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }
