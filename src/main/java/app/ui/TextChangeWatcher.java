@@ -27,8 +27,8 @@ public final class TextChangeWatcher implements TextWatcher {
         switch (mode) {
             case 0: {
                 final CommentEditor cv=(CommentEditor)this.target;
-                // The current text is stored under the view's itemKey on every change, so the map
-                // always holds the latest text.
+                // The current text is stored under the editor's entity id on every change, so the
+                // draft map (avatarCache is draftState) always holds the latest text.
                 cv. activity.avatarCache.put(cv. entityId,s.toString());
                 break;
             }
