@@ -45,6 +45,15 @@ public class CreatePostTest {
         return null;
     }
 
+    // Writes a small picture and delivers it as the result of the picker that pick started.
+    static void pickPicture(MainActivity main, Intent pick, String name) throws Exception {
+        File png = new File(main.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
     @Test
     public void aMemberPostsTextWithAFeelingThenAPhoto() throws Exception {
         MainActivity main = FeedSteps.signIn("Leila").get();
@@ -75,11 +84,7 @@ public class CreatePostTest {
         AlertDialog photo = ShadowAlertDialog.getLatestAlertDialog();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("image/*", pick.getType());
-        File png = new File(main.getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickPicture(main, pick, "beach.png");
         View photoRoot = photo.findViewById(android.R.id.content);
         StandIns.await(() -> "Attachment ready".contentEquals(((TextView) photoRoot.findViewWithTag("composer-status")).getText()));
         ((EditText) photoRoot.findViewWithTag("composer-text")).setText("At the beach");
@@ -100,11 +105,7 @@ public class CreatePostTest {
         FeedSteps.tap(main.contentLayout2, "Photo");
         AlertDialog photo = ShadowAlertDialog.getLatestAlertDialog();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        File png = new File(main.getCacheDir(), "garden.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickPicture(main, pick, "garden.png");
         StandIns.await(() -> !main.attachmentUrl.isEmpty() && !main.uploading);
         View photoRoot = photo.findViewById(android.R.id.content);
         assertEquals("Attachment ready", ((TextView) photoRoot.findViewWithTag("composer-status")).getText().toString());
